@@ -1,0 +1,5 @@
+package ru.raldevan.android.Activities.Autorization;
+
+public interface OnNextFragmentListener {
+    void nextFragment();
+}
