@@ -109,9 +109,9 @@ public class RaldevanApp extends MultiDexApplication {
         FlurryAgent.setCaptureUncaughtExceptions(false);
         FlurryAgent.setLogEnabled(false);
         // Flurry demographics are set before init. Gender is 1 for a man, otherwise 0.
-        if (getUser() != null) {
-            FlurryAgent.setGender(getUser().isMan()?(byte) 1:(byte) 0);
-            FlurryAgent.setAge(getUser().age);
+        if (getUser_2() != null) {
+            FlurryAgent.setGender(getUser_2().isMan()?(byte) 1:(byte) 0);
+            FlurryAgent.setAge(getUser_2().age);
         }
         FlurryAgent.init(this, FLURRI_KEY);
 
@@ -146,7 +146,7 @@ public class RaldevanApp extends MultiDexApplication {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setLog(new AndroidLog("RETROFIT"))
-                .setEndpoint("https://api.app.example")
+                .setEndpoint(System.getProperty("raldevan.api", "https://api.app.example"))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestFacade requestFacade) {
@@ -188,7 +188,7 @@ public class RaldevanApp extends MultiDexApplication {
         return PreferenceManagerUtils.getToken(getApplicationContext());
     }
 
-    public String getUserId() {
+    public String getUserId_2() {
         return PreferenceManagerUtils.getUserID(getApplicationContext());
     }
 
@@ -213,7 +213,7 @@ public class RaldevanApp extends MultiDexApplication {
      * Loaded from preferences once and then cached statically. Missing funnels are filled from
      * preferences on each call until present. Needs context to be set.
      */
-    public static User getUser() {
+    public static User getUser_2() {
         if (user == null) {
             user = PreferenceManagerUtils.getUserProfile(context);
         }

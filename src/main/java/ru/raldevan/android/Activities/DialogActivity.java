@@ -93,7 +93,7 @@ import ru.raldevan.android.Funnels.SetupName;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AdUtil;
 import ru.raldevan.android.Util.AnalyticUtils;
-import ru.raldevan.android.Util.KeyboardUtil;
+import com.mikepenz.materialdrawer.util.KeyboardUtil;
 import ru.raldevan.android.Util.Util;
 import ru.raldevan.android.Views.DividerItemDecoration;
 

@@ -18,7 +18,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import ru.raldevan.android.Dialog.OfferWallDialog;
+import ru.raldevan.android.Dialog.OfferWallCoinsDialog;
 import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.Fragment.DialogFragment_;
 import ru.raldevan.android.R;
@@ -72,7 +72,7 @@ public class OfferActivity extends FragmentActivity{
 				if(!open) {
 					AnalyticUtils.sendEvent(app.getAppVersion(), "RatePopularUserOffer", "ClickOffer");
 					
-					OfferWallDialog offer = new OfferWallDialog();
+					OfferWallCoinsDialog offer = new OfferWallCoinsDialog();
 					offer.show(getSupportFragmentManager(), "OfferWallDialog") ;
 					
 					timeOutApp = System.currentTimeMillis();

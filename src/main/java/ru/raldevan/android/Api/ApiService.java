@@ -270,6 +270,11 @@ public interface ApiService {
     @POST("/notification/unregisterdevice")
     void unregisterGCM(Callback<ServiceResponse> cb);
 
+    @FormUrlEncoded
+    @POST("/notification/track")
+    void trackNotification(@Field("event") String event, @Field("notification_id") String notificationId,
+                           @Field("type") String type, Callback<ServiceResponse> cb);
+
 
     /**
      * type is fixed in the path, so getSmsCodes shares this type and only adds sms_txtnation. The

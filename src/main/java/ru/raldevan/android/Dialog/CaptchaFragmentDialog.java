@@ -54,9 +54,9 @@ public class CaptchaFragmentDialog extends DialogFragment {
                 .build();
         // A random number from 0 to 254 is appended after image=1, so 42 gives image=142. Each URL
         // differs and is not answered from Picasso's cache.
-        picasso.load("https://api.dating.example/captcha?image=1" + new Random().nextInt(255) + "&token=" + app.getToken())
+        picasso.load(System.getProperty("raldevan.captcha", "https://api.dating.example") + "/captcha?image=1" + new Random().nextInt(255) + "&token=" + app.getToken())
                 .into(imageView);
-        picasso.load("https://api.dating.example/captcha?image=1" + new Random().nextInt(255) + "&token=" + app.getToken())
+        picasso.load(System.getProperty("raldevan.captcha", "https://api.dating.example") + "/captcha?image=1" + new Random().nextInt(255) + "&token=" + app.getToken())
                 .into(imageView);
 
         dialogLayout.findViewById(R.id.buttonOk).setOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public class CaptchaFragmentDialog extends DialogFragment {
                     public void failure(RetrofitError error) {
                         // Wrong code: clear the input and load a fresh captcha image
                         editText.getText().clear();
-                        picasso.load("https://api.dating.example/captcha?image=1" + new Random().nextInt(255) + "&token=" + app.getToken())
+                        picasso.load(System.getProperty("raldevan.captcha", "https://api.dating.example") + "/captcha?image=1" + new Random().nextInt(255) + "&token=" + app.getToken())
                                 .into(imageView);
                     }
                 });

@@ -84,7 +84,7 @@ import ru.raldevan.android.Helper.BonusHelper;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AdUtil;
 import ru.raldevan.android.Util.AnalyticUtils;
-import ru.raldevan.android.Util.KeyboardUtil;
+import com.mikepenz.materialdrawer.util.KeyboardUtil;
 import ru.raldevan.android.Util.TypefaceUtil;
 import ru.raldevan.android.Util.Util;
 

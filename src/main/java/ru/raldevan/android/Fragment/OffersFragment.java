@@ -124,7 +124,7 @@ public class OffersFragment extends BaseFragment {
                             // Both the global counters and the user object get the server balance,
                             // so other screens read the same number.
                             RaldevanApp.getCounters().coins = countersResponse.data.coins;
-                            RaldevanApp.getUser_2().coins = countersResponse.data.coins;
+                            RaldevanApp.getUser_2().coins = Integer.valueOf(countersResponse.data.coins);
                             startCoins.setText(String.valueOf(RaldevanApp.getUser_2().coins));
                             progressBar.setProgress(RaldevanApp.getUser_2().coins);
                             centerCoins.setText(String.format(getString(R.string.ow_more), SIZE_PREMIUM - RaldevanApp.getUser_2().coins < 0 ? 0 : SIZE_PREMIUM - RaldevanApp.getUser_2().coins));

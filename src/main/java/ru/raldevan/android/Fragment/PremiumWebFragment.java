@@ -27,7 +27,7 @@ import org.androidannotations.annotations.ViewById;
 import ru.raldevan.android.Activities.Gateway.Coins.BuyCoinsActivity;
 import ru.raldevan.android.Activities.Gateway.Coins.CheckingStatusActivity;
 import ru.raldevan.android.Activities.Gateway.PremiumCoinsActivity;
-import ru.raldevan.android.Activities.Gateway.PremiumPremiumActivity;
+import ru.raldevan.android.Activities.Gateway.PremiumPremiumCoinsActivity;
 import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AnalyticUtils;
@@ -97,9 +97,9 @@ public class PremiumWebFragment extends BaseNoAdsFragment {
         progressBar.setIndeterminate(true);
 
         if (isWallet) {
-            webView.loadUrl("https://m.datingservice.example/pay/androidgeteway?token=" + app.getToken() + "&coins_purchase=" + "coins" + price + "&context=android:" + context );
+            webView.loadUrl(System.getProperty("raldevan.pay", "https://m.datingservice.example") + "/pay/androidgeteway?token=" + app.getToken() + "&coins_purchase=" + "coins" + price + "&context=android:" + context );
         } else {
-            webView.loadUrl("https://m.datingservice.example/pay/androidgeteway?token=" + app.getToken() + "&price=" + price + "&context=android:" + context );
+            webView.loadUrl(System.getProperty("raldevan.pay", "https://m.datingservice.example") + "/pay/androidgeteway?token=" + app.getToken() + "&price=" + price + "&context=android:" + context );
         }
 
     }
@@ -121,7 +121,7 @@ public class PremiumWebFragment extends BaseNoAdsFragment {
             map.put("Price", price);
             map.put("PurchaseDate", new Date());
             Appsee.addEvent("Purchase Premium", map);
-            RaldevanApp.getUser().premium.enabled = true;
+            RaldevanApp.getUser_2().premium.enabled = true;
             getFragmentManager().popBackStack();
             getFragmentManager().popBackStack();
         }
@@ -150,7 +150,7 @@ public class PremiumWebFragment extends BaseNoAdsFragment {
 
         @JavascriptInterface
         public void buyBonusPremium() {
-            Intent intent = new Intent(getActivity(), PremiumPremiumActivity.class);
+            Intent intent = new Intent(getActivity(), PremiumPremiumCoinsActivity.class);
             startActivity(intent);
 
         }
@@ -160,8 +160,8 @@ public class PremiumWebFragment extends BaseNoAdsFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 5234 && resultCode == Activity.RESULT_OK) {
-            int total = RaldevanApp.getUser().coins + Integer.valueOf(price);
-            RaldevanApp.getUser().coins = total;
+            int total = RaldevanApp.getUser_2().coins + Integer.valueOf(price);
+            RaldevanApp.getUser_2().coins = total;
             getFragmentManager().popBackStack();
         } else if (requestCode == 2036 && resultCode == Activity.RESULT_OK) {
             Intent i = new Intent(getActivity(), CheckingStatusActivity.class);

@@ -20,7 +20,7 @@ import retrofit.client.Response;
 
 import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.R;
-import ru.raldevan.android.Util.KeyboardUtil;
+import com.mikepenz.materialdrawer.util.KeyboardUtil;
 
 /**
  * Shows the name-entry form inside root and saves the typed name to the profile. The form stays

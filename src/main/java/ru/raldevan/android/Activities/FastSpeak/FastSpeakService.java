@@ -13,12 +13,13 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 import ru.raldevan.android.Api.Model.FastSpeak.DataFastSpeak;
+import ru.raldevan.android.Api.Model.ServiceCoins.DataService;
 import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.Util.Util;
 
 /**
- * Fetches fast-speak data and opens FastSpeakPremiumActivity only if it gets at least one question
- * and five or more photos. Nothing binds to it.
+ * Fetches fast-speak data and opens FastSpeakPremiumActivity (FastSpeakActivity on a VIP start)
+ * only if it gets at least one question and five or more photos. Nothing binds to it.
  */
 public class FastSpeakService extends Service {
 
@@ -40,7 +41,7 @@ public class FastSpeakService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void someTask(boolean isVip) {
+    private void someTask(final boolean isVip) {
 
         app = (RaldevanApp) getApplicationContext();
 
@@ -77,12 +78,30 @@ public class FastSpeakService extends Service {
                     // Five photos is the minimum needed to open the premium screen. If there are
                     // fewer, the service just stops.
                     if (message.size() != 0 && images.size() >= 5) {
-                        Intent intent = new Intent(FastSpeakService.this, FastSpeakPremiumActivity.class);
+                        // A VIP start opens the paid screen, which shows the price of service 12.
+                        final Intent intent = new Intent(FastSpeakService.this, isVip ? FastSpeakActivity.class : FastSpeakPremiumActivity.class);
                         intent.putStringArrayListExtra("image", images);
                         intent.putStringArrayListExtra("message", message);
                         intent.putExtra("coins", dataFastSpeak.bonus);
+                        intent.putExtra("gender", dataFastSpeak.gender);
                         // Starting an activity from a Service context requires NEW_TASK.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        if (isVip) {
+                            app.getApiService().getServiceCoins("12", new Callback<DataService>() {
+                                @Override
+                                public void success(DataService dataService, Response response) {
+                                    if (dataService != null && dataService.data != null) intent.putExtra("cost", dataService.data.cost);
+                                    startActivity(intent);
+                                    stopSelf();
+                                }
+
+                                @Override
+                                public void failure(RetrofitError error) {
+                                    stopSelf();
+                                }
+                            });
+                            return;
+                        }
                         startActivity(intent);
                         stopSelf();
                     } else {

@@ -11,7 +11,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-import ru.raldevan.android.Activities.Gateway.PremiumPremiumActivity;
+import ru.raldevan.android.Activities.Gateway.PremiumPremiumCoinsActivity;
 import ru.raldevan.android.Api.Model.Gateway.CoinsResponse;
 import ru.raldevan.android.Api.Model.Gateway.StatusResponse;
 import ru.raldevan.android.RaldevanApp;
@@ -45,7 +45,7 @@ public class CheckingStatusActivity extends Activity {
                     if (statusResponse.status.equals("success")) {
                         materialDialog.dismiss();
                         AnalyticUtils.sendEvent(RaldevanApp.appVersion, "One Click Buy", "Buy premium");
-                        Intent intent = new Intent(CheckingStatusActivity.this, PremiumPremiumActivity.class);
+                        Intent intent = new Intent(CheckingStatusActivity.this, PremiumPremiumCoinsActivity.class);
                         startActivityForResult(intent, 5235);
                         // The local premium flag is set as soon as the premium screen is launched,
                         // before its result arrives.
@@ -121,7 +121,7 @@ public class CheckingStatusActivity extends Activity {
                                 case "success":
                                     materialDialog.dismiss();
                                     AnalyticUtils.sendEvent(RaldevanApp.appVersion, "One Click Buy", "Buy premium");
-                                    Intent intent = new Intent(CheckingStatusActivity.this, PremiumPremiumActivity.class);
+                                    Intent intent = new Intent(CheckingStatusActivity.this, PremiumPremiumCoinsActivity.class);
                                     // Request code 5235 is what onActivityResult matches to finish
                                     // with RESULT_OK.
                                     startActivityForResult(intent, 5235);

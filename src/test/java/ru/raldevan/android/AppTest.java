@@ -1,0 +1,75 @@
+package ru.raldevan.android;
+
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+
+import ru.raldevan.android.Api.ApiRequest;
+import ru.raldevan.android.Api.Model.Autorization.UserLogin;
+import ru.raldevan.android.Util.PreferenceManagerUtils;
+import ru.raldevan.server.FakeServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the app runs under Robolectric against stubs/server, started once on a
+ * loopback port, with the app's endpoint setting pointed at it before the app is created.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static FakeServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) server = FakeServer.start(0);
+        System.setProperty("raldevan.api", server.url());
+    }
+
+    protected RaldevanApp app() {
+        return (RaldevanApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    protected static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) return;
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** Signs in through the app's own API client and stores the session as LoginEmailActivity does. */
+    protected void signIn(String email, String password) {
+        final UserLogin[] answer = new UserLogin[1];
+        app().getApiService().authLogin(email, password, null, null, new Callback<UserLogin>() {
+            @Override public void success(UserLogin userLogin, Response response) { answer[0] = userLogin; }
+            @Override public void failure(RetrofitError error) { throw error; }
+        });
+        waitFor(() -> answer[0] != null);
+        PreferenceManagerUtils.saveLogin(app(), true);
+        PreferenceManagerUtils.saveToken(app(), answer[0].data.token);
+        PreferenceManagerUtils.saveUserID(app(), answer[0].data.userId);
+        final boolean[] loaded = new boolean[1];
+        ApiRequest.updateProfile(app(), new ApiRequest.CallbackFinish<ru.raldevan.android.Api.Model.User.User>() {
+            @Override public void call() { loaded[0] = true; }
+        });
+        waitFor(() -> loaded[0]);
+        assertTrue(RaldevanApp.getUser_2().id != null);
+    }
+}
