@@ -244,6 +244,7 @@ public class RaldevanApp extends MultiDexApplication {
      */
     public void setCounters(Counters counters) {
         PreferenceManagerUtils.saveUserCounter(getApplicationContext(), new Gson().toJson(counters));
+        RaldevanApp.counters = counters;
         if (user != null && !TextUtils.isEmpty(counters.coins)) {
             user.coins = Integer.valueOf(counters.coins);
         }

@@ -174,6 +174,14 @@ public class MainFragmentActivity extends AppCompatActivity {
         });
         setupLeftHeaderMenu(RaldevanApp.getUser_2());
         setupLeftMenu(RaldevanApp.getCounters());
+        // The badges of the signed-in account come from GET /counters.
+        ApiRequest.updateCounter(this, new ApiRequest.CallbackFinish<Counters>() {
+            @Override
+            public void call(Counters counters) {
+                app.setCounters(counters);
+                setupLeftMenu(counters);
+            }
+        });
 
         // A recreated activity keeps the fragments the system restored.
         if (getSupportFragmentManager().findFragmentById(R.id.content_frame) == null) {
@@ -226,6 +234,7 @@ public class MainFragmentActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        //TMPCHECK if (GcmIntentService.ACTION_DEFAULT.equals(intent.getAction())) openMenuItem(MENU_PEOPLE);
         handleIntent(intent);
     }
 
@@ -383,8 +392,18 @@ public class MainFragmentActivity extends AppCompatActivity {
             adView.setVisibility(View.GONE);
             return;
         }
-        adView.setVisibility(View.VISIBLE);
-        AdUtil.viewMoPubNative(this, adImage, true, adTitle, null, adView, null);
+        // The banner shows once an ad has loaded; with none it stays hidden.
+        AdUtil.viewMoPubNative(this, adImage, true, adTitle, null, adView, new AdUtil.onLoaded() {
+            @Override
+            public void loadAdFb() {
+                adView.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void failAdFb() {
+                adView.setVisibility(View.GONE);
+            }
+        });
         app.openView++;
         if (app.openView == app.openAfterViewInterst) {
             app.openAfterViewInterst = 10;

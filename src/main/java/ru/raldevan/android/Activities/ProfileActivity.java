@@ -519,7 +519,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (!isOpenFromDialog) {
                     Intent intent = new Intent(ProfileActivity.this, DialogActivity_.class);
                     intent.putExtra("profile", newData);
-                    intent.putExtra("user_id", user.id(ProfileActivity.this));
+                    intent.putExtra("user_id", String.valueOf(user.id(ProfileActivity.this)));
                     intent.putExtra("from_profile", true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);

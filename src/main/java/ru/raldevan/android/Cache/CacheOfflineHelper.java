@@ -25,6 +25,8 @@ public class CacheOfflineHelper {
     new Thread(new Runnable() {
       @Override
       public void run() {
+        // One write at a time: most keys share one row, which each write reads and rewrites.
+        synchronized (CacheOfflineHelper.class) {
         try {
           switch (key) {
             case "/user":
@@ -39,6 +41,7 @@ public class CacheOfflineHelper {
           }
         } catch (Exception e) {
           e.printStackTrace();
+        }
         }
       }
     }).start();

@@ -50,16 +50,13 @@ public class ClosePageDialog extends BaseFragment {
             RaldevanApp.apiService.setServiceCoins(Constants.SERVICE_NEAR_PEOPLE.toString(), new Callback<ServiceResponse>() {
                 @Override
                 public void success(ServiceResponse serviceResponse, Response response) {
-                    // Counters are refreshed first; the local coin balance is reduced and the
-                    // people screen opened only once they arrive.
+                    // Counters are refreshed first (setCounters takes the new balance from them);
+                    // the people screen is opened only once they arrive.
                     ApiRequest.updateCounter(getActivity(), new ApiRequest.CallbackFinish<Counters>() {
                         @Override
                         public void call(Counters response) {
                             ((RaldevanApp) getActivity().getApplicationContext()).setCounters(response);
                             ((MainFragmentActivity) getActivity()).setupLeftMenu(response);
-                            // The local balance is reduced by the price without re-reading it, so
-                            // 150 coins minus 99 leaves 51.
-                            RaldevanApp.getUser_2().coins = RaldevanApp.getUser_2().coins - serviceCost;
                             RaldevanApp.getUser_2().isOpenPeopleNear = true;
                             ((MainFragmentActivity) getActivity()).switchContent(PeopleFragment.getInstance());
                         }

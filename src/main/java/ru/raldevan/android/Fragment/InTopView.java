@@ -155,10 +155,6 @@ public class InTopView implements AdapterView.OnItemClickListener{
                                     if (countersResponse.data!=null) {
                                         ((RaldevanApp) context.getApplicationContext()).setCounters(countersResponse.data);
                                         mainFragmentActivity.setupLeftMenu(countersResponse.data);
-
-                                        // Coins are deducted locally. For example, 50 coins with a
-                                        // cost of 20 leaves 30.
-                                        RaldevanApp.getUser_2().coins -= cost;
                                         // The cache is emptied before the list is reloaded, so
                                         // init would not show the old list.
                                         PreferenceManagerUtils.saveTopList(context,"");

@@ -107,7 +107,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
                 } else if (leaders != null && leaders.size() > position - 1) {
                     // Tapping your own entry opens the in-app profile fragment instead of starting
                     // ProfileActivity.
-                    if (!RaldevanApp.getUser_2().id.equals(leaders.get(position - 1).id)) {
+                    if (!String.valueOf(RaldevanApp.getUser_2().id).equals(leaders.get(position - 1).id)) {
                         Intent intent = new Intent(getActivity(), ProfileActivity_.class);
                         intent.putExtra("user_id", String.valueOf(leaders.get(position - 1).id));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -85,15 +85,14 @@ public class PeopleFragment extends BaseFragment
                 RaldevanApp.apiService.setServiceCoins(type.toString(), new Callback<ServiceResponse>() {
                     @Override
                     public void success(ServiceResponse response, Response response2) {
-                        // After a purchase, counters are re-fetched to update the menu. The local
-                        // balance is reduced by the cost here, not taken from the response.
+                        // After a purchase, counters are re-fetched to update the menu; setCounters
+                        // takes the new balance from them.
                         app.getApiService().getCounters(new Callback<CountersResponse>() {
                             @Override
                             public void success(CountersResponse countersResponse, Response response2) {
                                 if (countersResponse.data != null) {
                                     app.setCounters(countersResponse.data);
                                     mainFragmentActivity.setupLeftMenu(countersResponse.data);
-                                    RaldevanApp.getUser_2().coins = RaldevanApp.getUser_2().coins - cost;
                                     inTopView.updateTopList(getActivity());
                                 }
                             }

@@ -231,6 +231,8 @@ public class SettingsFragment extends BaseFragment {
 	 * finishes this activity.
 	 */
 	@Click void changeProfileButton() {
+		// sent while the session's token still goes with each request
+		app.getApiService().unregisterGCM(RaldevanApp.callback);
 		PreferenceManagerUtils.saveLogin(getActivity(), false);
 		PreferenceManagerUtils.saveUserCounter(getActivity(), null);
 		PreferenceManagerUtils.saveUserProfile(getActivity(), null);
@@ -240,7 +242,6 @@ public class SettingsFragment extends BaseFragment {
 		MutualSympathiesFragment.deleteInstance();
 		LikedMeFragment.deleteInstance();
 		ILikeFragment.deleteInstance();
-		app.getApiService().unregisterGCM(RaldevanApp.callback);
 
 		unregisterGCM();
 

@@ -160,10 +160,11 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
                     if (v > max) max = ((int) v);
                 }
 
-                // A quarter of max is added below 0 and above max so dots at either end are not
-                // clipped. With max = 20 the bounds are -5 to 25 and the step is 6 (integer
-                // division).
-                mChartThree.setAxisBorderValues(0 - max / 4, max + max / 4, (max + max / 4) / 4);
+                // A quarter of max is added below 0 and about as much above max so dots at either
+                // end are not clipped; the chart needs the step to divide the range, so the top is
+                // five steps above the bottom. With max = 20 the bounds are -5 to 25, step 6.
+                int step = (max + max / 4) / 4;
+                mChartThree.setAxisBorderValues(0 - max / 4, 0 - max / 4 + 5 * step, step);
 
                 mChartThree.setOnEntryClickListener(new OnEntryClickListener() {
                     @Override

@@ -161,7 +161,9 @@ public class AdUtil {
             public void onError(Ad ad, AdError error) {
                 // Ad error callback
                 Log.i("Facebook", error.getErrorMessage());
-
+                if (onLoaded != null) {
+                    onLoaded.failAdFb();
+                }
             }
 
             @Override
