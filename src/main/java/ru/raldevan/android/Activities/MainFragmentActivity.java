@@ -234,7 +234,7 @@ public class MainFragmentActivity extends AppCompatActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        //TMPCHECK if (GcmIntentService.ACTION_DEFAULT.equals(intent.getAction())) openMenuItem(MENU_PEOPLE);
+        if (GcmIntentService.ACTION_DEFAULT.equals(intent.getAction())) openMenuItem(MENU_PEOPLE);
         handleIntent(intent);
     }
 
