@@ -273,8 +273,8 @@ public class DialogActivity extends AppCompatActivity {
                     // three, near the oldest loaded message.
                     if ((pastVisiblesItems) < 3) {
                         loading = false;
-                        // With limit 25, the requested offsets go 0, then 26, then 52.
-                        offset = offset + (limit + 1);
+                        // With limit 25, the requested offsets go 0, then 25, then 50.
+                        offset = offset + limit;
 
                         RaldevanApp.apiService.getDialog(profileUserId, String.valueOf(limit), String.valueOf(offset), new Callback<DataDialog>() {
                             @Override

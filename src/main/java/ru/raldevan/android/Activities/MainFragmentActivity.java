@@ -392,11 +392,11 @@ public class MainFragmentActivity extends AppCompatActivity {
             adView.setVisibility(View.GONE);
             return;
         }
-        // The banner shows once an ad has loaded; with none it stays hidden.
+        adView.setVisibility(View.VISIBLE);
+        // With no ad to show, the banner goes away.
         AdUtil.viewMoPubNative(this, adImage, true, adTitle, null, adView, new AdUtil.onLoaded() {
             @Override
             public void loadAdFb() {
-                adView.setVisibility(View.VISIBLE);
             }
 
             @Override

@@ -280,11 +280,8 @@ public class PhotosActivity extends AppCompatActivity {
      */
     void deletePhoto() {
 
-        DialogFragment dialog = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                // Use the Builder class for convenient dialog construction
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                // A plain dialog: support FragmentManager refuses anonymous DialogFragments.
+                AlertDialog.Builder builder = new AlertDialog.Builder(PhotosActivity.this);
                 builder.setMessage(R.string.deletePhotoDialog)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -298,15 +295,10 @@ public class PhotosActivity extends AppCompatActivity {
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                dismiss();
+                                dialog.dismiss();
                             }
                         });
-                // Create the AlertDialog object and return it
-                return builder.create();
-            }
-        };
-
-        dialog.show(getSupportFragmentManager(), "dialog");
+                builder.create().show();
 
     }
 
@@ -373,7 +365,7 @@ public class PhotosActivity extends AppCompatActivity {
         ArrayList<Photo> temp = (ArrayList<Photo>) photosUrls;
 
         // Insert an empty placeholder page after every fifth photo
-        if (RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+        if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
             for (int i = 0; temp.size() > i; i++) {
                 if (i % 5 == 0 && i != 0 && temp.size() - 1 != i) {
                     temp.add(i, new Photo());

@@ -106,8 +106,8 @@ public class PhotosInstagramActivity extends AppCompatActivity {
 
     private void initPager(ArrayList<Photo> photosUrls) {
 
-        // Insert an empty placeholder page after every fifth photo
-        if (RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+        // Insert an empty placeholder page after every fifth photo, where the adapter shows an ad
+        if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
             for (int i = 0; photosUrls.size() > i; i++) {
                 if (i % 5 == 0 && i != 0 && photosUrls.size() - 1 != i) {
                     photosUrls.add(i, new Photo());

@@ -592,11 +592,11 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }
 
-            // Premium users whose ads mode is not LIGHT get an empty Photo inserted at every fifth
+            // Users who see ads (not premium, ads mode not LIGHT) get an empty Photo inserted at every fifth
             // index except the first and last. For example, 12 items gain entries at 5 and 10,
             // giving 14.
             User user2 = app.getUser_2();
-            if (user2.isPremium()) {
+            if (!user2.isPremium()) {
                 if (app.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
                     for (int i = 0; temp.size() > i; i++) {
 

@@ -147,7 +147,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
         detail.setVisibility(View.GONE);
         //get data
         okHttpClient = new OkHttpClient();
-        String url = "http://www.supersonicads.com/delivery/mobilePanel.php";
+        String url = System.getProperty("raldevan.offers", "http://www.supersonicads.com") + "/delivery/mobilePanel.php";
         Map<String, Object> params = new HashMap<>();
         params.put("applicationUserId", RaldevanApp.getUser_2().id);
         params.put("applicationKey", "SUPERSONIC_APPLICATION_KEY");
@@ -213,7 +213,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
 
         if (RaldevanApp.getUser_2().country_code != null) {
 
-            url = "http://cpactions.com/api/v1.0/feed/public/offers?site_id=CLICKY_SITE_ID&hash=CLICKY_API_HASH&os=android&type=4&traffic_type=1&";
+            url = System.getProperty("raldevan.offers", "http://cpactions.com") + "/api/v1.0/feed/public/offers?site_id=CLICKY_SITE_ID&hash=CLICKY_API_HASH&os=android&type=4&traffic_type=1&";
             Map<String, Object> clickyparams = new HashMap<>();
 
             clickyparams.put("user_id", RaldevanApp.getUser_2().id);
@@ -270,7 +270,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
                     //make offer wall fyber
                     //offer wall
 
-                    String url = "http://api.sponsorpay.com/feed/v1/offers.json?";
+                    String url = System.getProperty("raldevan.offers", "http://api.sponsorpay.com") + "/feed/v1/offers.json?";
 
                     Map<String, Object> params = new HashMap<>();
                     params.put("appid", "FYBER_APP_ID");

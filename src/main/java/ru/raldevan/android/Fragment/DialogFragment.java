@@ -297,9 +297,9 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
                     // load blocks repeat requests. It is cleared only when a non-empty page
                     // arrives, so after an empty page or a failure no further pages are requested.
                     load = true;
-                    // With limit 25 the offset steps 0 -> 26 -> 52. It is reset to 0 only by
+                    // With limit 25 the offset steps 0 -> 25 -> 50. It is reset to 0 only by
                     // updateDialog().
-                    offset = offset + limit + 1;
+                    offset = offset + limit;
                     app.getApiService().getDialog(id, String.valueOf(limit), String.valueOf(offset), new Callback<DataDialog>() {
                         @Override
                         public void success(DataDialog dataMessage, Response response) {

@@ -284,7 +284,6 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
                                 if (c.data != null) {
                                     app.setCounters(c.data);
                                     mainFragmentActivity.setupLeftMenu(c.data);
-                                    RaldevanApp.getUser_2().coins -= cost;
                                 }
                             }
 

@@ -285,9 +285,7 @@ public class PhotoFragment extends BaseFragment {
 
     void deletePhoto() {
 
-        new android.support.v4.app.DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
+                // A plain dialog: support FragmentManager refuses anonymous DialogFragments.
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
                 builder.setMessage(R.string.deletePhotoDialog)
@@ -307,13 +305,10 @@ public class PhotoFragment extends BaseFragment {
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                dismiss();
+                                dialog.dismiss();
                             }
                         });
-                return builder.create();
-            }
-
-        }.show(getChildFragmentManager(), "dialog");
+                builder.create().show();
     }
 
 

@@ -360,6 +360,8 @@ public class ProfileEditFragment extends BaseFragment {
                                             // name; s is the final copy of name captured by the
                                             // callback.
                                             editProfileNameView.setText(s);
+                                            app.getUser_2().name = s;
+                                            app.mainActivity.setupLeftHeaderMenu(app.getUser_2());
                                         }
                                         @Override
                                         public void failure(RetrofitError error) {
@@ -479,6 +481,9 @@ public class ProfileEditFragment extends BaseFragment {
                         if (endAge > 70) endAge = 70;
                         PreferenceManagerUtils.saveAgeStartParam(context, app.getUserId_2(), startAge);
                         PreferenceManagerUtils.saveAgeEndParam(context, app.getUserId_2(), endAge);
+                        // setParams writes the fields on stop, so they take the new range too.
+                        ageStart = startAge;
+                        ageEnd = endAge;
                     }
                 }).show();
             }

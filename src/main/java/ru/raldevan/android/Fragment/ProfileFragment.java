@@ -83,7 +83,7 @@ public class ProfileFragment extends BaseFragment {
         TypefaceUtil.setTypeFace(getActivity(), age, "Roboto-Regular.ttf");
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(ProfileInfoFragment_.builder().build());
-        fragments.add(ProfileEditFragment_.builder().build());
+        fragments.add(ProfileEditFragment_.builder().arg("age", RaldevanApp.getUser_2().age).build());
         ProfileAdapter adapter = new ProfileAdapter(fragments,
                 getChildFragmentManager());
         // Swiping is off, so the only way between page 0 (info) and page 1 (edit) is the toolbar

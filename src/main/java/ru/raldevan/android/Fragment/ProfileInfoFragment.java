@@ -142,12 +142,13 @@ public class ProfileInfoFragment extends BaseFragment {
             instagramView.setVisibility(View.GONE);
 
         // The adapter constructor sizes its cards from pagerViewInstagram.getWidth(), which is 0
-        // before the first layout pass, so building the pager waits 200 ms. isAdded() covers the
-        // fragment leaving during the delay.
+        // before the first layout pass, so building the pager waits 200 ms. isAdded() and the view
+        // cover the fragment leaving, or its view going to the back stack, during the delay; a user
+        // newer than this one (the fresh profile after the cached copy) has its own run.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isAdded()) {
+                if (isAdded() && getView() != null && user == userInfo) {
                     if (user.getSocial().tokenInstagram && user.insta_photos != null && user.insta_photos.size() > 0) {
                         pagerViewInstagram.setAdapter(new InstagramPagerAdapter(context, user.insta_photos));
                         // Keeps the enclosing scroll view from taking over swipes. The return

@@ -310,7 +310,7 @@ public class ProfilePeopleFragment extends BaseFragment {
             }
             User imUser = RaldevanApp.getUser_2();
             // Every fifth page gets an empty placeholder page
-            if (imUser.isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+            if (!imUser.isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
                 // The list grows while it is walked, so the indexes count the inserted pages too.
                 // With 12 photos, blanks go in at 5 and then 10, giving 14 pages. Index 0 and the
                 // current last slot never get one.

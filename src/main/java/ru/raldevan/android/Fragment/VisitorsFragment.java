@@ -244,9 +244,9 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
                     adapter.setPhotosEnabled(true);
                     AnalyticUtils.sendEvent(app.getAppVersion(), "Buy", "Visitors" + cost);
                 }
-                // The local balance drops by cost only after the charge and the counters reload
-                // both succeed and data is non-null. A failure of either call leaves coins and
-                // counters unchanged.
+                // The local balance takes the new counters (setCounters) only after the charge and
+                // the counters reload both succeed and data is non-null. A failure of either call
+                // leaves coins and counters unchanged.
                 app.getApiService().setServiceCoins(type.toString(), new Callback<ServiceResponse>() {
                     @Override
                     public void success(ServiceResponse serviceResponse, Response response) {
@@ -256,7 +256,6 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
                                 if (countersResponse.data != null) {
                                     app.setCounters(countersResponse.data);
                                     mainFragmentActivity.setupLeftMenu(countersResponse.data);
-                                    RaldevanApp.getUser_2().coins -= cost;
                                     if (1 == type) {
                                         inTopView.updateTopList(getActivity());
                                     }

@@ -271,8 +271,8 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
                 public void onBuyClicked(final int cost, final Integer type) {
                     // Clears the flag so the detail panel animates again when next opened.
                     isOpenDeatailView = false;
-                    // Coins are checked against the locally held balance. That balance is lowered
-                    // only after the counters refresh returns data.
+                    // Coins are checked against the locally held balance. That balance is updated
+                    // (setCounters) only after the counters refresh returns data.
                     if (RaldevanApp.getUser_2().coins >= cost) {
                         app.getApiService().setServiceCoins(type.toString(), new Callback<ServiceResponse>() {
                             @Override
@@ -283,7 +283,6 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
                                         if (countersResponse.data != null) {
                                             app.setCounters(countersResponse.data);
                                             mainFragmentActivity.setupLeftMenu(countersResponse.data);
-                                            RaldevanApp.getUser_2().coins -= cost;
 
                                         }
                                     }
