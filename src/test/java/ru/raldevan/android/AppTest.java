@@ -2,11 +2,13 @@ package ru.raldevan.android;
 
 import android.os.Looper;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import retrofit.Callback;
@@ -33,6 +35,21 @@ public abstract class AppTest {
     public static void startServer() {
         if (server == null) server = FakeServer.start(0);
         System.setProperty("raldevan.api", server.url());
+    }
+
+    /**
+     * Each test is a new app process, but Robolectric keeps one class loader for all: the screens'
+     * static single instances are dropped, as a new process would have none.
+     */
+    @Before
+    public void newProcessScreens() throws Exception {
+        for (String name : new String[]{"AnonymFragment", "ILikeFragment", "LikedMeFragment", "MessageAllFragment",
+                "MessageAnonymFragment", "MessageTabsFragment", "MutualSympathiesFragment", "PremiumFragment",
+                "PremiumWebFragment", "SettingsFragment", "VisitorsFragment", "WalletFragment"}) {
+            Field f = Class.forName("ru.raldevan.android.Fragment." + name).getDeclaredField("fragment");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     protected RaldevanApp app() {

@@ -433,6 +433,6 @@ public class PeopleJobsTest extends AppTest {
                         && bonus.equals(((TextView) toast.getView().findViewById(R.id.text)).getText().toString())) return true;
             return false;
         });
-        assertEquals(70, (int) user("").coins);
+        await(() -> user("").coins == 70);
     }
 }
