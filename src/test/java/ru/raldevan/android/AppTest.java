@@ -2,6 +2,8 @@ package ru.raldevan.android;
 
 import android.os.Looper;
 
+import com.squareup.otto.Bus;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import retrofit.Callback;
@@ -17,6 +20,7 @@ import retrofit.client.Response;
 
 import ru.raldevan.android.Api.ApiRequest;
 import ru.raldevan.android.Api.Model.Autorization.UserLogin;
+import ru.raldevan.android.Cache.modelORM.Users;
 import ru.raldevan.android.Util.PreferenceManagerUtils;
 import ru.raldevan.server.FakeServer;
 
@@ -38,11 +42,18 @@ public abstract class AppTest {
     }
 
     /**
-     * Each test is a new app process, but Robolectric keeps one class loader for all: the screens'
-     * static single instances are dropped, as a new process would have none.
+     * Each test is a new app process, but Robolectric keeps one class loader for all: the app's
+     * static state (cached user and counters, the event bus, the screens' single instances) starts
+     * anew, as in a new process.
      */
     @Before
-    public void newProcessScreens() throws Exception {
+    public void newProcess() throws Exception {
+        RaldevanApp.BUS = new Bus();
+        for (String name : new String[]{"user", "counters"}) {
+            Field f = RaldevanApp.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         for (String name : new String[]{"AnonymFragment", "ILikeFragment", "LikedMeFragment", "MessageAllFragment",
                 "MessageAnonymFragment", "MessageTabsFragment", "MutualSympathiesFragment", "PremiumFragment",
                 "PremiumWebFragment", "SettingsFragment", "VisitorsFragment", "WalletFragment"}) {
@@ -71,6 +82,29 @@ public abstract class AppTest {
         throw new AssertionError("condition not met in time");
     }
 
+    /** waitFor, with the main looper's clock moving on too (the screens post delayed work). */
+    protected static void until(Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
+    }
+
+    /** Stores the session as the sign-in screens do (preferences, the local Users row) and loads the profile. */
+    protected void useSession(String token, String userId) {
+        PreferenceManagerUtils.saveLogin(app(), true);
+        PreferenceManagerUtils.saveToken(app(), token);
+        PreferenceManagerUtils.saveUserID(app(), userId);
+        Users row = new Users();
+        row.id = userId;
+        row.save();
+        final boolean[] loaded = new boolean[1];
+        ApiRequest.updateProfile(app(), new ApiRequest.CallbackFinish<ru.raldevan.android.Api.Model.User.User>() {
+            @Override public void call() { loaded[0] = true; }
+        });
+        waitFor(() -> loaded[0]);
+    }
+
     /** Signs in through the app's own API client and stores the session as LoginEmailActivity does. */
     protected void signIn(String email, String password) {
         final UserLogin[] answer = new UserLogin[1];
@@ -79,14 +113,7 @@ public abstract class AppTest {
             @Override public void failure(RetrofitError error) { throw error; }
         });
         waitFor(() -> answer[0] != null);
-        PreferenceManagerUtils.saveLogin(app(), true);
-        PreferenceManagerUtils.saveToken(app(), answer[0].data.token);
-        PreferenceManagerUtils.saveUserID(app(), answer[0].data.userId);
-        final boolean[] loaded = new boolean[1];
-        ApiRequest.updateProfile(app(), new ApiRequest.CallbackFinish<ru.raldevan.android.Api.Model.User.User>() {
-            @Override public void call() { loaded[0] = true; }
-        });
-        waitFor(() -> loaded[0]);
+        useSession(answer[0].data.token, answer[0].data.userId);
         assertTrue(RaldevanApp.getUser_2().id != null);
     }
 }

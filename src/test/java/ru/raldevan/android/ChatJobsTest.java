@@ -2,7 +2,6 @@ package ru.raldevan.android;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +27,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Scanner;
 import java.util.Set;
@@ -43,10 +41,7 @@ import ru.raldevan.android.Activities.Helper.Anonym_;
 import ru.raldevan.android.Activities.NewUserActivity;
 import ru.raldevan.android.Activities.MainFragmentActivity_;
 import ru.raldevan.android.Activities.ProfileActivity_;
-import ru.raldevan.android.Api.ApiRequest;
 import ru.raldevan.android.Cache.CacheOfflineHelper;
-import ru.raldevan.android.Cache.modelORM.Users;
-import ru.raldevan.android.Util.PreferenceManagerUtils;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,21 +51,6 @@ import static org.robolectric.Shadows.shadowOf;
  * fast speak, run from the main screen against stubs/server.
  */
 public class ChatJobsTest extends AppTest {
-
-    /** Runs the main looper, moving its clock on, until the condition holds (delayed posts, animations). */
-    static void until(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                if (Boolean.TRUE.equals(condition.call())) return;
-                Thread.sleep(10);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("condition not met in time");
-    }
 
     /** A call to the server as the given session (setup and server-side checks). */
     static String http(String method, String path, String token, String form) throws Exception {
@@ -95,21 +75,6 @@ public class ChatJobsTest extends AppTest {
 
     static void send(String[] from, String toId, String text) throws Exception {
         http("POST", "/thread/messages?type=1&message=" + URLEncoder.encode(text, "UTF-8"), from[0], "id=" + toId);
-    }
-
-    /** Stores the session as the sign-in screens do and loads the profile. */
-    void use(String[] acc) {
-        PreferenceManagerUtils.saveLogin(app(), true);
-        PreferenceManagerUtils.saveToken(app(), acc[0]);
-        PreferenceManagerUtils.saveUserID(app(), acc[1]);
-        Users row = new Users();
-        row.id = acc[1];
-        row.save();
-        final boolean[] loaded = new boolean[1];
-        ApiRequest.updateProfile(app(), new ApiRequest.CallbackFinish<ru.raldevan.android.Api.Model.User.User>() {
-            @Override public void call() { loaded[0] = true; }
-        });
-        waitFor(() -> loaded[0]);
     }
 
     private ActivityController<MainFragmentActivity_> mainScreen;
@@ -160,7 +125,7 @@ public class ChatJobsTest extends AppTest {
             server.shiftClock(1);  // the newest thread comes first
         }
         send(zoe, me[1], "Hi from Zoe");
-        use(me);
+        useSession(me[0], me[1]);
         MainFragmentActivity_ main = main();
         ListView menu = (ListView) main.findViewById(R.id.menuList);
         menu.performItemClick(null, 4, 4);
@@ -196,7 +161,7 @@ public class ChatJobsTest extends AppTest {
     @Test
     public void chatFromProfileSendsTextStickerGiftAndAsksName() throws Exception {
         String[] me = account(null);
-        use(me);
+        useSession(me[0], me[1]);
         main();
         ProfileActivity_ profile = Robolectric.buildActivity(ProfileActivity_.class, new Intent().putExtra("user_id", "1")).setup().get();
         View write = profile.findViewById(R.id.profileWriteMessageButton);
@@ -239,7 +204,7 @@ public class ChatJobsTest extends AppTest {
     @Test
     public void chatRefusalsOpenPopularUserBuyCoinsAndCaptcha() throws Exception {
         String[] me = account("Lea");
-        use(me);
+        useSession(me[0], me[1]);
         DialogActivity_ olga = Robolectric.buildActivity(DialogActivity_.class, new Intent().putExtra("user_id", "3")).setup().get();
         until(() -> ((TextView) olga.findViewById(R.id.titleToolbar)).getText().length() > 0);
         ((EditText) olga.findViewById(R.id.messageInputView)).setText("Hi Olga");
@@ -268,7 +233,7 @@ public class ChatJobsTest extends AppTest {
     @Test
     public void chatInMainScreenSendsAndRefreshesOnDialogBroadcast() throws Exception {
         String[] me = account("Max"), eva = account("Eva");
-        use(me);
+        useSession(me[0], me[1]);
         mainScreen = Robolectric.buildActivity(MainFragmentActivity_.class,
                 new Intent("ru.raldevan.android.ACTION_DIALOG").putExtra("user_id", eva[1])).setup();
         MainFragmentActivity_ main = mainScreen.get();
@@ -286,7 +251,8 @@ public class ChatJobsTest extends AppTest {
 
     @Test
     public void chatInMainScreenSendsPopularUserToNewUserScreen() throws Exception {
-        use(account("Ned"));
+        String[] ned = account("Ned");
+        useSession(ned[0], ned[1]);
         mainScreen = Robolectric.buildActivity(MainFragmentActivity_.class,
                 new Intent("ru.raldevan.android.ACTION_DIALOG").putExtra("user_id", "3")).setup();
         MainFragmentActivity_ main = mainScreen.get();
@@ -303,7 +269,7 @@ public class ChatJobsTest extends AppTest {
     @Test
     public void anonymousPostsHelpNewPostCommentAndLike() throws Exception {
         String[] me = account("Ann");
-        use(me);
+        useSession(me[0], me[1]);
         MainFragmentActivity_ main = main();
         ((ListView) main.findViewById(R.id.menuList)).performItemClick(null, 4, 4);
         until(() -> main.findViewById(R.id.tab) != null && ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0)).getChildCount() == 2);
@@ -342,7 +308,7 @@ public class ChatJobsTest extends AppTest {
     @Test
     public void fastSpeakAsksOnceSendsAndWaits() throws Exception {
         String[] me = account("Leo");
-        use(me);
+        useSession(me[0], me[1]);
         MainFragmentActivity_ main = main();
         ((ListView) main.findViewById(R.id.menuList)).performItemClick(null, 4, 4);
         final Intent[] started = new Intent[1];
@@ -369,7 +335,7 @@ public class ChatJobsTest extends AppTest {
     public void paidFastSpeakFromItsThreadNeedsCoinsThenChargesService12() throws Exception {
         String[] me = account("Ian");
         http("POST", "/thread/fastspeak", me[0], "message=Coffee+or+tea%3F");  // 30 coins + 5 bonus of the day
-        use(me);
+        useSession(me[0], me[1]);
         MainFragmentActivity_ main = main();
         ((ListView) main.findViewById(R.id.menuList)).performItemClick(null, 4, 4);
         final RecyclerView[] list = new RecyclerView[1];
@@ -386,7 +352,7 @@ public class ChatJobsTest extends AppTest {
         until(() -> fs.getSupportFragmentManager().findFragmentByTag("getCoinsDialog") != null);
 
         http("POST", "/user/coins", me[0], "add=50");
-        use(me);
+        useSession(me[0], me[1]);
         String chosen = ((TextView) fs.findViewById(R.id.textFastSpeak)).getText().toString();
         fs.findViewById(R.id.buttonFastSpeak).performClick();
         until(fs::isFinishing);
@@ -398,7 +364,7 @@ public class ChatJobsTest extends AppTest {
     public void chatLoadsOlderPagesOnScrollUp() throws Exception {
         String[] me = account("Roy"), tia = account("Tia");
         for (int i = 10; i < 40; i++) send(tia, me[1], "m" + i);
-        use(me);
+        useSession(me[0], me[1]);
         DialogActivity_ chat = Robolectric.buildActivity(DialogActivity_.class, new Intent().putExtra("user_id", tia[1])).setup().get();
         RecyclerView list = (RecyclerView) chat.findViewById(R.id.recyclerView);
         // 30 messages, 25 a page: scrolling up loads the older ones, none missing

@@ -45,7 +45,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -55,10 +54,8 @@ import retrofit.client.Response;
 
 import ru.raldevan.android.Activities.MainFragmentActivity_;
 import ru.raldevan.android.Activities.PhotosInstagramActivity_;
-import ru.raldevan.android.Api.ApiRequest;
 import ru.raldevan.android.Api.Model.Autorization.UserLogin;
 import ru.raldevan.android.Api.Model.Geo.Geo;
-import ru.raldevan.android.Api.Model.User.User;
 import ru.raldevan.android.Dialog.OAuthInstagramFragment;
 import ru.raldevan.android.Fragment.ProfileFragment;
 import ru.raldevan.android.Fragment.ProfilePeopleFragment;
@@ -129,14 +126,7 @@ public class OwnProfileJobsTest extends AppTest {
             @Override public void failure(RetrofitError error) { throw error; }
         });
         waitFor(() -> answer[0] != null);
-        PreferenceManagerUtils.saveLogin(app(), true);
-        PreferenceManagerUtils.saveToken(app(), answer[0].data.token);
-        PreferenceManagerUtils.saveUserID(app(), answer[0].data.userId);
-        final boolean[] loaded = new boolean[1];
-        ApiRequest.updateProfile(app(), new ApiRequest.CallbackFinish<User>() {
-            @Override public void call() { loaded[0] = true; }
-        });
-        waitFor(() -> loaded[0]);
+        useSession(answer[0].data.token, answer[0].data.userId);
         controller = Robolectric.buildActivity(MainFragmentActivity_.class).setup();
         main = controller.get();
         return (ProfileFragment) menu(MENU_PROFILE, ProfileFragment.class);
@@ -155,14 +145,6 @@ public class OwnProfileJobsTest extends AppTest {
     /** Lets the app's delayed posts (the profile refresh after 50 ms, the Instagram pager after 200 ms) run. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Like waitFor, with the app's clock moving on, until the condition holds. */
-    static void until(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
     }
 
     String text(int id) {

@@ -3,7 +3,6 @@ package ru.raldevan.android;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,10 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -123,14 +120,6 @@ public class PeopleJobsTest extends AppTest {
         return answer[0].data;
     }
 
-    /** waitFor, with the main looper's clock moving on too (the screens post delayed work). */
-    static void await(Callable<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
-    }
-
     MainFragmentActivity_ openMain() {
         return Robolectric.buildActivity(MainFragmentActivity_.class).setup().get();
     }
@@ -150,15 +139,15 @@ public class PeopleJobsTest extends AppTest {
         MainFragmentActivity_ main = openMain();
         assertTrue(shown(main) instanceof PeopleFragment);
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
-        await(() -> list.getAdapter().getItemCount() == 15);
+        until(() -> list.getAdapter().getItemCount() == 15);
         assertEquals(main.getString(R.string.people), main.headerTextView.getText().toString());
 
         list.scrollBy(0, 100000);
-        await(() -> list.getAdapter().getItemCount() > 15);
+        until(() -> list.getAdapter().getItemCount() > 15);
 
         register("f", "Zoya");
         ((PeopleFragment) shown(main)).onRefresh();
-        await(() -> list.getAdapter().getItemCount() == 15
+        until(() -> list.getAdapter().getItemCount() == 15
                 && "Zoya".equals(((PeopleRecyclerAdapter) list.getAdapter()).getItem(0).name));
     }
 
@@ -166,7 +155,7 @@ public class PeopleJobsTest extends AppTest {
     static BuyServiceFragmentDialog openTopDialog(final MainFragmentActivity_ main) {
         main.findViewById(R.id.inTopButton).performClick();
         final BuyServiceFragmentDialog[] buy = new BuyServiceFragmentDialog[1];
-        await(() -> (buy[0] = (BuyServiceFragmentDialog) main.getSupportFragmentManager().findFragmentByTag(BuyServiceFragmentDialog.TAG)) != null
+        until(() -> (buy[0] = (BuyServiceFragmentDialog) main.getSupportFragmentManager().findFragmentByTag(BuyServiceFragmentDialog.TAG)) != null
                 && ((Button) buy[0].getDialog().findViewById(R.id.buttonOk)).getText().toString().contains("50"));
         return buy[0];
     }
@@ -179,18 +168,18 @@ public class PeopleJobsTest extends AppTest {
     public void buyPlaceInTopWithCoinsOrGetCoins() {
         signInNew("m", "Gleb");
         final MainFragmentActivity_ main = openMain();
-        await(() -> shown(main) instanceof PeopleFragment && main.findViewById(R.id.inTopButton) != null);
+        until(() -> shown(main) instanceof PeopleFragment && main.findViewById(R.id.inTopButton) != null);
 
         // 30 welcome coins do not cover the 50 of service 10: the get-coins dialog opens.
         click(openTopDialog(main), R.id.buttonOk);
-        await(() -> shown(main).getChildFragmentManager().findFragmentByTag("top_likes") instanceof GetCoinsDialogFragment);
+        until(() -> shown(main).getChildFragmentManager().findFragmentByTag("top_likes") instanceof GetCoinsDialogFragment);
         assertEquals(30, (int) user("").coins);
 
         giveCoins(300);
         click(openTopDialog(main), R.id.buttonOk);
         final String me = app().getUserId_2();
         final TwoWayView strip = (TwoWayView) main.findViewById(R.id.twoWayView);
-        await(() -> {
+        until(() -> {
             for (int i = 0; i < strip.getAdapter().getCount(); i++)
                 if (me.equals(((UserResponse) strip.getAdapter().getItem(i)).id)) return true;
             return false;
@@ -205,19 +194,19 @@ public class PeopleJobsTest extends AppTest {
         server.shiftClock(73 * 3600);
         try {
             final MainFragmentActivity_ main = openMain();
-            await(() -> shown(main) instanceof ClosePageDialog);
+            until(() -> shown(main) instanceof ClosePageDialog);
             final Button buy = (Button) main.findViewById(R.id.buyButton);
-            await(() -> buy.isEnabled());
+            until(() -> buy.isEnabled());
             assertEquals(main.getString(R.string.buy_for, 99), buy.getText().toString());
             buy.performClick();
-            await(() -> shown(main).getChildFragmentManager().findFragmentByTag(ClosePageDialog.TAG) instanceof GetCoinsDialogFragment);
+            until(() -> shown(main).getChildFragmentManager().findFragmentByTag(ClosePageDialog.TAG) instanceof GetCoinsDialogFragment);
 
             giveCoins(100);
             buy.performClick();
-            await(() -> shown(main) instanceof PeopleFragment);
+            until(() -> shown(main) instanceof PeopleFragment);
             assertEquals(31, (int) user("").coins);
             final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
-            await(() -> list.getAdapter().getItemCount() > 0);
+            until(() -> list.getAdapter().getItemCount() > 0);
         } finally {
             server.shiftClock(-73 * 3600);
         }
@@ -230,7 +219,7 @@ public class PeopleJobsTest extends AppTest {
 
     static ProfileActivity_ openProfile(Intent intent) {
         final ProfileActivity_ profile = Robolectric.buildActivity(ProfileActivity_.class, intent).setup().get();
-        await(() -> ((TextView) profile.findViewById(R.id.gift)).getText().length() > 0);
+        until(() -> ((TextView) profile.findViewById(R.id.gift)).getText().length() > 0);
         return profile;
     }
 
@@ -242,7 +231,7 @@ public class PeopleJobsTest extends AppTest {
         final String me = app().getUserId_2();
         final MainFragmentActivity_ main = openMain();
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
-        await(() -> list.getAdapter().getItemCount() > 0 && herId.equals(((PeopleRecyclerAdapter) list.getAdapter()).getItem(0).id));
+        until(() -> list.getAdapter().getItemCount() > 0 && herId.equals(((PeopleRecyclerAdapter) list.getAdapter()).getItem(0).id));
         tapRow(list, 0);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ProfileActivity_.class.getName(), next.getComponent().getClassName());
@@ -250,21 +239,21 @@ public class PeopleJobsTest extends AppTest {
         assertEquals("Liza", ((TextView) profile.findViewById(R.id.profileNameView)).getText().toString());
 
         profile.findViewById(R.id.likeToolbar).performClick();
-        await(() -> user(herId).isLiked);
+        until(() -> user(herId).isLiked);
         profile.findViewById(R.id.likeToolbar).performClick();
-        await(() -> !user(herId).isLiked);
+        until(() -> !user(herId).isLiked);
 
         // A gift of 5 coins out of 30 is sent; one of 200 leads to the wallet instead.
         profile.findViewById(R.id.giftToolbar).performClick();
         final GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
         grid.performItemClick(null, 0, 0);
         final TextView gifts = (TextView) profile.findViewById(R.id.gift);
-        await(() -> gifts.getText().toString().endsWith("(1)"));
+        until(() -> gifts.getText().toString().endsWith("(1)"));
         assertEquals(25, (int) user("").coins);
         profile.findViewById(R.id.giftToolbar).performClick();
         final GridView grid2 = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1);
-        await(() -> grid2.getAdapter() != null && grid2.getAdapter().getCount() == 6);
+        until(() -> grid2.getAdapter() != null && grid2.getAdapter().getCount() == 6);
         grid2.performItemClick(null, 5, 5);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("ru.raldevan.android.ACTION_WALLET", shadowOf(profile).getNextStartedActivity().getAction());
@@ -280,7 +269,7 @@ public class PeopleJobsTest extends AppTest {
             @Override public void success(DataVisitors d, Response response) { visitors[0] = d; }
             @Override public void failure(RetrofitError error) { throw error; }
         });
-        await(() -> visitors[0] != null);
+        until(() -> visitors[0] != null);
         assertEquals(me, visitors[0].data.get(0).id);
     }
 
@@ -292,13 +281,13 @@ public class PeopleJobsTest extends AppTest {
         signInNew("m", "Egor");
         final MainFragmentActivity_ main = Robolectric.buildActivity(MainFragmentActivity_.class,
                 new Intent("ru.raldevan.android.ACTION_PROFILE").putExtra("user_id", herId)).setup().get();
-        await(() -> "Alla".equals(((TextView) main.findViewById(R.id.profileNameView)).getText().toString()));
+        until(() -> "Alla".equals(((TextView) main.findViewById(R.id.profileNameView)).getText().toString()));
         // seven photos and, for a user who sees ads, an ad page after the fifth
         assertEquals("7", ((TextView) shown(main).getView().findViewById(R.id.pointer)).getText().toString());
         main.imageButton.performClick();
-        await(() -> user(herId).isLiked);
+        until(() -> user(herId).isLiked);
         main.findViewById(R.id.profileWriteMessageButton).performClick();
-        await(() -> shown(main) instanceof DialogFragment_);
+        until(() -> shown(main) instanceof DialogFragment_);
     }
 
     /** Uploads photos for the signed-in user through POST /uploadphotos. */
@@ -323,7 +312,7 @@ public class PeopleJobsTest extends AppTest {
         signInNew("m", "Yuri");
         final ProfileActivity_ profile = openProfile(new Intent(app(), ProfileActivity_.class).putExtra("user_id", herId));
         final ViewPager pager = (ViewPager) profile.findViewById(R.id.pagerView);
-        await(() -> pager.getAdapter() != null && pager.findViewById(R.id.image) != null);
+        until(() -> pager.getAdapter() != null && pager.findViewById(R.id.image) != null);
         assertEquals(8, pager.getAdapter().getCount());
         assertEquals("7", text(profile, R.id.pointer));
         pager.findViewById(R.id.image).performClick();
@@ -331,13 +320,13 @@ public class PeopleJobsTest extends AppTest {
         assertEquals(PhotosActivity_.class.getName(), next.getComponent().getClassName());
         final PhotosActivity_ photos = Robolectric.buildActivity(PhotosActivity_.class, next).setup().get();
         // seven photos and, for a user who sees ads, an ad page after the fifth
-        await(() -> text(photos, R.id.photoCounterButton).equals("1/8"));
+        until(() -> text(photos, R.id.photoCounterButton).equals("1/8"));
 
         photos.findViewById(R.id.likeButton).performClick();
-        await(() -> user(herId).isLiked);
+        until(() -> user(herId).isLiked);
         photos.findViewById(R.id.button2).performClick();
         final DataDialog[] thread = new DataDialog[1];
-        await(() -> {
+        until(() -> {
             app().getApiService().getDialog(herId, "10", "0", new Callback<DataDialog>() {
                 @Override public void success(DataDialog d, Response response) { thread[0] = d; }
                 @Override public void failure(RetrofitError error) { }
@@ -357,16 +346,16 @@ public class PeopleJobsTest extends AppTest {
         ((ListView) main.findViewById(R.id.menuList)).performItemClick(null, 11, 11);
         // the own profile's photo strip opens the gallery at the photo tapped
         openTile(main, 1);
-        await(() -> text(main, R.id.photoCounterButton).equals("2/2"));
+        until(() -> text(main, R.id.photoCounterButton).equals("2/2"));
         main.findViewById(R.id.avatarImageView).performClick();
-        await(() -> !(shown(main) instanceof PhotoFragment));
+        until(() -> !(shown(main) instanceof PhotoFragment));
         assertEquals(second, user("").photo.picture);
 
         openTile(main, 0);
         main.findViewById(R.id.photoDeleteButton).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> text(main, R.id.photoCounterButton).equals(" 1/1"));
+        until(() -> text(main, R.id.photoCounterButton).equals(" 1/1"));
         assertEquals(1, user("").photos.size());
         assertEquals(second, user("").photos.get(0).picture);
     }
@@ -374,12 +363,12 @@ public class PeopleJobsTest extends AppTest {
     /** Taps a tile of the own profile's two-photo strip, which opens the gallery on that photo. */
     static void openTile(final MainFragmentActivity_ main, int tile) {
         final List<View> tiles = new ArrayList<>();
-        await(() -> shown(main) instanceof ProfileFragment && text(main, R.id.photo).equals(main.getString(R.string.myPhotos) + " (2)"));
+        until(() -> shown(main) instanceof ProfileFragment && text(main, R.id.photo).equals(main.getString(R.string.myPhotos) + " (2)"));
         find(main.findViewById(R.id.horizontalScrollView), R.id.image, tiles);
         View view = tiles.get(tile);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
-        await(() -> shown(main) instanceof PhotoFragment);
+        until(() -> shown(main) instanceof PhotoFragment);
     }
 
     static String text(Activity activity, int id) {
@@ -413,7 +402,7 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(gift.isFinishing());
         shadowOf(profile).receiveResult(popup, shadowOf(gift).getResultCode(), shadowOf(gift).getResultIntent());
         final GridView grid = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1);
-        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
+        until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 6);
     }
 
     @Test
@@ -422,17 +411,17 @@ public class PeopleJobsTest extends AppTest {
         signInNew("f", "Lena");
         final MainFragmentActivity_ main = openMain();
         ((ListView) main.findViewById(R.id.menuList)).performItemClick(null, 3, 3);
-        await(() -> shown(main) instanceof RateUserFragment);
-        await(() -> main.findViewById(R.id.card).getVisibility() == View.VISIBLE);
+        until(() -> shown(main) instanceof RateUserFragment);
+        until(() -> main.findViewById(R.id.card).getVisibility() == View.VISIBLE);
         for (int i = 0; i < 10; i++) main.findViewById(R.id.wink).performClick();
         // every 10th rate earns 20 coins (its toast), and the first ten rated the one-time bonus of 20 more
         final String bonus = app().getString(R.string.rate_bonus, "20");
-        await(() -> {
+        until(() -> {
             for (Toast toast : shadowOf(app()).getShownToasts())
                 if (toast.getView() != null && toast.getView().findViewById(R.id.text) != null
                         && bonus.equals(((TextView) toast.getView().findViewById(R.id.text)).getText().toString())) return true;
             return false;
         });
-        await(() -> user("").coins == 70);
+        until(() -> user("").coins == 70);
     }
 }

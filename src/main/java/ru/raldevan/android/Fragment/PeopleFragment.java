@@ -183,6 +183,8 @@ public class PeopleFragment extends BaseFragment
         if (adapter.getItemCount() == 0) {
             DataPeople dataCounters = new Gson().fromJson(CacheOfflineHelper.get("/users/bycity"), DataPeople.class);
             if (dataCounters != null) {
+                // A page opened since the answer was cached (ClosePageDialog's purchase) stays open.
+                dataCounters.open |= RaldevanApp.getUser_2().isOpenPeopleNear;
                 setupUI(dataCounters);
                 isupdate = true;
             }
