@@ -230,6 +230,7 @@ public class OwnProfileJobsTest extends AppTest {
     @Test
     public void cameraPhotoBecomesTheAvatar() throws Exception {
         openProfile();
+        until(() -> text(R.id.photo).equals("Мои фото (0)"));
         main.findViewById(R.id.addPhoto).performClick();
         choose(0);
         Gallery.path = picture("first.jpg", 100).getPath();
