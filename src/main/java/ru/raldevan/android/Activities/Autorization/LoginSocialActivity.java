@@ -1,6 +1,7 @@
 package ru.raldevan.android.Activities.Autorization;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -199,10 +200,11 @@ public class LoginSocialActivity extends AppCompatActivity {
         }
     };
 
-    private void successLogin(UserLogin answer){
-        PreferenceManagerUtils.saveLogin(this, true);
-        PreferenceManagerUtils.saveToken(this, answer.data.token);
-        PreferenceManagerUtils.saveUserID(this, answer.data.userId);
+    /** Also the end of RegistrationActivity's sign-up. */
+    static void successLogin(final Activity activity, UserLogin answer){
+        PreferenceManagerUtils.saveLogin(activity, true);
+        PreferenceManagerUtils.saveToken(activity, answer.data.token);
+        PreferenceManagerUtils.saveUserID(activity, answer.data.userId);
         Users user = new Select().from(Users.class).where("uid = ?", answer.data.userId).executeSingle();
         if (user == null) {
             Users u = new Users();
@@ -210,18 +212,18 @@ public class LoginSocialActivity extends AppCompatActivity {
             u.save();
         }
 
-        ApiRequest.updateProfile(getApplicationContext(), new ApiRequest.CallbackFinish<User>() {
+        ApiRequest.updateProfile(activity.getApplicationContext(), new ApiRequest.CallbackFinish<User>() {
             @Override
             public void call() {
                 TrackUnregisterUsers.actionsList.add(TrackUnregisterUsers.LOGIN_SUCCESS);
-                if (PreferenceManagerUtils.isLandingProLaunch(LoginSocialActivity.this)) {
-                    Intent tag = new Intent(LoginSocialActivity.this, LandingProActivity_.class);
+                if (PreferenceManagerUtils.isLandingProLaunch(activity)) {
+                    Intent tag = new Intent(activity, LandingProActivity_.class);
                     tag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(tag);
+                    activity.startActivity(tag);
                 } else {
-                    Intent tag = new Intent(LoginSocialActivity.this, MainFragmentActivity_.class);
+                    Intent tag = new Intent(activity, MainFragmentActivity_.class);
                     tag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(tag);
+                    activity.startActivity(tag);
                 }
             }
         });
@@ -254,7 +256,7 @@ public class LoginSocialActivity extends AppCompatActivity {
                     VKSdk.logout();
 
                 }
-                successLogin(answer);
+                successLogin(LoginSocialActivity.this, answer);
             }
 
             @Override

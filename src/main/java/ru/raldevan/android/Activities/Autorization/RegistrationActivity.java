@@ -1,6 +1,5 @@
 package ru.raldevan.android.Activities.Autorization;
 
-import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.activeandroid.query.Select;
 import com.google.gson.Gson;
 
 import org.androidannotations.annotations.App;
@@ -21,19 +19,13 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 import retrofit.mime.TypedByteArray;
 
-import ru.raldevan.android.Activities.LandingProActivity_;
-import ru.raldevan.android.Activities.MainFragmentActivity_;
-import ru.raldevan.android.Api.ApiRequest;
 import ru.raldevan.android.Api.Model.Autorization.UserLogin;
 import ru.raldevan.android.Api.Model.RegistrationError;
-import ru.raldevan.android.Api.Model.User.User;
-import ru.raldevan.android.Cache.modelORM.Users;
 import ru.raldevan.android.Dialog.CaptchaFragmentDialog;
 import ru.raldevan.android.R;
 import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.Util.AnalyticUtils;
 import ru.raldevan.android.Util.Constants;
-import ru.raldevan.android.Util.PreferenceManagerUtils;
 import ru.raldevan.android.Util.TrackUnregisterUsers;
 
 /**
@@ -91,7 +83,8 @@ public class RegistrationActivity extends AppCompatActivity {
                         public void success(UserLogin answer, Response response) {
                             progressBar.setVisibility(View.INVISIBLE);
                             AnalyticUtils.sendEvent(app.getAppVersion(), Constants.EVENT_LOGIN, Constants.LABEL_LOGIN_REGISTRATION);
-                            successLogin(answer);
+                            // As after social sign-in: session stored, profile fetched, LandingPro for a new user.
+                            LoginSocialActivity.successLogin(RegistrationActivity.this, answer);
                         }
 
                         @Override
@@ -114,31 +107,6 @@ public class RegistrationActivity extends AppCompatActivity {
                         }
                     });
         }
-    }
-
-    /**
-     * As after social sign-in: the session is stored, the profile fetched, and a new user sees
-     * LandingProActivity before the main screen.
-     */
-    private void successLogin(UserLogin answer) {
-        PreferenceManagerUtils.saveLogin(this, true);
-        PreferenceManagerUtils.saveToken(this, answer.data.token);
-        PreferenceManagerUtils.saveUserID(this, answer.data.userId);
-        if (new Select().from(Users.class).where("uid = ?", answer.data.userId).executeSingle() == null) {
-            Users u = new Users();
-            u.id = answer.data.userId;
-            u.save();
-        }
-        ApiRequest.updateProfile(getApplicationContext(), new ApiRequest.CallbackFinish<User>() {
-            @Override
-            public void call() {
-                TrackUnregisterUsers.actionsList.add(TrackUnregisterUsers.LOGIN_SUCCESS);
-                Intent intent = new Intent(RegistrationActivity.this, PreferenceManagerUtils.isLandingProLaunch(RegistrationActivity.this)
-                        ? LandingProActivity_.class : MainFragmentActivity_.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent);
-            }
-        });
     }
 
     @Override
