@@ -1,21 +1,8 @@
 package ru.raldevan.android.Api.Model.Instagram;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
- * The standard resolution rendition of an Instagram picture: its address and size in pixels.
+ * The standard resolution rendition of an Instagram picture: its address and size in pixels, as
+ * in Thumbnail.
  */
-public class StandardResolution {
-
-    @SerializedName("url")
-    @Expose
-    public String url;
-    @SerializedName("width")
-    @Expose
-    public Integer width;
-    @SerializedName("height")
-    @Expose
-    public Integer height;
-
+public class StandardResolution extends Thumbnail {
 }
