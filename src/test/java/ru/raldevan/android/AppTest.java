@@ -1,6 +1,7 @@
 package ru.raldevan.android;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.squareup.otto.Bus;
 
@@ -18,9 +19,11 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ru.raldevan.android.Activities.Autorization.RegistrationActivity_;
 import ru.raldevan.android.Api.ApiRequest;
 import ru.raldevan.android.Api.Model.Autorization.UserLogin;
 import ru.raldevan.android.Cache.modelORM.Users;
+import ru.raldevan.android.Dialog.CaptchaFragmentDialog;
 import ru.raldevan.android.Util.PreferenceManagerUtils;
 import ru.raldevan.server.FakeServer;
 
@@ -29,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the job tests: the app runs under Robolectric against stubs/server, started once on a
- * loopback port, with the app's endpoint setting pointed at it before the app is created.
+ * loopback port, with every host setting pointed at it before the app is created.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -38,7 +41,7 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         if (server == null) server = FakeServer.start(0);
-        System.setProperty("raldevan.api", server.url());
+        for (String host : new String[]{"api", "captcha", "pay", "backend", "offers"}) System.setProperty("raldevan." + host, server.url());
     }
 
     /**
@@ -88,6 +91,22 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.call();
         });
+    }
+
+    /** Sends the registration form; a phone's later accounts meet the captcha, answered with the picture's code. */
+    protected static void sendRegistration(RegistrationActivity_ form) {
+        form.findViewById(R.id.register).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null || captcha(form) != null);
+        CaptchaFragmentDialog captcha = captcha(form);
+        if (captcha == null) return;
+        ((EditText) captcha.getView().findViewById(R.id.editText)).setText(server.lastCaptcha());
+        captcha.getView().findViewById(R.id.buttonOk).performClick();
+        waitFor(() -> !captcha.isAdded());
+        form.findViewById(R.id.register).performClick();
+    }
+
+    protected static CaptchaFragmentDialog captcha(RegistrationActivity_ form) {
+        return (CaptchaFragmentDialog) form.getSupportFragmentManager().findFragmentByTag("CaptchaFragmentDialog");
     }
 
     /** Stores the session as the sign-in screens do (preferences, the local Users row) and loads the profile. */

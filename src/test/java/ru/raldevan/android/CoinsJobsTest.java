@@ -245,6 +245,7 @@ public class CoinsJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup google = (ViewGroup) ((Fragment) tabs.instantiateItem(pager, 2)).getView().findViewById(R.id.category);
         waitFor(() -> ((TextView) google.getChildAt(0)).getText().toString().equals("Premium, 1 month $9.99"));
+        assertEquals("one month and one year", 2, google.getChildCount());
         String before = server.lastOrderId();
         google.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -254,6 +255,7 @@ public class CoinsJobsTest extends AppTest {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup sms = (ViewGroup) ((Fragment) tabs.instantiateItem(pager, 1)).getView().findViewById(R.id.category);
+        assertEquals("3 days, 99 RUB", ((TextView) sms.getChildAt(0)).getText().toString());
         sms.getChildAt(0).performClick();
         assertEquals("RLD P3 " + RaldevanApp.getUser_2().id, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
@@ -420,7 +422,6 @@ public class CoinsJobsTest extends AppTest {
             if (offer == null) rate.findViewById(R.id.wink).performClick();
         }
         assertEquals(OfferActivity.class.getName(), offer.getComponent().getClassName());
-        System.setProperty("raldevan.offers", server.url());
         ActivityController<OfferActivity> controller = Robolectric.buildActivity(OfferActivity.class, offer).setup();
         OfferActivity activity = controller.get();
         activity.findViewById(R.id.premium).performClick();

@@ -269,7 +269,6 @@ public class OwnProfileJobsTest extends AppTest {
 
     @Test
     public void instagramConnectShowsItsPhotosInThePager() throws Exception {
-        System.setProperty("raldevan.backend", server.url());
         ProfileFragment profile = openProfile();
         main.findViewById(R.id.loginInstagram).performClick();
         settle();
@@ -347,7 +346,7 @@ public class OwnProfileJobsTest extends AppTest {
         until(() -> cities.getCount() > 0 && "Berlin".equals(((Geo) cities.getItemAtPosition(0)).name));
         cities.setSelection(1);
         ok();
-        until(() -> text(R.id.cityView).equals("Munich"));
+        until(() -> text(R.id.editCityView).equals("Munich"));
 
         JsonObject me = me();
         assertEquals("Marina", me.get("name").getAsString());

@@ -81,6 +81,7 @@ public class RatingJobsTest extends AppTest {
         int other = mine == 0 ? 1 : 0;
 
         MainFragmentActivity_ main = openLeaderBoard(R.id.btn_menu);
+        assertEquals("the guide's see-through bar leaves the main header opaque", 255, main.actionBar.getBackground().getAlpha());
         TextView count = (TextView) main.findViewById(R.id.count);
         waitFor(() -> "2".equals(count.getText().toString()));
         assertEquals(String.valueOf(rank.data.position), ((TextView) main.findViewById(R.id.position)).getText().toString());

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.facebook.AccessToken;
@@ -33,6 +34,7 @@ import ru.raldevan.android.Dialog.OAuthFragment;
 import ru.raldevan.android.Fragment.SettingsFragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +85,25 @@ public class SignInJobsTest extends AppTest {
         type(reg, R.id.emailEdit, email);
         type(reg, R.id.passwordEdit, "secret1");
         type(reg, R.id.ageEdit, "27");
-        reg.findViewById(R.id.register).performClick();
+    }
+
+    /** The main screen after a registration's LandingPro. */
+    private MainFragmentActivity_ landingToMain(RegistrationActivity_ reg) {
+        assertEquals(LandingProActivity_.class.getName(), next(reg));
+        LandingProActivity_ landing = Robolectric.buildActivity(LandingProActivity_.class).setup().get();
+        landing.findViewById(R.id.no).performClick();
+        assertEquals(MainFragmentActivity_.class.getName(), next(landing));
+        return Robolectric.buildActivity(MainFragmentActivity_.class).setup().get();
+    }
+
+    /** Settings' "change profile" from the main screen: back to the e-mail sign-in screen. */
+    private void changeProfile(MainFragmentActivity_ main) {
+        ListView menu = (ListView) main.findViewById(R.id.menuList);
+        menu.performItemClick(null, 12, 12);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
+        main.findViewById(R.id.changeProfileButton).performClick();
+        assertEquals(LoginEmailActivity_.class.getName(), next(main));
+        assertTrue(main.isFinishing());
     }
 
     /** The Facebook login activity answers with the given token, as the SDK hands it back. */
@@ -133,35 +153,42 @@ public class SignInJobsTest extends AppTest {
         RegistrationActivity_ reg = registration();
         String email = newEmail();
         fillRegistration(reg, email);
-        assertEquals(LandingProActivity_.class.getName(), next(reg));
-        LandingProActivity_ landing = Robolectric.buildActivity(LandingProActivity_.class).setup().get();
-        landing.findViewById(R.id.no).performClick();
-        assertEquals(MainFragmentActivity_.class.getName(), next(landing));
+        sendRegistration(reg);
+        landingToMain(reg);
         signIn(email, "secret1");
         assertEquals("Olga", RaldevanApp.getUser_2().name);
     }
 
     @Test
-    public void registrationRefusesTakenEmailAndWrongCaptcha() {
+    public void registrationRefusesTakenEmailAndAsksTheNextAccountOfThePhoneForTheCaptcha() {
         RegistrationActivity_ reg = registration();
         fillRegistration(reg, "anna@example.com");
+        reg.findViewById(R.id.register).performClick();
         waitToast("This e-mail is already registered");
         fillRegistration(reg, newEmail());
-        next(reg);
-        // a second account from the same device: the server asks for the picture's code
-        fillRegistration(reg, newEmail());
-        waitFor(() -> reg.getSupportFragmentManager().findFragmentByTag("CaptchaFragmentDialog") != null);
-        CaptchaFragmentDialog captcha = (CaptchaFragmentDialog) reg.getSupportFragmentManager().findFragmentByTag("CaptchaFragmentDialog");
+        sendRegistration(reg);
+        changeProfile(landingToMain(reg));
+
+        // a second account from the same phone after signing out: the picture comes from the server
+        RegistrationActivity_ second = registration();
+        fillRegistration(second, newEmail());
+        second.findViewById(R.id.register).performClick();
+        waitFor(() -> captcha(second) != null);
+        CaptchaFragmentDialog captcha = captcha(second);
+        ImageView picture = (ImageView) captcha.getView().findViewById(R.id.captcha);
+        until(() -> picture.getDrawable() != null);
+        String shown = server.lastCaptcha();
         EditText code = (EditText) captcha.getView().findViewById(R.id.editText);
         code.setText("1");
         captcha.getView().findViewById(R.id.buttonOk).performClick();
         waitFor(() -> code.length() == 0);
         assertTrue(captcha.isAdded());
+        assertNotEquals(shown, server.lastCaptcha());
         code.setText(server.lastCaptcha());
         captcha.getView().findViewById(R.id.buttonOk).performClick();
         waitFor(() -> !captcha.isAdded());
-        reg.findViewById(R.id.register).performClick();
-        assertEquals(LandingProActivity_.class.getName(), next(reg));
+        second.findViewById(R.id.register).performClick();
+        assertEquals("LandingPro is shown once", MainFragmentActivity_.class.getName(), next(second));
     }
 
     @Test
@@ -186,7 +213,11 @@ public class SignInJobsTest extends AppTest {
             WebView web = (WebView) oauth.getView().findViewById(R.id.web_oauth);
             shadowOf(web).getWebViewClient().onPageStarted(web, "http://redirect.example/#access_token=t" + UUID.randomUUID() + "&expires_in=86400", null);
             waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-            assertEquals(MainFragmentActivity_.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+            Intent main = shadowOf(app()).getNextStartedActivity();
+            assertEquals(MainFragmentActivity_.class.getName(), main.getComponent().getClassName());
+            // the sign-in screens are closed: back from the main screen leaves the app
+            assertTrue(social.isFinishing());
+            assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         }
     }
 
@@ -215,22 +246,34 @@ public class SignInJobsTest extends AppTest {
         assertEquals("Boris", RaldevanApp.getUser_2().name);
     }
 
+    /** The main screen's Messages, once its list shows the thread from the given name. */
+    private static void messagesShow(MainFragmentActivity_ main, String name) {
+        ((ListView) main.findViewById(R.id.menuList)).performItemClick(null, 4, 4);
+        until(() -> main.findViewById(R.id.recyclerView) != null && ChatJobsTest.row(main.findViewById(R.id.recyclerView), name) != null);
+    }
+
     @Test
-    public void changeProfileSignsOutToLogin() {
-        signIn("ivan@example.com", "ivan1234");
+    public void changeProfileSignsOutToLoginAndTheNextAccountSeesItsOwnThreads() throws Exception {
+        String[] first = ChatJobsTest.account(null), next = ChatJobsTest.account(null);
+        ChatJobsTest.send(ChatJobsTest.account("Zoe"), first[1], "Hi");
+        ChatJobsTest.send(ChatJobsTest.account("Zara"), first[1], "Hi");
+        ChatJobsTest.send(ChatJobsTest.account("Yana"), next[1], "Hi");
+        useSession(first[0], first[1]);
         int id = RaldevanApp.getUser_2().id;
         MainFragmentActivity_ main = Robolectric.buildActivity(MainFragmentActivity_.class).setup().get();
         waitFor(() -> server.deviceOf(id) != null);
-        ListView menu = (ListView) main.findViewById(R.id.menuList);
-        menu.performItemClick(null, 12, 12);
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
+        messagesShow(main, "Zoe");
         assertTrue(!app().persistentCookieStore.getCookies().isEmpty());
-        main.findViewById(R.id.changeProfileButton).performClick();
-        assertEquals(LoginEmailActivity_.class.getName(), next(main));
-        assertTrue(main.isFinishing());
+        changeProfile(main);
         waitFor(() -> server.deviceOf(id) == null);
         assertTrue(app().persistentCookieStore.getCookies().isEmpty());
+        while (shadowOf(app()).getNextStartedActivity() != null) { } // the main screen's own starts (menu guide)
         LoginEmailActivity_ login = login();
         assertNull(shadowOf(login).getNextStartedActivity());
+
+        useSession(next[0], next[1]);
+        MainFragmentActivity_ nextMain = Robolectric.buildActivity(MainFragmentActivity_.class).setup().get();
+        messagesShow(nextMain, "Yana");
+        assertNull(ChatJobsTest.row(nextMain.findViewById(R.id.recyclerView), "Zoe"));
     }
 }

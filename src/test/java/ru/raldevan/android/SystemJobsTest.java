@@ -94,7 +94,7 @@ public class SystemJobsTest extends AppTest {
         ((EditText) form.findViewById(R.id.emailEdit)).setText("screen." + System.nanoTime() + "@example.com");
         ((EditText) form.findViewById(R.id.passwordEdit)).setText("pass1234");
         ((EditText) form.findViewById(R.id.ageEdit)).setText("30");
-        form.findViewById(R.id.register).performClick();
+        sendRegistration(form);
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
     }
 

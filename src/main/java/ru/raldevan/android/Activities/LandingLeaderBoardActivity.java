@@ -33,7 +33,7 @@ public class LandingLeaderBoardActivity extends FragmentActivity {
         top = (LinearLayout) findViewById(R.id.top_holder);
         avatar = (CircleImageView) findViewById(R.id.avatar);
 
-        actionBar.getBackground().setAlpha(0);
+        actionBar.getBackground().mutate().setAlpha(0);
         Picasso.with(this).load(RaldevanApp.getUser_2().getPhotoUser()).into(avatar);
 
         findViewById(R.id.btn_menu).setOnClickListener(new View.OnClickListener() {

@@ -1,5 +1,6 @@
 package ru.raldevan.android.Dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -134,6 +135,8 @@ public class OAuthFragment extends DialogFragment {
                 Log.d(TAG, url);
             }
             if (url.contains("access_token")) {
+                // kept before dismiss(), after which getActivity() is null when the answer comes
+                final Activity host = getActivity();
                 dismiss();
                 // the token arrives in the URL fragment; turn it into a query to parse it
                 url = url.replace("#", "?");
@@ -169,13 +172,10 @@ public class OAuthFragment extends DialogFragment {
                                     AnalyticUtils.sendEvent(app.getAppVersion(), "LogIn", "MailRu");
                                     TrackUnregisterUsers.actionsList.add(TrackUnregisterUsers.LOGIN_SUCCESS);
                                     // NEW_TASK is required because the activity is started from
-                                    // the application context, not from an activity.
-                                    app.startActivity(new Intent(app, MainFragmentActivity_.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                                    // The host may already be gone by the time the profile update
-                                    // finishes. Only an attached host is finished.
-                                    if (getActivity() != null) {
-                                        getActivity().finish();
-                                    }
+                                    // the application context, not from an activity; CLEAR_TASK
+                                    // closes the sign-in screens, as LoginSocialActivity.successLogin does.
+                                    app.startActivity(new Intent(app, MainFragmentActivity_.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                    host.finish();
                                 }
                             });
                         }
@@ -210,10 +210,8 @@ public class OAuthFragment extends DialogFragment {
                                     // Analytic
                                     AnalyticUtils.sendEvent(app.getAppVersion(), "LogIn", "Yandex");
                                     TrackUnregisterUsers.actionsList.add(TrackUnregisterUsers.LOGIN_SUCCESS);
-                                    app.startActivity(new Intent(app, MainFragmentActivity_.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                                    if (getActivity() != null) {
-                                        getActivity().finish();
-                                    }
+                                    app.startActivity(new Intent(app, MainFragmentActivity_.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+                                    host.finish();
                                 }
                             });
                         }

@@ -66,8 +66,12 @@ public class MessageAllFragment extends BaseNoAdsFragment implements SwipeRefres
 
     public static Fragment getInstance() {
         // One shared instance, created lazily as the generated MessageAllFragment_ subclass and
-        // kept in a static field, so every caller gets the same fragment and its state.
+        // kept in a static field until deleteInstance, so every caller gets the same fragment and its state.
         return fragment == null ? fragment = new MessageAllFragment_() : fragment;
+    }
+
+    public static void deleteInstance() {
+        fragment = null;
     }
     MessagesRecycleAdapter messagesRecycleAdapter;
 

@@ -82,6 +82,10 @@ public class MessageAnonymFragment extends BaseNoAdsFragment implements SwipeRef
         return fragment;
     }
 
+    public static void deleteInstance() {
+        fragment = null;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the flag already holds while the base class runs its own

@@ -55,6 +55,10 @@ public class MessageTabsFragment extends BaseFragment {
         return fragment;
     }
 
+    public static void deleteInstance() {
+        fragment = null;
+    }
+
 
     @Override
     public void onAttach(Context context) {

@@ -567,7 +567,7 @@ public class ProfileEditFragment extends BaseFragment {
                                 @Override
                                 public void success(Response serviceResponse, Response response) {
                                     AnalyticUtils.sendEvent(app.getAppVersion(), "EditName", "EditCity");
-                                    cityView.setText(city.name);
+                                    editCityView.setText(city.name);
                                     // The user's city is replaced only after the server confirms
                                     // the change.
                                     app.getUser_2().city = city;
@@ -575,9 +575,9 @@ public class ProfileEditFragment extends BaseFragment {
 
                                 @Override
                                 public void failure(RetrofitError error) {
-                                    // On failure the label shows the chosen city, but
+                                    // On failure the city row shows the chosen city, but
                                     // app.getUser_2().city keeps its old value.
-                                    cityView.setText(city.name);
+                                    editCityView.setText(city.name);
                                 }
                             });
                         }

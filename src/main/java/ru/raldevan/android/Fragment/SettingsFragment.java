@@ -242,6 +242,9 @@ public class SettingsFragment extends BaseFragment {
 		MutualSympathiesFragment.deleteInstance();
 		LikedMeFragment.deleteInstance();
 		ILikeFragment.deleteInstance();
+		MessageTabsFragment.deleteInstance();
+		MessageAllFragment.deleteInstance();
+		MessageAnonymFragment.deleteInstance();
 
 		unregisterGCM();
 
