@@ -255,6 +255,7 @@ public class SignInJobsTest extends AppTest {
     @Test
     public void changeProfileSignsOutToLoginAndTheNextAccountSeesItsOwnThreads() throws Exception {
         String[] first = ChatJobsTest.account(null), next = ChatJobsTest.account(null);
+        // two threads: a list of one row would reload on resume anyway
         ChatJobsTest.send(ChatJobsTest.account("Zoe"), first[1], "Hi");
         ChatJobsTest.send(ChatJobsTest.account("Zara"), first[1], "Hi");
         ChatJobsTest.send(ChatJobsTest.account("Yana"), next[1], "Hi");
