@@ -26,6 +26,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.otto.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,7 +130,17 @@ public class OwnProfileJobsTest extends AppTest {
         useSession(answer[0].data.token, answer[0].data.userId);
         controller = Robolectric.buildActivity(MainFragmentActivity_.class).setup();
         main = controller.get();
-        return (ProfileFragment) menu(MENU_PROFILE, ProfileFragment.class);
+        // The profile posts the cached user, then its own refresh (GET /user): waiting for that
+        // answer keeps it from arriving after, and overwriting, what the test changes next.
+        final int[] posted = new int[1];
+        Object profilePosts = new Object() {
+            @Subscribe public void user(ru.raldevan.android.Api.Model.User.User user) { posted[0]++; }
+        };
+        RaldevanApp.BUS.register(profilePosts);
+        ProfileFragment profile = (ProfileFragment) menu(MENU_PROFILE, ProfileFragment.class);
+        until(() -> posted[0] >= 2);
+        RaldevanApp.BUS.unregister(profilePosts);
+        return profile;
     }
 
     Fragment menu(int item, Class<?> screen) {
