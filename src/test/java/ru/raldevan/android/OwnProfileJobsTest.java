@@ -11,6 +11,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
+import com.squareup.okhttp.Interceptor;
 import com.google.gson.JsonParser;
 import com.squareup.otto.Subscribe;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -48,6 +51,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -276,6 +280,30 @@ public class OwnProfileJobsTest extends AppTest {
         HorizontalListView gifts = (HorizontalListView) main.findViewById(R.id.giftsListview);
         gifts.performItemClick(null, 0, 0);
         waitFor(() -> shown() instanceof ProfilePeopleFragment);
+
+        // A refresh (PROFILE_UPDATE, as after an upload) whose answer comes once the user has left.
+        final CountDownLatch held = new CountDownLatch(1);
+        final boolean[] asked = new boolean[1], answered = new boolean[1];
+        Interceptor hold = chain -> {
+            if (!asked[0] && chain.request().urlString().contains("/user?")) {
+                asked[0] = true;
+                try { held.await(); } catch (InterruptedException e) { throw new IOException(e); }
+                com.squareup.okhttp.Response r = chain.proceed(chain.request());
+                answered[0] = true;
+                return r;
+            }
+            return chain.proceed(chain.request());
+        };
+        app().getOkHttpClient().interceptors().add(hold);
+        app().sendBroadcast(new Intent(ProfilePeopleFragment.PROFILE_UPDATE));
+        waitFor(() -> asked[0]);
+        menu(MENU_SETTINGS, Fragment.class);
+        held.countDown();
+        waitFor(() -> answered[0]);
+        app().getOkHttpClient().interceptors().remove(hold);
+        final long end = System.currentTimeMillis() + 300;
+        until(() -> System.currentTimeMillis() > end);
+        assertFalse(shown() instanceof ProfilePeopleFragment);
     }
 
     @Test
@@ -364,8 +392,11 @@ public class OwnProfileJobsTest extends AppTest {
         assertEquals(30, me.get("age").getAsInt());
         assertEquals("Munich", me.getAsJsonObject("city").get("name").getAsString());
 
-        // The search range follows the new age (a woman of 30: 27-35) once the screen is left.
+        // The search range follows the new age (a woman of 30: 27-35) once the screen is left,
+        // and the search by city takes the new city.
         menu(MENU_SETTINGS, Fragment.class);
+        assertEquals(me.getAsJsonObject("city").get("id").getAsInt(),
+                PreferenceManager.getDefaultSharedPreferences(app()).getInt("city_id" + app().getUserId_2(), 0));
         menu(MENU_PROFILE, ProfileFragment.class);
         openEditTab();
         assertEquals("Возраст 27 — 35", text(R.id.ageView));

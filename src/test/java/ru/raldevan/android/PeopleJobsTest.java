@@ -14,16 +14,20 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.Test;
 import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +58,7 @@ import ru.raldevan.android.Fragment.Adapter.PeopleRecyclerAdapter;
 import ru.raldevan.android.Fragment.DialogFragment_;
 import ru.raldevan.android.Fragment.PeopleFragment;
 import ru.raldevan.android.Fragment.PhotoFragment;
+import ru.raldevan.android.Fragment.PhotoFragment_;
 import ru.raldevan.android.Fragment.ProfileFragment;
 import ru.raldevan.android.Fragment.RateUserFragment;
 
@@ -149,6 +154,22 @@ public class PeopleJobsTest extends AppTest {
         ((PeopleFragment) shown(main)).onRefresh();
         until(() -> list.getAdapter().getItemCount() == 15
                 && "Zoya".equals(((PeopleRecyclerAdapter) list.getAdapter()).getItem(0).name));
+    }
+
+    @Test
+    public void topStripBearsAnAnswerWithoutItsList() {
+        signInNew("m", "Lev");
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.squareup.okhttp.Interceptor stand = LikesJobsTest.standIn("/users/toplist", asked,
+                new java.util.concurrent.atomic.AtomicReference<>("{}"));
+        try {
+            openMain();
+            until(() -> asked.size() == 1);
+            LikesJobsTest.call(cb -> app().getApiService().getTopUsers(cb)); // answered after it
+            until(() -> asked.size() == 2);
+        } finally {
+            LikesJobsTest.remove(stand);
+        }
     }
 
     /** The top strip's button opens the buy dialog of service 10, once its price has come. */
@@ -347,6 +368,16 @@ public class PeopleJobsTest extends AppTest {
         // the own profile's photo strip opens the gallery at the photo tapped
         openTile(main, 1);
         until(() -> text(main, R.id.photoCounterButton).equals("2/2"));
+        // a failed update says so and keeps the photo open for another try
+        Interceptor offline = chain -> {
+            if ("POST".equals(chain.request().method()) && chain.request().urlString().contains("/user?")) throw new IOException("no network");
+            return chain.proceed(chain.request());
+        };
+        app().getOkHttpClient().interceptors().add(offline);
+        main.findViewById(R.id.avatarImageView).performClick();
+        until(() -> main.getString(R.string.errorRetrying).equals(ShadowToast.getTextOfLatestToast()));
+        app().getOkHttpClient().interceptors().remove(offline);
+        assertTrue(shown(main) instanceof PhotoFragment);
         main.findViewById(R.id.avatarImageView).performClick();
         until(() -> !(shown(main) instanceof PhotoFragment));
         assertEquals(second, user("").photo.picture);
@@ -358,6 +389,39 @@ public class PeopleJobsTest extends AppTest {
         until(() -> text(main, R.id.photoCounterButton).equals(" 1/1"));
         assertEquals(1, user("").photos.size());
         assertEquals(second, user("").photos.get(0).picture);
+
+        // the gallery screen deletes the last one and closes
+        final PhotosActivity_ gallery = Robolectric.buildActivity(PhotosActivity_.class, new Intent(app(), PhotosActivity_.class).putExtra("id", app().getUserId_2())).setup().get();
+        until(() -> text(gallery, R.id.photoCounterButton).equals("1/1"));
+        gallery.findViewById(R.id.photoDeleteButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(gallery::isFinishing);
+        assertEquals(0, user("").photos.size());
+    }
+
+    @Test
+    public void likedProfilesPhotosSendNoSecondLike() throws Exception {
+        signInNew("f", "Nina");
+        final String herId = lastId;
+        upload(2);
+        signInNew("m", "Pavel");
+        app().getApiService().addLike(app().getUserId_2(), herId, RaldevanApp.callback);
+        until(() -> user(herId).isLiked);
+        final int[] likes = new int[1];
+        Interceptor count = chain -> {
+            if ("POST".equals(chain.request().method()) && chain.request().urlString().contains("/user/likes")) likes[0]++;
+            return chain.proceed(chain.request());
+        };
+        app().getOkHttpClient().interceptors().add(count);
+        // the gallery, and the photo screen that a photo in a chat opens
+        final PhotosActivity_ photos = Robolectric.buildActivity(PhotosActivity_.class, new Intent(app(), PhotosActivity_.class).putExtra("id", herId)).setup().get();
+        until(() -> ((ToggleButton) photos.findViewById(R.id.likeButton)).isChecked());
+        final MainFragmentActivity_ main = openMain();
+        main.switchContentStack(PhotoFragment_.builder().id(herId).build());
+        until(() -> shown(main) instanceof PhotoFragment && ((ToggleButton) shown(main).getView().findViewById(R.id.likeButton)).isChecked());
+        assertTrue(user(herId).isLiked);
+        app().getOkHttpClient().interceptors().remove(count);
+        assertEquals(0, likes[0]);
     }
 
     /** Taps a tile of the own profile's two-photo strip, which opens the gallery on that photo. */

@@ -174,6 +174,8 @@ public class PhotosActivity extends AppCompatActivity {
             public void success(final DataUser dataUser, Response response) {
                 user = dataUser;
 
+                // The current state is shown before the listener is set, so it sends no like.
+                likeButton.setChecked(dataUser.data.isLiked);
                 likeButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -200,7 +202,6 @@ public class PhotosActivity extends AppCompatActivity {
                     sympathyMap.put(R.id.button4, sympathySexyFemale);
                 }
                 initPager(dataUser.data.photos);
-                likeButton.setChecked(dataUser.data.isLiked);
 
             }
 
@@ -305,7 +306,7 @@ public class PhotosActivity extends AppCompatActivity {
 
     /**
      * Works only when the pager has pages and the current page has a photo. The screen closes once
-     * the request returns.
+     * the request succeeds; a failure is shown and the screen stays for another try.
      */
     void updatePhoto() {
         if (pager.getAdapter() != null && pager.getAdapter().getCount() > 0) {
@@ -324,9 +325,7 @@ public class PhotosActivity extends AppCompatActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-                        Toast.makeText(PhotosActivity.this, R.string.photoUpdated, Toast.LENGTH_LONG).show();
-                        PhotosActivity.this.finish();
-
+                        Toast.makeText(PhotosActivity.this, R.string.errorRetrying, Toast.LENGTH_LONG).show();
                     }
                 });
 

@@ -303,6 +303,7 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
         giftsListView.setVisibility(View.VISIBLE);
+        if (user.gifts == null) user.gifts = new ArrayList<Gift>();
 
         gift.setText(getResources().getString(R.string.gifts) + " (" + user.gifts.size() + ")");
         giftsListView.setAdapter(new GiftAdapter(this, R.layout.item_image, user.gifts));
@@ -587,7 +588,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 for (int i = 1; i < temp.size(); i++) { // проходимся по листу фотографий
                     if (avatar.equals(temp.get(i).picture)) { // если изображение текущего аватара равно фотке из коллекции, то удаляем это фото
-                        temp.remove(i);
+                        temp.remove(i--);
                     }
                 }
             }

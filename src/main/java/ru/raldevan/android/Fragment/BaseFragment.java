@@ -316,8 +316,8 @@ public abstract class BaseFragment extends Fragment {
         if (cursor != null && cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             picturePath = cursor.getString(columnIndex);
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
 
         dlog(TAG, "picturePath " + picturePath);
         return picturePath;

@@ -153,6 +153,8 @@ public class PhotoFragment extends BaseFragment {
                 // Until this runs, user is null and the sympathy buttons do nothing.
                 user = dataUser;
 
+                // The current state is shown before the listener is set, so it sends no like.
+                likeButton.setChecked(dataUser.data.isLiked);
                 likeButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -179,7 +181,6 @@ public class PhotoFragment extends BaseFragment {
                 // Placeholders are inserted into dataUser.data.photos itself, so user.data.photos
                 // keeps the same indexes as the pager.
                 initPager(dataUser.data.photos);
-                likeButton.setChecked(dataUser.data.isLiked);
             }
 
             @Override
@@ -336,12 +337,11 @@ public class PhotoFragment extends BaseFragment {
                 }
             }
 
-            // Failure gives the same toast and leaves the screen just as success does.
+            // Failure says so and keeps the screen, so the user can try again.
             @Override
             public void failure(RetrofitError error) {
                 if (isAdded()) {
-                    Toast.makeText(getActivity(), R.string.photoUpdated, Toast.LENGTH_LONG).show();
-                    getFragmentManager().popBackStack();
+                    Toast.makeText(getActivity(), R.string.errorRetrying, Toast.LENGTH_LONG).show();
                 }
             }
         });

@@ -571,6 +571,8 @@ public class ProfileEditFragment extends BaseFragment {
                                     // The user's city is replaced only after the server confirms
                                     // the change.
                                     app.getUser_2().city = city;
+                                    // setParams writes it on stop, so the search takes the new city.
+                                    cityId = city.id;
                                 }
 
                                 @Override

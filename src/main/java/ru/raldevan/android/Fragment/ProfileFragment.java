@@ -62,6 +62,8 @@ public class ProfileFragment extends BaseFragment {
     SwipeAnimationViewPager pager;
     @ViewById
     ImageView premium;
+    /** Picasso holds a Target only weakly; this keeps the background's blur load alive. */
+    Target backgroundTarget;
 
     static public Fragment getInstance(String user_id) {
         return ProfileFragment_.builder().user_id(user_id).build();
@@ -185,7 +187,7 @@ public class ProfileFragment extends BaseFragment {
                 // The first load fills the view quickly. This second load fetches the same URL as
                 // a Bitmap so it can be blurred.
                 Picasso.with(app.getApplicationContext()).load(urlImage)
-                        .into(new Target() {
+                        .into(backgroundTarget = new Target() {
                             @Override
                             public void onBitmapLoaded(
                                     Bitmap bitmap,
@@ -268,7 +270,7 @@ public class ProfileFragment extends BaseFragment {
         app.getApiService().getUser(user_id, new retrofit.Callback<DataUser>() {
             @Override
             public void success(DataUser user, Response response) {
-                if (user.data != null && isAdded()) {
+                if (user != null && user.data != null && isAdded()) {
                     initControls();
                     initUser(user.data);
                     RaldevanApp.BUS.post(user.data);

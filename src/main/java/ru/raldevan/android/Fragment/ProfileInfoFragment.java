@@ -261,7 +261,7 @@ public class ProfileInfoFragment extends BaseFragment {
 
     /**
      * Rebuilds the whole strip as columns of two tiles. This mutates user.photos by appending
-     * placeholders, so any later call counts those placeholders as photos.
+     * placeholders, which a later call drops again before counting the photos.
      */
     protected void initThumbs(final User user) {
 
@@ -282,10 +282,12 @@ public class ProfileInfoFragment extends BaseFragment {
 
         /*Init photos container*/
         if (user.photos == null) user.photos = new ArrayList<Photo>();
+        for (int i = user.photos.size() - 1; i >= 0; i--)
+            if ("no_photo".equals(user.photos.get(i).picture)) user.photos.remove(i);
 
         countOrigPhoto = user.photos.size();
         // Only the first call after initProfile sets oldCount, so the title keeps the count before
-        // placeholders. For example, 3 photos show "(3)" even after the list grows to 8 or 9.
+        // an upload's stub. For example, 3 photos show "(3)" even while a fourth is uploading.
         if (oldCount == -1)
             oldCount = countOrigPhoto;
 

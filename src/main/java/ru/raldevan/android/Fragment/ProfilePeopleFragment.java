@@ -415,6 +415,7 @@ public class ProfilePeopleFragment extends BaseFragment {
             }
         });
         giftsListView.setVisibility(View.VISIBLE);
+        if (user.gifts == null) user.gifts = new ArrayList<Gift>();
         gift.setText(getResources().getString(R.string.gifts) + " (" + user.gifts.size() + ")");
         giftsListView.setAdapter(new GiftAdapter(app.getApplicationContext(), R.layout.item_image, user.gifts));
         giftsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -557,7 +558,8 @@ public class ProfilePeopleFragment extends BaseFragment {
         app.getApiService().getUser(user_id, new Callback<DataUser>() {
             @Override
             public void success(DataUser dataUser, Response response) {
-                if (dataUser.data != null) {
+                // As in initProfile: the answer can come after the fragment has left its activity.
+                if (dataUser != null && dataUser.data != null && isAdded()) {
                     initControls(dataUser.data);
                     initUser(dataUser.data);
                     initGifts(dataUser.data);

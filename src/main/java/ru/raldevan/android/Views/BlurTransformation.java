@@ -37,10 +37,10 @@ public class BlurTransformation implements Transformation {
         Bitmap blurredBitmap;
         blurredBitmap = Bitmap.createBitmap(source);
         try {
-            blurredBitmap = Util.fastblur(blurredBitmap, 10);
+            blurredBitmap = Util.fastblur(blurredBitmap, radius);
         } catch (Exception e) {
             e.printStackTrace();
-            blurredBitmap = Util.fastblur(blurredBitmap, 10);
+            blurredBitmap = Util.fastblur(blurredBitmap, radius);
         }
         // Free the native object associated with this bitmap.
         source.recycle();
@@ -52,7 +52,7 @@ public class BlurTransformation implements Transformation {
     @Override
     public String key() {
         // Picasso uses this string as part of the cache key for the result.
-        return "blurred";
+        return "blurred" + radius;
     }
 
 

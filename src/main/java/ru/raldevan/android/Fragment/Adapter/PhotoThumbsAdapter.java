@@ -56,6 +56,8 @@ public class PhotoThumbsAdapter extends ArrayAdapter<Photo> {
         // For the "no_photo" marker the spinner is hidden at once, because no load will finish to
         // hide it.
         if(url.equals("no_photo")){
+            // A load still pending for the row's earlier photo would replace the frame.
+            Picasso.with(getContext()).cancelRequest(viewHolder.imageView);
             viewHolder.imageView.setImageResource(R.drawable.photo_rate_frame);
             viewHolder.loading.setVisibility(View.INVISIBLE);
         }else {
