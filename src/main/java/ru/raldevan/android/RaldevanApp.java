@@ -150,7 +150,7 @@ public class RaldevanApp extends MultiDexApplication {
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override
                     public void intercept(RequestFacade requestFacade) {
-                        requestFacade.addHeader("Cookie", persistentCookieStore.getCookies().toString());
+                        requestFacade.addHeader("Cookie", TextUtils.join("; ", persistentCookieStore.getCookies()));
                         requestFacade.addQueryParam("v", finalVersionCode);
                         // Login is checked on each request, so the token appears after login
                         // without rebuilding the adapter.

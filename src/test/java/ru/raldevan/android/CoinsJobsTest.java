@@ -12,10 +12,12 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Objects;
 import java.util.UUID;
@@ -51,12 +54,14 @@ import ru.raldevan.android.Activities.NewUserActivity;
 import ru.raldevan.android.Activities.OfferActivity;
 import ru.raldevan.android.Api.Model.Dialog.DataDialog;
 import ru.raldevan.android.Api.Model.Gateway.CoinsResponse;
+import ru.raldevan.android.Dialog.BuyServiceFragmentDialog;
 import ru.raldevan.android.Dialog.PremiumSaleDialog;
 import ru.raldevan.android.Fragment.LandingPremiumFragment;
 import ru.raldevan.android.Fragment.OffersFragment;
 import ru.raldevan.android.Fragment.PremiumFragment;
 import ru.raldevan.android.Fragment.PremiumWebFragment;
 import ru.raldevan.android.Fragment.WalletFragment;
+import ru.raldevan.android.Helper.BonusHelper;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -223,6 +228,34 @@ public class CoinsJobsTest extends AppTest {
         assertEquals(30 + 2100, (int) me().coins);
     }
 
+    @Test
+    public void payPageFromGetInstanceKeepsItsBridgeToThePaySite() {
+        newAccount();
+        MainFragmentActivity_ main = mainScreen();
+        main.switchContentStack(PremiumWebFragment.getInstance());
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = (WebView) shown(main).getView().findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.url() + "/pay/androidgeteway?token=" + app().getToken()));
+
+        // A link on the pay page leads to another site: that page gets no bridge; back on the pay site it has it again.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "https://help.example.org/faq", null);
+        assertNull(shadowOf(web).getJavascriptInterface("JSInterface"));
+        client.onPageStarted(web, server.url() + "/pay/done", null);
+        assertNotNull(shadowOf(web).getJavascriptInterface("JSInterface"));
+    }
+
+    /** The people screen's buy dialog, open when the screen is recreated (rotation), closes: it has nothing to buy through. */
+    @Test
+    public void buyDialogOpenAtRotationCloses() {
+        newAccount();
+        ActivityController<MainFragmentActivity_> controller = Robolectric.buildActivity(MainFragmentActivity_.class).setup();
+        until(() -> controller.get().findViewById(R.id.inTopButton) != null);
+        PeopleJobsTest.openTopDialog(controller.get());
+        controller.recreate();
+        until(() -> controller.get().getSupportFragmentManager().findFragmentByTag(BuyServiceFragmentDialog.TAG) == null);
+    }
+
     // ---- job 25: premium ----
 
     @Test
@@ -371,8 +404,13 @@ public class CoinsJobsTest extends AppTest {
         waitFor(() -> ordered[0]);
         offers.findViewById(R.id.refresh).performClick();
         waitFor(() -> "2030".equals(((TextView) offers.findViewById(R.id.startCoins)).getText().toString()));
-        assertEquals(View.VISIBLE, offers.findViewById(R.id.activate).getVisibility());
-        offers.findViewById(R.id.activate).performClick();
+        // Opened again with more coins than the goal, the bar is full.
+        menu(main, 1);
+        menu(main, 10);
+        View again = shown(main).getView();
+        assertEquals(2000, ((ProgressBar) again.findViewById(R.id.progressBar)).getProgress());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.activate).getVisibility());
+        again.findViewById(R.id.activate).performClick();
         waitFor(() -> RaldevanApp.getUser_2().isPremium());
         User me = me();
         assertTrue(me.isPremium());
@@ -406,6 +444,27 @@ public class CoinsJobsTest extends AppTest {
         TextView coins = (TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.coinsTextView);
         assertEquals("20", coins.getText().toString());
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void bonusNotCreditedForANetworkErrorIsCreditedAtTheNextCheck() {
+        newAccount();
+        ActivityController<MainFragmentActivity_> controller = Robolectric.buildActivity(MainFragmentActivity_.class).setup();
+        MainFragmentActivity_ main = controller.get();
+        com.squareup.okhttp.Interceptor noCoins = chain -> {
+            if (chain.request().url().getPath().equals("/user/coins")) throw new IOException("no network");
+            return chain.proceed(chain.request());
+        };
+        app().getOkHttpClient().interceptors().add(noCoins);
+        controller.newIntent(new Intent("ru.raldevan.android.ACTION_DIALOG").putExtra("user_id", "1"));
+        waitFor(() -> shown(main) instanceof ru.raldevan.android.Fragment.DialogFragment);
+        ((EditText) shown(main).getView().findViewById(R.id.messageInputView)).setText("Hello");
+        shown(main).getView().findViewById(R.id.send_messageButton).performClick();
+        // The first message's bonus could not be credited: it stays earned.
+        waitFor(() -> app().getSharedPreferences().getBoolean("FirstMessageSend", false));
+        app().getOkHttpClient().interceptors().remove(noCoins);
+        new BonusHelper(main).checkBonus(main);
+        waitFor(() -> me().coins == 30 - 10 + 20);
     }
 
     @Test

@@ -128,8 +128,8 @@ public class SystemJobsTest extends AppTest {
         waitFor(() -> ((RadioButton) settings.findViewById(R.id.notif_day)).isChecked());
         settings.findViewById(R.id.notif_hour).performClick();
         settings.findViewById(R.id.saveButton).performClick();
-        assertEquals(app().getString(R.string.settingsUpdated), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> "3".equals(serverLevel()));
+        waitFor(() -> app().getString(R.string.settingsUpdated).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", serverLevel());
 
         ((CheckBox) settings.findViewById(R.id.logOut)).performClick();
         ActivityController<LoginEmailActivity_> login = Robolectric.buildActivity(LoginEmailActivity_.class).setup();
@@ -221,6 +221,11 @@ public class SystemJobsTest extends AppTest {
         assertEquals(DeleteNotificationIntentService.class.getName(), delete.getComponent().getClassName());
         Robolectric.buildService(DeleteNotificationIntentService.class, delete).create().startCommand(0, 1);
         waitFor(() -> tracked("notification_deleted").stream().anyMatch(e -> id.equals(e.get("notification_id")) && "0".equals(e.get("type"))));
+
+        // A push without a picture link is shown too.
+        Robolectric.buildService(GcmIntentService.class, new Intent().putExtra("type", "0").putExtra("title", "Olga")
+                .putExtra("text", "Hi").putExtra("user_id", ivan).putExtra("notification_id", id + "b")).create().startCommand(0, 2);
+        waitFor(() -> "Olga".equals(shadowOf(manager).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString()));
     }
 
     static TextView badge(ListView menu, int position) {

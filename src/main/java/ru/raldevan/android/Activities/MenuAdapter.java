@@ -61,8 +61,11 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
 		viewHolder.textMenu.setTextColor(Color.parseColor("#ffffff"));
 		if (position == 0) {
 			viewHolder.textMenu.setTextColor(Color.parseColor("#ff6e40"));
+			viewHolder.badge.setBackgroundResource(0);
+			viewHolder.badge.setPadding(0, 0, 0, 0);
 		} else if (position == 1) {
 			viewHolder.badge.setBackgroundResource(0);
+			viewHolder.badge.setPadding(0, 0, 0, 0);
 		} else {
 			viewHolder.badge.setBackgroundResource(R.drawable.notification);
 			viewHolder.badge.setPadding(scale*6, 0, scale*6, scale*1);

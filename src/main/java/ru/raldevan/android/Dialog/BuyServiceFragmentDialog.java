@@ -54,6 +54,14 @@ public class BuyServiceFragmentDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog the system recreates (rotation, process restore) has no listener to buy
+        // through: it closes, and the user opens it again from the screen.
+        if (mListener == null) dismissAllowingStateLoss();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         serviceId = getArguments().getInt("service");
         app = (RaldevanApp) getActivity().getApplicationContext();

@@ -74,7 +74,8 @@ public class OfferWallCoinsDialog extends DialogFragment {
 
     @InjectView(R.id.detail)
     RelativeLayout detail;
-    List<OfferModel> models = new ArrayList<>();
+    // Filled from the three providers' network threads.
+    List<OfferModel> models = Collections.synchronizedList(new ArrayList<OfferModel>());
 
     @InjectView(R.id.title)
     TextView title;
@@ -89,9 +90,9 @@ public class OfferWallCoinsDialog extends DialogFragment {
     @InjectView(R.id.image)
     CircleImageView image;
 
-    boolean isSuperSonikFinish;
-    boolean isFyberFinish;
-    boolean isClickyFinish;
+    volatile boolean isSuperSonikFinish;
+    volatile boolean isFyberFinish;
+    volatile boolean isClickyFinish;
 
     String link;
 
@@ -382,6 +383,13 @@ public class OfferWallCoinsDialog extends DialogFragment {
                 link = adapter.getItem(position).link;
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Stops the polling that onViewCreated started
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     public class CustomComparator implements Comparator<OfferModel> {

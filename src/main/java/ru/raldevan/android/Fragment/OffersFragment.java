@@ -86,8 +86,9 @@ public class OffersFragment extends BaseFragment {
         // Reads the locally held user coin count. The refresh button below fetches the server
         // value.
         startCoins.setText(String.valueOf(RaldevanApp.getUser_2().coins));
-        progressBar.setProgress(RaldevanApp.getUser_2().coins);
+        // The maximum first: setProgress clamps to the maximum it finds (100 by default).
         progressBar.setMax(SIZE_PREMIUM);
+        progressBar.setProgress(RaldevanApp.getUser_2().coins);
         endCoins.setText(String.valueOf(SIZE_PREMIUM));
         // Remaining coins are clamped at 0, so a balance above the goal never shows a negative
         // amount.
@@ -118,9 +119,11 @@ public class OffersFragment extends BaseFragment {
                         // The callback can arrive after the fragment is detached. getString and
                         // getResources need an attached fragment, so nothing is touched unless
                         // isAdded().
-                        if (countersResponse.data != null && isAdded()) {
+                        if (isAdded()) {
                             refresh.clearAnimation();
                             refresh.setEnabled(true);
+                        }
+                        if (countersResponse.data != null && isAdded()) {
                             // Both the global counters and the user object get the server balance,
                             // so other screens read the same number.
                             RaldevanApp.getCounters().coins = countersResponse.data.coins;

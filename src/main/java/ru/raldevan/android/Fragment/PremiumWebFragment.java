@@ -55,7 +55,7 @@ public class PremiumWebFragment extends BaseNoAdsFragment {
     public static Fragment getInstance() {
 
         if (fragment == null) {
-            fragment = new PremiumWebFragment();
+            fragment = new PremiumWebFragment_();
         }
         return fragment;
 
@@ -74,6 +74,10 @@ public class PremiumWebFragment extends BaseNoAdsFragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 progressBar.setVisibility(View.VISIBLE);
+                // The bridge grants premium and starts purchases: only the payment site's pages get it.
+                if (url.startsWith(System.getProperty("raldevan.pay", "https://m.datingservice.example") + "/"))
+                    view.addJavascriptInterface(new JavaScriptInterface(), "JSInterface");
+                else view.removeJavascriptInterface("JSInterface");
             }
 
             @Override

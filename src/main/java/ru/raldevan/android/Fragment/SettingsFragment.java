@@ -41,6 +41,7 @@ import ru.raldevan.android.Api.Model.Settings.DataSettings;
 import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Util.PreferenceManagerUtils;
 import ru.raldevan.android.Util.UtilGCM;
 
@@ -208,11 +209,12 @@ public class SettingsFragment extends BaseFragment {
 				// the old stored level.
 				SharedPreferences preferences = app.getSharedPreferences();
 				preferences.edit().putInt("NOTIFICATION_SETTINGS", finalNumber).commit();
+				Toast.makeText(app.getApplicationContext(), R.string.settingsUpdated, Toast.LENGTH_LONG).show();
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
-
+				Toast.makeText(app.getApplicationContext(), R.string.errorRetrying, Toast.LENGTH_LONG).show();
 			}
 		});
 
@@ -220,9 +222,8 @@ public class SettingsFragment extends BaseFragment {
 
 	@Click void saveButton() {
 		int checkedId = radioGroup.getCheckedRadioButtonId();
+		// The reply tells by a toast whether the settings were saved.
 		saveNotificationsSettings(checkedId);
-		// The toast appears as soon as the request is sent, without waiting for the reply.
-		Toast.makeText(app.getApplicationContext(), R.string.settingsUpdated, Toast.LENGTH_LONG).show();
 	}
 
 	/**
@@ -305,9 +306,9 @@ public class SettingsFragment extends BaseFragment {
 		switch (requestCode) {
 		case 345:
 			if (resultCode == Activity.RESULT_OK) {
-				AnalyticUtils.sendEvent(app.getAppVersion(), "Settings", "VisitorsOff");
+				AnalyticUtils.sendEvent(app.getAppVersion(), "Settings", Constants.LABEL_SETTINGS_SHARE_APP);
 			} else {
-				AnalyticUtils.sendEvent(app.getAppVersion(), "Settings", "VisitorsOffCancel");
+				AnalyticUtils.sendEvent(app.getAppVersion(), "Settings", Constants.LABEL_SETTINGS_SHARE_APP + "Cancel");
 			}
 
 		}

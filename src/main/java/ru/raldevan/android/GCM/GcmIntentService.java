@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.squareup.picasso.Picasso;
@@ -195,11 +196,14 @@ public class GcmIntentService extends IntentService {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The notification is posted only from the load callbacks. With an image it
-                    // gets a large icon; if loading fails it is posted without one.
-                    Picasso.with(getBaseContext())
+                    // Without an image link the notification is posted at once: Picasso calls
+                    // neither callback for an empty source. Otherwise it is posted from the load
+                    // callbacks. With an image it gets a large icon; if loading fails it is posted
+                    // without one.
+                    if (TextUtils.isEmpty(imageUrl)) mNotificationManager.notify(NOTIF_ID, builder.build());
+                    else Picasso.with(getBaseContext())
                             .load(imageUrl)
-                            .into(new Target() {
+                            .into(target = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                     builder.setLargeIcon(bitmap);
@@ -221,6 +225,8 @@ public class GcmIntentService extends IntentService {
         }
     }
     NotificationCompat.Builder builder;
+    /** Picasso holds its target only weakly: this keeps the one loading from being collected. */
+    static Target target;
 
 
     /**

@@ -30,7 +30,7 @@ public class BonusHelper {
         this.app = (RaldevanApp) context.getApplicationContext();
     }
 
-    public void bonusNotify(final int string, final int coins, final Activity activity) {
+    public void bonusNotify(final int string, final int coins, final Activity activity, final String label) {
         app.getApiService().addCoins(String.valueOf(Math.abs(coins)), new Callback<ServiceResponse>() {
             @Override
             public void success(ServiceResponse serviceResponse, Response response) {
@@ -55,7 +55,9 @@ public class BonusHelper {
 
             @Override
             public void failure(RetrofitError error) {
-
+                // Not credited: the earned flag that checkBonus cleared is set again, so a later
+                // checkBonus credits it.
+                app.getSharedPreferences().edit().putBoolean(label, true).commit();
             }
         });
     }
@@ -64,31 +66,31 @@ public class BonusHelper {
         SharedPreferences preferences = app.getSharedPreferences();
         if (preferences.getBoolean("FirstMessageSend", false)) {
             AnalyticUtils.sendEvent(app.getAppVersion(), "Bonus", "FirstMessageSend");
-            bonusNotify(R.string.bonusFirstMessage, 20, activity);
+            bonusNotify(R.string.bonusFirstMessage, 20, activity, "FirstMessageSend");
             preferences.edit().putBoolean("FirstMessageSend", false).commit();
         } else if (preferences.getBoolean("FirstPhotoUploaded", false)) {
             AnalyticUtils.sendEvent(app.getAppVersion(), "Bonus", "FirstPhotoUploaded");
-            bonusNotify(R.string.bonusFirstPhotoUploaded, 100, activity);
+            bonusNotify(R.string.bonusFirstPhotoUploaded, 100, activity, "FirstPhotoUploaded");
             preferences.edit().putBoolean("FirstPhotoUploaded", false).commit();
         } else if (preferences.getBoolean("FirstRate10People", false)) {
             AnalyticUtils.sendEvent(app.getAppVersion(), "Bonus", "FirstRate10People");
-            bonusNotify(R.string.bonusFirstRate10, 20, activity);
+            bonusNotify(R.string.bonusFirstRate10, 20, activity, "FirstRate10People");
             preferences.edit().putBoolean("FirstRate10People", false).commit();
         } else if (preferences.getBoolean("FirstMonsterEat", false)) {
             AnalyticUtils.sendEvent(app.getAppVersion(), "Bonus", "FirstMonsterEat");
-            bonusNotify(R.string.bonusFirstMonsterEat, 40, activity);
+            bonusNotify(R.string.bonusFirstMonsterEat, 40, activity, "FirstMonsterEat");
             preferences.edit().putBoolean("FirstMonsterEat", false).commit();
         } else if (preferences.getBoolean("FirstMonsterWinTenBattles", false)) {
             AnalyticUtils.sendEvent(app.getAppVersion(), "Bonus", "FirstMonsterWinTenBattles");
-            bonusNotify(R.string.bonusFirstWinTenBattles, 100, activity);
+            bonusNotify(R.string.bonusFirstWinTenBattles, 100, activity, "FirstMonsterWinTenBattles");
             preferences.edit().putBoolean("FirstMonsterWinTenBattles", false).commit();
         } else if (preferences.getBoolean("FirstFiveQuestionsSend", false)) {
             AnalyticUtils.sendEvent(app.getAppVersion(), "Bonus", "FirstFiveQuestionsSend");
-            bonusNotify(R.string.bonusFirstSendFiveQuestions, 60, activity);
+            bonusNotify(R.string.bonusFirstSendFiveQuestions, 60, activity, "FirstFiveQuestionsSend");
             preferences.edit().putBoolean("FirstFiveQuestionsSend", false).commit();
         } else if (preferences.getBoolean("FirstGiftSend", false)) {
             AnalyticUtils.sendEvent(app.getAppVersion(), "Bonus", "FirstGiftSend");
-            bonusNotify(R.string.bonusFirstGiftSend, 20, activity);
+            bonusNotify(R.string.bonusFirstGiftSend, 20, activity, "FirstGiftSend");
             preferences.edit().putBoolean("FirstGiftSend", false).commit();
         }
     }
@@ -148,7 +150,7 @@ public class BonusHelper {
         }
         if (!preferences.contains("FirstGiftSend")) {
             Bonus bonus = new Bonus();
-            bonus.text = String.format(app.getString(R.string.bonusFirstGiftSendDescription), 40);
+            bonus.text = String.format(app.getString(R.string.bonusFirstGiftSendDescription), 20);
             bonus.label = "FirstGiftSend";
             return bonus;
         }

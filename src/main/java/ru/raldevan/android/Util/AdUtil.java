@@ -170,7 +170,7 @@ public class AdUtil {
             public void onAdLoaded(Ad ad) {
                 // Ad loaded callback
 
-                Log.i("Facebook", pubNative.getAdTitle());
+                Log.i("Facebook", String.valueOf(pubNative.getAdTitle()));
 
                 // The callback fires before any view is filled.
                 if (onLoaded != null) {

@@ -60,7 +60,7 @@ public class Constants {
     public static final String LABEL_BONUS_CLICK_GET_BONUS = "ClickBonus";
     public static final String LABEL_BONUS_FINISH_BONUS = "FinishBonus";
     public static final String EVENT_SETTINGS = "Settings";
-    public static final String LABEL_SETTINGS_SHARE_APP = "VisitorsOff";
+    public static final String LABEL_SETTINGS_SHARE_APP = "ShareApp";
     public static final String LABEL_SETTINGS_MESSAGES_NOTIFICATIONS_OFF = "MessagesOff";
     public static final String LABEL_SETTINGS_MESSAGES_NOTIFICATIONS_ON = "MessagesOn";
     public static final String LABEL_SETTINGS_LIKED_NOTIFICATIONS_OFF = "LikedOff";
@@ -105,7 +105,7 @@ public class Constants {
     public static final String LABEL_CLICK_ENTER_MAIN = "EnterMain";
     public static final String LABEL_CLICK_SEND_MESSAGE = "SendMessage";
     public static final String LABEL_CLICK_SEND_MESSAGE_PROFILE = "SendGiftProfile";
-    public static final String LABEL_CLICK_SEND_MESSAGE_RATE = "SendGiftProfile";
+    public static final String LABEL_CLICK_SEND_MESSAGE_RATE = "SendMessageRate";
     public static final String LABEL_CLICK_SEND_GIFT_RATE = "SendGiftRate";
     public static final String LABEL_CLICK_SEND_GIFT_PROFILE = "SendGiftProfile";
     public static final String LABEL_CLICK_SEND_GIFT_DIALOG = "SendGiftDialog";
