@@ -2,7 +2,10 @@ package ru.raldevan.android;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -14,6 +17,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,11 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Scanner;
 import java.util.Set;
@@ -41,6 +47,8 @@ import ru.raldevan.android.Activities.Helper.Anonym_;
 import ru.raldevan.android.Activities.NewUserActivity;
 import ru.raldevan.android.Activities.MainFragmentActivity_;
 import ru.raldevan.android.Activities.ProfileActivity_;
+import ru.raldevan.android.Api.Model.Anonym.Anonym;
+import ru.raldevan.android.Api.Model.Dialog.Message;
 import ru.raldevan.android.Cache.CacheOfflineHelper;
 
 import static org.junit.Assert.*;
@@ -117,6 +125,32 @@ public class ChatJobsTest extends AppTest {
         list.performItemClick(item, p, list.getItemIdAtPosition(p));
     }
 
+    int failed;
+
+    /** Fails the app's requests whose method and URL match (a network failure), counted in failed; remove it again. */
+    Interceptor offline(String method, String urlPattern) {
+        Interceptor i = chain -> {
+            if (chain.request().method().equals(method) && chain.request().urlString().matches(urlPattern)) {
+                failed++;
+                throw new IOException("no network");
+            }
+            return chain.proceed(chain.request());
+        };
+        app().getOkHttpClient().interceptors().add(i);
+        return i;
+    }
+
+    /** Scrolls the list to its end (or back a little when there) until it holds the texts. */
+    static void scrollUntilShown(ListView list, Set<String> texts) {
+        Set<String> seen = new HashSet<>();
+        until(() -> {
+            list.smoothScrollBy(list.canScrollVertically(1) ? 100000 : -300, 10);
+            for (int i = 0; i < list.getCount(); i++)
+                if (list.getItemAtPosition(i) instanceof Anonym) seen.add(((Anonym) list.getItemAtPosition(i)).text);
+            return seen.containsAll(texts);
+        });
+    }
+
     @Test
     public void threadListOpensMarksReadAndDeletes() throws Exception {
         String[] me = account(null), zoe = account("Zoe");
@@ -124,7 +158,7 @@ public class ChatJobsTest extends AppTest {
             send(account("Pg" + i), me[1], "page test");
             server.shiftClock(1);  // the newest thread comes first
         }
-        send(zoe, me[1], "Hi from Zoe");
+        send(zoe, me[1], "Hi from Zoe 0:) :))");
         useSession(me[0], me[1]);
         MainFragmentActivity_ main = main();
         ListView menu = (ListView) main.findViewById(R.id.menuList);
@@ -132,6 +166,9 @@ public class ChatJobsTest extends AppTest {
         final RecyclerView[] list = new RecyclerView[1];
         until(() -> (list[0] = (RecyclerView) main.findViewById(R.id.recyclerView)) != null && row(list[0], "Zoe") != null);
         assertTrue(http("GET", "/user/threads?filter=unread", me[0], null).contains("Hi from Zoe"));
+        // one smiley each for "0:)" and ":))", none for the ":)" inside them
+        TextView last = (TextView) row(list[0], "Zoe").findViewById(R.id.messagesTextView);
+        assertEquals(2, ((Spanned) last.getText()).getSpans(0, last.length(), ImageSpan.class).length);
 
         // 17 threads, 15 a page: scrolling to the end loads the next page, with the oldest thread
         until(() -> {
@@ -205,6 +242,15 @@ public class ChatJobsTest extends AppTest {
     public void chatRefusalsOpenPopularUserBuyCoinsAndCaptcha() throws Exception {
         String[] me = account("Lea");
         useSession(me[0], me[1]);
+        // her profile not loaded (the request failed): the refusal still opens the popular-user screen
+        Interceptor noProfile = offline("GET", ".*/user\\?(.*&)?id=3(&.*)?");
+        DialogActivity_ unnamed = Robolectric.buildActivity(DialogActivity_.class, new Intent().putExtra("user_id", "3")).setup().get();
+        ((EditText) unnamed.findViewById(R.id.messageInputView)).setText("Hi Olga");
+        unnamed.findViewById(R.id.sendButton).performClick();
+        until(() -> shadowOf(unnamed).peekNextStartedActivity() != null);
+        assertEquals("3", shadowOf(unnamed).getNextStartedActivity().getStringExtra("user_id"));
+        app().getOkHttpClient().interceptors().remove(noProfile);
+
         DialogActivity_ olga = Robolectric.buildActivity(DialogActivity_.class, new Intent().putExtra("user_id", "3")).setup().get();
         until(() -> ((TextView) olga.findViewById(R.id.titleToolbar)).getText().length() > 0);
         ((EditText) olga.findViewById(R.id.messageInputView)).setText("Hi Olga");
@@ -243,10 +289,41 @@ public class ChatJobsTest extends AppTest {
         main.findViewById(R.id.send_messageButton).performClick();
         until(() -> thread(me, eva[1]).contains("Hi Eva") && row(list, "Hi Eva") != null);
 
+        // a send the network loses leaves the list again
+        Interceptor lost = offline("POST", ".*/thread/messages.*");
+        int count = list.getAdapter().getCount();
+        ((EditText) main.findViewById(R.id.messageInputView)).setText("Lost");
+        main.findViewById(R.id.send_messageButton).performClick();
+        assertEquals(count + 1, list.getAdapter().getCount());
+        until(() -> list.getAdapter().getCount() == count);
+        app().getOkHttpClient().interceptors().remove(lost);
+
         send(eva, me[1], "Hi Max");
         assertNull(row(list, "Hi Max"));
         app().sendBroadcast(new Intent("ru.raldevan.android.ACTION_DIALOG").putExtra("user_id", eva[1]));
         until(() -> row(list, "Hi Max") != null);
+    }
+
+    @Test
+    public void chatInMainScreenShowsAGiftSentAfterOlderPages() throws Exception {
+        String[] me = account("Kim"), ben = account("Ben");
+        for (int i = 10; i < 40; i++) send(ben, me[1], "b" + i);
+        useSession(me[0], me[1]);
+        mainScreen = Robolectric.buildActivity(MainFragmentActivity_.class,
+                new Intent("ru.raldevan.android.ACTION_DIALOG").putExtra("user_id", ben[1])).setup();
+        MainFragmentActivity_ main = mainScreen.get();
+        until(() -> main.findViewById(R.id.listView) != null && ((ListView) main.findViewById(R.id.listView)).getCount() == 25);
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        until(() -> {
+            list.smoothScrollBy(-100000, 10);  // the top loads the 5 older messages
+            return list.getCount() == 30;
+        });
+        main.findViewById(R.id.sendGift).performClick();
+        Dialog gifts = ShadowDialog.getLatestDialog();
+        AdapterView<?> grid = (AdapterView<?>) gifts.findViewById(R.id.gridView1);
+        until(() -> grid.getCount() > 0);
+        grid.performItemClick(null, 0, 0);
+        until(() -> !gifts.isShowing() && ((Message) list.getItemAtPosition(list.getCount() - 1)).type == 10);
     }
 
     @Test
@@ -266,13 +343,61 @@ public class ChatJobsTest extends AppTest {
         until(() -> row(list, "Hi Olga") == null);
     }
 
+    static void anonymousTab(MainFragmentActivity_ main) {
+        ((ListView) main.findViewById(R.id.menuList)).performItemClick(null, 4, 4);
+        until(() -> main.findViewById(R.id.tab) != null && ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0)).getChildCount() == 2);
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0)).getChildAt(1).performClick();
+    }
+
+    @Test
+    public void anonymousPostsAndCommentsPageOnScrollAfterAFailedPage() throws Exception {
+        String[] me = account("Uma");
+        Set<String> posts = new HashSet<>(), comments = new HashSet<>();
+        String newest = null;
+        for (int i = 10; i < 41; i++) {
+            posts.add(newest = "Page post " + i + " " + me[1]);
+            http("POST", "/post", me[0], "text=" + URLEncoder.encode(newest, "UTF-8"));
+        }
+        String postId = JsonParser.parseString(http("GET", "/post?limit=1&offset=0", me[0], null)).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+        for (int i = 10; i < 26; i++) {
+            comments.add("Comment " + i);
+            http("POST", "/post/comments", me[0], "post_id=" + postId + "&text=Comment+" + i);
+        }
+        useSession(me[0], me[1]);
+        MainFragmentActivity_ main = main();
+        anonymousTab(main);
+        until(() -> main.findViewById(R.id.listView) != null && ((ListView) main.findViewById(R.id.listView)).getCount() == 15);
+        ListView list = (ListView) main.findViewById(R.id.listView);
+        // 31 posts, 15 a page: the second page fails once, then comes at the next end, none skipped
+        Interceptor secondPage = offline("GET", ".*/post\\?.*offset=15.*");
+        until(() -> {
+            list.smoothScrollBy(list.canScrollVertically(1) ? 100000 : -300, 10);
+            return failed > 0;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(15, list.getCount());
+        app().getOkHttpClient().interceptors().remove(secondPage);
+        scrollUntilShown(list, posts);
+
+        // the newest post's 16 comments, 15 a page: scrolling down loads the last
+        for (int p = 0; p < list.getCount(); p++)
+            if (newest.equals(((Anonym) list.getItemAtPosition(p)).text)) list.performItemClick(null, p, list.getItemIdAtPosition(p));
+        until(() -> main.findViewById(R.id.send) != null);
+        scrollUntilShown((ListView) main.findViewById(R.id.listView), comments);
+    }
+
     @Test
     public void anonymousPostsHelpNewPostCommentAndLike() throws Exception {
         String[] me = account("Ann");
         useSession(me[0], me[1]);
         MainFragmentActivity_ main = main();
-        ((ListView) main.findViewById(R.id.menuList)).performItemClick(null, 4, 4);
-        until(() -> main.findViewById(R.id.tab) != null && ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0)).getChildCount() == 2);
+        anonymousTab(main);
+        // the help waits a second: leaving the screen before puts it off to the next visit
+        ((ListView) main.findViewById(R.id.menuList)).performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(next(shadowOf(app())::getNextStartedActivity, Anonym_.class));
+        anonymousTab(main);  // the screen comes back on the anonymous tab: it is chosen anew
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0)).getChildAt(0).performClick();
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.tab)).getChildAt(0)).getChildAt(1).performClick();
         final Intent[] started = new Intent[1];
         until(() -> (started[0] = next(shadowOf(app())::getNextStartedActivity, Anonym_.class)) != null);
@@ -323,6 +448,13 @@ public class ChatJobsTest extends AppTest {
         fs.findViewById(R.id.buttonFastSpeakAnyQuestion).performClick();
         String chosen = question.getText().toString();
         assertNotEquals(first, chosen);
+        // a failed send brings the screen back with an error, and the next send goes
+        Interceptor lost = offline("POST", ".*/thread/fastspeak.*");
+        fs.findViewById(R.id.buttonFastSpeak).performClick();
+        until(() -> fs.getString(R.string.errorRetrying).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(fs.findViewById(R.id.background).getAnimation());
+        assertFalse(fs.isFinishing());
+        app().getOkHttpClient().interceptors().remove(lost);
         fs.findViewById(R.id.buttonFastSpeak).performClick();
         until(fs::isFinishing);
         assertTrue(http("GET", "/user/threads", me[0], null).contains(chosen));

@@ -592,10 +592,12 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void success(Response dataDialog, Response response) {
                 String result = Util.getResponse(dataDialog);
-                // A body that does not parse as DataSend is treated as an error body and reparsed
-                // as RestError. Each code is checked against both the body and the HTTP status.
+                // A body that does not parse as DataSend, or carries no message, is treated as an
+                // error body and reparsed as RestError. Each code is checked against both the body
+                // and the HTTP status.
                 try {
                     DataSend dataSend = new Gson().fromJson(result, DataSend.class);
+                    if (dataSend == null || dataSend.data == null) throw new JsonSyntaxException(result);
                     emptyDialog.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                     scrollDialogDown();
@@ -646,11 +648,12 @@ public class DialogActivity extends AppCompatActivity {
                         }
                     } else if (error.code == 501 || dataDialog.getStatus() == 501) {
                         Intent intent = new Intent(DialogActivity.this, NewUserActivity.class);
-                        // profile must be non-null here. When the activity was opened with only a
-                        // user_id, it is set only after getUser succeeds.
-                        intent.putExtra("title", profile.name + ", " + profile.age);
-                        intent.putExtra("user_id", String.valueOf(profile.id));
-                        if (profile.photo != null && profile.photo.picture != null) {
+                        // When the activity was opened with only a user_id, profile is set only
+                        // after getUser succeeds; until then the new-user screen gets no title
+                        // or image.
+                        if (profile != null) intent.putExtra("title", profile.name + ", " + profile.age);
+                        intent.putExtra("user_id", profileUserId);
+                        if (profile != null && profile.photo != null && profile.photo.picture != null) {
                             intent.putExtra("image", profile.photo.picture);
                         }
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

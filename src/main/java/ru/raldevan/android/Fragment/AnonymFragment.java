@@ -148,6 +148,7 @@ public class AnonymFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         LoadMoreScrollListener loadMoreScrollListener = new LoadMoreScrollListener();
         loadMoreScrollListener.setLoadMoreListener(this);
+        listView.setOnScrollListener(loadMoreScrollListener);
 
         text.setText(anonym.text);
         comment.setText(getString(R.string.comment) + " " + anonym.commentsTtotal);
@@ -265,6 +266,8 @@ public class AnonymFragment extends BaseFragment implements SwipeRefreshLayout.O
             public void failure(RetrofitError error) {
                 if (isAdded()) {
                     if (progressBar != null) progressBar.setVisibility(View.GONE);
+                    // A failed next page is asked for again at the next end of the list.
+                    if (offset > startOffset) offset -= limit;
                     // The retry panel appears only when the list holds at most one item. Otherwise
                     // the existing comments stay visible.
                     if (adapter != null && adapter.getCount() <= 1 && refreshConnection != null) {

@@ -555,10 +555,11 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
                             emptyDialog.setVisibility(View.GONE);
 
                             try {
-                                // A body that does not parse as DataSend is read as a RestError.
-                                // Each code is then matched against either the body code or the
-                                // HTTP status.
+                                // A body that does not parse as DataSend, or carries no message,
+                                // is read as a RestError. Each code is then matched against either
+                                // the body code or the HTTP status.
                                 DataSend dataSend = new Gson().fromJson(response, DataSend.class);
+                                if (dataSend == null || dataSend.data == null) throw new JsonSyntaxException(response);
                                 datumList.add(dataSend.data);
                                 datumList = setStatusArray(datumList);
                                 adapter.clear();
@@ -605,9 +606,10 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
                                     // 501 opens the new-user screen for the other user and removes
                                     // the stub, the only error branch that does.
                                     Intent intent = new Intent(app, NewUserActivity.class);
-                                    intent.putExtra("title", profile.name + ", " + profile.age);
-                                    intent.putExtra("user_id", String.valueOf(profile.id));
-                                    if (profile.photo != null && profile.photo.picture != null)
+                                    // profile stays null while getUser has not answered.
+                                    if (profile != null) intent.putExtra("title", profile.name + ", " + profile.age);
+                                    intent.putExtra("user_id", id);
+                                    if (profile != null && profile.photo != null && profile.photo.picture != null)
                                         intent.putExtra("image", profile.photo.picture);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     app.startActivity(intent);
@@ -619,7 +621,8 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    // The stub was never sent, so it leaves the list.
+                    if (isAdded()) adapter.remove(messageStub);
                 }
             });
         }
@@ -919,8 +922,8 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
 
                                 dialog.cancel();
 
-                                // Reloads the thread so the gift message just sent appears.
-                                refreshConnectionButton();
+                                // Reloads the newest page so the gift message just sent appears.
+                                updateDialog();
                             }
                         }
 

@@ -164,17 +164,15 @@ public class MessageAllFragment extends BaseNoAdsFragment implements SwipeRefres
                         intent.putExtra("user_id", userId);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
-                        final int finalPosition = position;
                         app.getApiService().setMessage(userId, new Callback<ServiceResponse>() {
                             @Override
                             public void success(ServiceResponse response, Response response2) {
                                 AnalyticUtils.sendEvent(app.getAppVersion(), "Message", "Read");
-                                // The list may have been cleared or shortened by a refresh while
-                                // the request was in flight.
-                                if (userProfiles.size() > finalPosition)
+                                // A refresh or a delete may have changed the list while the
+                                // request was in flight, so the opened thread itself is marked.
+                                if (userProfiles.contains(message))
                                     if (message.isRead == 0) {
-                                        int index = userProfiles.indexOf(userProfiles.get(finalPosition));
-                                        userProfiles.get(index).isRead = 1;
+                                        message.isRead = 1;
                                         messagesRecycleAdapter.notifyDataSetChanged();
                                     }
                             }

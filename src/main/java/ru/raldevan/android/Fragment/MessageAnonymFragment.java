@@ -234,7 +234,8 @@ public class MessageAnonymFragment extends BaseNoAdsFragment implements SwipeRef
     }
 
     /**
-     * Sets inprogress, which blocks refresh and loadMore until setupUI or failure clears it.
+     * Sets inprogress, which blocks refresh and loadMore until setupUI or failure clears it. A
+     * failed next page puts the offset back one page.
      */
     public void loadDialogs() {
         inprogress = true;
@@ -255,6 +256,8 @@ public class MessageAnonymFragment extends BaseNoAdsFragment implements SwipeRef
                 if (isAdded()) {
                     if (progressBar != null)
                         progressBar.setVisibility(View.GONE);
+                    // A failed next page is asked for again at the next end of the list.
+                    if (offset > startOffset) offset -= limit;
                     // The retry panel appears only when the list holds at most one item. A failed
                     // next-page load over existing posts leaves them on screen.
                     if (adapter != null && adapter.getCount() <= 1)
@@ -271,7 +274,7 @@ public class MessageAnonymFragment extends BaseNoAdsFragment implements SwipeRef
     void setupUI(AnonymResponse anonymResponse) {
         // Also reached from async callbacks, so a detached fragment is left untouched.
         if (isAdded()) {
-            if (anonymResponse != null) {
+            if (anonymResponse != null && anonymResponse.data != null) {
                 if (progressBar != null) {
                     progressBar.setVisibility(View.GONE);
                 }
@@ -292,6 +295,13 @@ public class MessageAnonymFragment extends BaseNoAdsFragment implements SwipeRef
                 adapter.addAll(anonymResponse.data);
                 adapter.notifyDataSetChanged();
 
+                if (mSwipeRefreshLayout != null)
+                    mSwipeRefreshLayout.setRefreshing(false);
+            } else {
+                // An empty answer ends the load too, so refresh and paging are not blocked.
+                inprogress = false;
+                if (progressBar != null)
+                    progressBar.setVisibility(View.GONE);
                 if (mSwipeRefreshLayout != null)
                     mSwipeRefreshLayout.setRefreshing(false);
             }

@@ -89,12 +89,14 @@ public class MessageTabsFragment extends BaseFragment {
             @Override
             public void onPageSelected(int position) {
                 // Position 1 is the anonymous chat tab. Its guide screen opens at most once, after
-                // a 1 s delay. The flag is cleared when the screen opens.
+                // a 1 s delay, if this screen is still shown then. The flag is cleared when the
+                // screen opens.
                 if (position == 1) {
                     if (helperGuide.openAnonym().get())
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (!isAdded() || !helperGuide.openAnonym().get()) return;
                                 helperGuide.openAnonym().put(false);
                                 startActivity(new Intent(getActivity(), Anonym_.class));
                             }

@@ -90,7 +90,7 @@ public class SetupName {
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    Toast.makeText(context, context.getString(R.string.errorRetrying), Toast.LENGTH_SHORT).show();
                 }
             });
         }

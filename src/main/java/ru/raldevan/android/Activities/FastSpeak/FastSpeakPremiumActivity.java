@@ -124,7 +124,8 @@ public class FastSpeakPremiumActivity extends FragmentActivity {
                     @Override
                     public void onAnimationStart(Animation animation) {
                         // The background fades out over 200 ms while the panel slides away.
-                        // fillAfter keeps it transparent until the activity finishes.
+                        // fillAfter keeps it transparent until the activity finishes or a
+                        // failed send clears it.
                         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
                         alphaAnimation.setDuration(200);
                         alphaAnimation.setFillAfter(true);
@@ -205,7 +206,7 @@ public class FastSpeakPremiumActivity extends FragmentActivity {
 
     /**
      * Sends the message shown at index. On success it shows a custom toast, stores the time and
-     * SEND, and closes. On failure nothing happens and the activity stays open.
+     * SEND, and closes. On failure the screen shows again with an error toast and stays open.
      */
     void sendFastSpeak() {
         app.getApiService().sendFastSpeak(message.get(index),
@@ -239,7 +240,10 @@ public class FastSpeakPremiumActivity extends FragmentActivity {
 
                     @Override
                     public void failure(RetrofitError error) {
-
+                        // The faded background comes back with the panel, so the user can send
+                        // again.
+                        background.clearAnimation();
+                        Toast.makeText(app, R.string.errorRetrying, Toast.LENGTH_LONG).show();
                     }
                 });
     }

@@ -65,12 +65,18 @@ public class AnonymCommentAdapter extends ArrayAdapter<Anonym> {
 
             holder.text.setText(anonym.text);
 
+            // A recycled row is cleared first: without image data it shows the layout's colour
+            // and no avatar.
+            Picasso.with(mContext).cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
+            holder.background.setBackgroundColor(Color.parseColor("#90CAF9"));
+
             if (anonym.image != null) {
                 // Throws IllegalArgumentException unless color parses as a colour, e.g. "#RRGGBB".
                 holder.background.setBackgroundColor(Color.parseColor(anonym.image.color));
 
                 // Only ids 1 to 30 are looked up, giving names ic_anonym_comment_1 to
-                // ic_anonym_comment_30. Any other id leaves the image view as it was.
+                // ic_anonym_comment_30. Any other id leaves the image view empty.
                 if(anonym.image.avatar_id <= 30 && anonym.image.avatar_id > 0) {
                     Picasso
                             .with(mContext)

@@ -137,6 +137,9 @@ public class DialogAdapter extends ArrayAdapter<Message> {
                 view.setTag(viewHolder);
             } else
                 viewHolder = (ViewHolder) view.getTag();
+        } else if (view == null) {
+            // VIEW_TYPE_ADS: an empty row, the list needs a view for every position.
+            view = new View(getContext());
         }
 
 
@@ -251,6 +254,11 @@ public class DialogAdapter extends ArrayAdapter<Message> {
                                     );
                         }
                     });
+                } else {
+                    // A recycled row drops the previous message's photo and its click.
+                    Picasso.with(getContext()).cancelRequest(viewHolder.badgeImage);
+                    viewHolder.badgeImage.setImageDrawable(null);
+                    viewHolder.badgeImage.setOnClickListener(null);
                 }
 
             } else {

@@ -271,6 +271,11 @@ public class DialogRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 context.startActivity(photo);
                             }
                         });
+                    } else {
+                        // A recycled row drops the previous message's photo and its click.
+                        Picasso.with(context).cancelRequest(holder.badgeImage);
+                        holder.badgeImage.setImageDrawable(null);
+                        holder.badgeImage.setOnClickListener(null);
                     }
                 } else {
                     holder.badgeImage.setVisibility(View.GONE);

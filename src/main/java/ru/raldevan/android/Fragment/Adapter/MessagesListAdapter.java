@@ -83,7 +83,8 @@ public class MessagesListAdapter extends ArrayAdapter<UserProfile> {
                 // once per row view.
                 holder = (HolderView) convertView.getTag();
             }
-            UserProfile messagesThread = getItem(position);
+            // Position 0 is the header, so thread n sits at position n + 1.
+            UserProfile messagesThread = getItem(position - 1);
             if (messagesThread != null) {
                 holder.messageSenderName.setText(messagesThread.to.name);
                 holder.messageText.setText(EmoticonsHelper.textWithSmiles(messagesThread.lastMessage));

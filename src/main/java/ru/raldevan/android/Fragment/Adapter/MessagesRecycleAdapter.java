@@ -207,10 +207,16 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             // Caching the ad makes later binds of this position take the else
                             // branch below.
                             adHashMap.put(position, pubNative);
+                            // A holder that shows another row by now is left alone; this
+                            // position is bound again and takes the cached ad.
+                            if (holder.getAdapterPosition() != position) {
+                                notifyItemChanged(position);
+                                return;
+                            }
                             holder.messageView.setBackgroundResource(R.drawable.selector_clickable_read_message);
                             holder.messageSenderName.setText(pubNative.getAdTitle());
                             holder.messageText.setText(pubNative.getAdBody());
-                            // One impression is reported to the API per ad loaded.
+                            // One impression is reported to the API per ad loaded into its row.
                             RaldevanApp.apiService.trackAdShowm("fb", "native", AdUtil.getLifeTimeAds(), PreferenceManagerUtils.getPartnerID(context), RaldevanApp.callback);
                             Picasso.with(context).load(pubNative.getAdIcon().getUrl()).tag(context).placeholder(R.drawable.holder).resize(sizeAvatar, sizeAvatar).into(holder.messageSenderPhoto);
                             pubNative.registerViewForInteraction(holder.messageView);
