@@ -161,7 +161,7 @@ public class PeopleJobsTest extends AppTest {
         signInNew("m", "Lev");
         List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
         com.squareup.okhttp.Interceptor stand = LikesJobsTest.standIn("/users/toplist", asked,
-                new java.util.concurrent.atomic.AtomicReference<>("{}"));
+                new java.util.concurrent.atomic.AtomicReference<>("{\"data\": null}"));
         try {
             openMain();
             until(() -> asked.size() == 1);

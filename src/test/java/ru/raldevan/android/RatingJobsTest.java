@@ -8,11 +8,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.squareup.okhttp.Interceptor;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import ru.raldevan.android.Activities.LandingLeaderBoardActivity;
 import ru.raldevan.android.Activities.MainFragmentActivity_;
@@ -36,7 +40,11 @@ import static ru.raldevan.android.LikesJobsTest.call;
 import static ru.raldevan.android.LikesJobsTest.fromIvan;
 import static ru.raldevan.android.LikesJobsTest.newAccount;
 import static ru.raldevan.android.LikesJobsTest.openMenu;
+import static ru.raldevan.android.LikesJobsTest.pull;
+import static ru.raldevan.android.LikesJobsTest.refreshing;
+import static ru.raldevan.android.LikesJobsTest.remove;
 import static ru.raldevan.android.LikesJobsTest.shown;
+import static ru.raldevan.android.LikesJobsTest.standIn;
 
 /**
  * Jobs 27-28: the leaderboard (own rank, the list, its guide and the guide's two answers) and the
@@ -96,6 +104,27 @@ public class RatingJobsTest extends AppTest {
     }
 
     @Test
+    public void leaderBoardRefreshThatFailsStopsItsSpinner() {
+        newAccount("Dina");
+        MainFragmentActivity_ main = openLeaderBoard(R.id.btn_menu);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        List<String> asked = new CopyOnWriteArrayList<>();
+        AtomicReference<String> reply = new AtomicReference<>("offline");
+        Interceptor stand = standIn("/leaderboard/list", asked, reply);
+        try {
+            pull(main);
+            waitFor(() -> asked.size() == 1 && !refreshing(main));
+            list.scrollBy(0, 5000);
+            reply.set("{\"data\": null}");
+            pull(main);
+            waitFor(() -> asked.size() == 2 && !refreshing(main));
+        } finally {
+            remove(stand);
+        }
+    }
+
+    @Test
     public void leaderBoardGuideAnswers() {
         newAccount("Gala");
         assertTrue(shown(openLeaderBoard(R.id.rate)) instanceof RateUserFragment);
@@ -108,8 +137,17 @@ public class RatingJobsTest extends AppTest {
         Data me = newAccount("Pola");
         fromIvan(me, true);
         MainFragmentActivity_ main = openLeaderBoard(R.id.btn_menu);
-        tapRow(main, 0);
-        assertTrue(shown(main) instanceof YouRatingFragment);
+        AtomicReference<String> rating = new AtomicReference<>("hold");
+        Interceptor stand = standIn("/user/rating", new CopyOnWriteArrayList<>(), rating);
+        try {
+            tapRow(main, 0);
+            assertTrue(shown(main) instanceof YouRatingFragment);
+            main.findViewById(R.id.d7).performClick(); // before the rating has come: no day to show
+            assertEquals(View.GONE, main.findViewById(R.id.detailView).getVisibility());
+        } finally {
+            rating.set(null);
+            remove(stand);
+        }
         TextView today = (TextView) main.findViewById(R.id.d7);
         waitFor(() -> today.getText().length() > 0);
         today.performClick();

@@ -221,7 +221,9 @@ public class ILikeFragment extends BaseNoAdsFragment implements SwipeRefreshLayo
 				// Only non-empty results are cached, so an empty answer keeps the previous cache.
 				if (dataCounters != null && dataCounters.data != null && dataCounters.data.size() > 0)
 					CacheOfflineHelper.save("/user/likes", new Gson().toJson(dataCounters));
-				setupUI(dataCounters);
+				// A reply without its list is taken as a failed request.
+				if (dataCounters == null || dataCounters.data == null) failure(null);
+				else setupUI(dataCounters);
 			}
 
 			@Override
@@ -235,13 +237,16 @@ public class ILikeFragment extends BaseNoAdsFragment implements SwipeRefreshLayo
 
 
 				mSwipeRefreshLayout.setRefreshing(false);
+				// The rows shown stay, and a failed later page is asked for again on the next scroll.
+				isupdate = false;
+				if (offset > 0) ILikeFragment.this.offset -= limit;
 				inprogress = false;
 			}
 		});
 	}
 
 	/**
-	 * Does nothing if the fragment is not added.
+	 * Does nothing but end the request if the fragment is not added.
 	 */
 	void setupUI(DataVisitors dataCounters) {
 		if (isAdded()) {
@@ -266,6 +271,7 @@ public class ILikeFragment extends BaseNoAdsFragment implements SwipeRefreshLayo
 				adapter.setEmptyList(true);
 			} else {
 				listisempty = false;
+				emptyVisitors.setVisibility(View.INVISIBLE);
 			}
 
 			// Clearing happens after the placeholders are built and before addAll, so a refresh
@@ -283,17 +289,17 @@ public class ILikeFragment extends BaseNoAdsFragment implements SwipeRefreshLayo
 			adapter.addAll(dataCounters.data);
 
 			mSwipeRefreshLayout.setRefreshing(false);
-			inprogress = false;
 
 		}
+		inprogress = false;
 	}
 
 	@Click
 	void refreshConnectionButton() {
 		refreshConnection.setVisibility(View.GONE);
 		progressBar.setVisibility(View.VISIBLE);
-		// Retries at the current offset, so a failed later page is requested again instead of page
-		// one.
+		// Retries at the current offset. A failed later page is rolled back in failure, so the next
+		// scroll asks for it again.
 		loadPeople(limit, offset);
 	}
 

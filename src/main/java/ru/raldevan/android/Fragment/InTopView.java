@@ -107,9 +107,9 @@ public class InTopView implements AdapterView.OnItemClickListener{
             @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             @Override
             public void success(DataVisitors dataVisitors, Response response) {
-                // A response replaces the whole list and is cached again. A failure leaves the
-                // current list as it is.
-                if (context != null && dataVisitors != null) {
+                // A response with its list replaces the whole list and is cached again. A failure
+                // leaves the current list as it is.
+                if (context != null && dataVisitors != null && dataVisitors.data != null) {
                     PreferenceManagerUtils.saveTopList(context, new Gson().toJson(dataVisitors));
                     topUserAdapter.clear();
                     for (UserResponse datum : dataVisitors.data) {

@@ -166,8 +166,8 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public void success(LeaderBoardListResponse serviceResponse, Response response) {
                 if (!isAdded()) return;
+                swipeRefreshLayout.setRefreshing(false);
                 if (serviceResponse != null && serviceResponse.data != null) {
-                    swipeRefreshLayout.setRefreshing(false);
                     // Appends to the list. onRefresh clears it first so a refresh does not
                     // duplicate entries.
                     leaders.addAll(serviceResponse.data);
@@ -179,6 +179,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public void failure(RetrofitError error) {
                 isLoadingList = false;
+                if (isAdded()) swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -205,9 +206,11 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        // The list is cleared before reloading because loadInfo appends to it.
+        // The list is cleared before reloading because loadInfo appends to it, and the rows shown
+        // go with it, so none is bound to a leader no longer there.
         isLoadingList = false;
         leaders.clear();
+        leaderBoardAdapter.notifyDataSetChanged();
         loadInfo();
     }
 

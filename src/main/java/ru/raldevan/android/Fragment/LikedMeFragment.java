@@ -247,7 +247,9 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
                 if (dataCounters != null && dataCounters.data != null && dataCounters.data.size() > 0) {
                     CacheOfflineHelper.save("/user/liked", new Gson().toJson(dataCounters));
                 }
-                setupUI(dataCounters);
+                // A reply without its list is taken as a failed request.
+                if (dataCounters == null || dataCounters.data == null) failure(null);
+                else setupUI(dataCounters);
             }
 
             @Override
@@ -261,6 +263,10 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
+                // The rows shown stay, and a failed later page is asked for again on the next
+                // scroll.
+                isupdate = false;
+                if (offset > 0) LikedMeFragment.this.offset -= limit;
                 // Cleared on failure too, so a retry or refresh can start.
                 inprogress = false;
             }
@@ -293,6 +299,9 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
                 adapter.setEmptyList(true);
             } else {
                 listisempty = false;
+                if (emptyVisitors != null) {
+                    emptyVisitors.setVisibility(View.INVISIBLE);
+                }
             }
             // Set by a refresh or a cache load, so the new data replaces the adapter contents
             // instead of adding to them.
@@ -316,8 +325,9 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
                 loadmore = false;
             }
             adapter.addAll(dataCounters.data);
-            inprogress = false;
         }
+        // Cleared even when the reply comes while detached, so the shared instance can load again.
+        inprogress = false;
     }
 
     @Click

@@ -245,7 +245,9 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
                 // Only non-empty results are cached, so an empty reply keeps the last cached list.
                 if (dataCounters != null && dataCounters.data != null && dataCounters.data.size() > 0)
                     CacheOfflineHelper.save("/user/mutual", new Gson().toJson(dataCounters));
-                setupUI(dataCounters);
+                // A reply without its list is taken as a failed request.
+                if (dataCounters == null || dataCounters.data == null) failure(null);
+                else setupUI(dataCounters);
             }
 
             @Override
@@ -258,6 +260,10 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
                         refreshConnection.setVisibility(View.VISIBLE);
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
+                // The rows shown stay, and a failed later page is asked for again on the next
+                // scroll.
+                isupdate = false;
+                if (offset > 0) MutualSympathiesFragment.this.offset -= limit;
                 inprogress = false;
             }
         });
@@ -309,7 +315,11 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
     };
 
     void setupUI(DataVisitors dataCounters) {
-        if (!isAdded()) return;
+        // A reply for a detached screen only ends the request, so the shared instance loads again.
+        if (!isAdded()) {
+            inprogress = false;
+            return;
+        }
         adapter.setEmptyList(false);
 
         // An empty first page shows 12 blank placeholders with empty name, age and photo, puts the
@@ -330,7 +340,10 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
                 dataCounters.data.add(datum);
             }
             adapter.setEmptyList(true);
-        } else listisempty = false;
+        } else {
+            listisempty = false;
+            if (emptyVisitors != null) emptyVisitors.setVisibility(View.INVISIBLE);
+        }
 
         // Cleared here, before the new items are added, so a refresh shows only the new page.
         if (isupdate) {

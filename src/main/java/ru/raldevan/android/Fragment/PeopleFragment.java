@@ -224,11 +224,16 @@ public class PeopleFragment extends BaseFragment
     }
 
     private void loadPeople(final int limit, final int offset) {
-        // Cleared in failure and in setupUI. setupUI only clears it while attached.
+        // Cleared in failure and in setupUI, attached or not.
         inprogress = true;
         app.getApiService().getByCity(String.valueOf(limit), String.valueOf(offset), new Callback<DataPeople>() {
             @Override
             public void success(DataPeople dataCounters, Response response) {
+                // A reply without its list is taken as a failed request, and not cached.
+                if (dataCounters == null || dataCounters.data == null) {
+                    failure(null);
+                    return;
+                }
                 // Every successful page overwrites the cache key, so the cache holds the most
                 // recently fetched page.
                 CacheOfflineHelper.save("/users/bycity", new Gson().toJson(dataCounters));
@@ -247,6 +252,10 @@ public class PeopleFragment extends BaseFragment
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
+                // The rows shown stay, and a failed later page is asked for again on the next
+                // scroll.
+                isupdate = false;
+                if (offset > 0) PeopleFragment.this.offset -= limit;
                 inprogress = false;
             }
         });
@@ -268,13 +277,13 @@ public class PeopleFragment extends BaseFragment
             }
             arrayList.addAll(dataCounters.data);
 
-            inprogress = false;
             if (mSwipeRefreshLayout != null) {
                 progressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
             }
             adapter.notifyDataSetChanged();
         }
+        inprogress = false;
     }
 
     @Click

@@ -312,12 +312,18 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
                     CacheOfflineHelper.save("/user/visitors", new Gson().toJson(dataCounters));
                 }
                 ilog("Time", "end save: " + (System.currentTimeMillis() - time) + " ms");
-                setupUI(dataCounters);
+                // A reply without its list is taken as a failed request.
+                if (dataCounters == null || dataCounters.data == null) failure(null);
+                else setupUI(dataCounters);
             }
 
             @Override
             public void failure(RetrofitError error) {
                 inprogress = false;
+                // The rows shown stay, and a failed later page is asked for again on the next
+                // scroll.
+                isupdate = false;
+                if (offset > 0) VisitorsFragment.this.offset -= limit;
                 // progressBar is null once the views have been reset. The reconnect panel appears
                 // only when there is nothing to show.
                 if (progressBar != null) {
@@ -353,7 +359,8 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
                         dataCounters.data.add(datum);
                     }
                     adapter.setEmptyList(true);
-                }
+                } else if (emptyVisitors != null)
+                    emptyVisitors.setVisibility(View.GONE);
                 // Set by a refresh or by the cache preload, so the incoming page replaces the list
                 // instead of being appended.
                 if (isupdate) {
@@ -381,9 +388,10 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
                     loadmore = false;
                 }
                 adapter.addAll(dataCounters.data);
-                inprogress = false;
             }
         }
+        // Cleared even when the reply comes while detached, so a later load can start.
+        inprogress = false;
     }
 
     @Override

@@ -321,6 +321,8 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        // Until the rating has come there is no day to show.
+        if (ratingResponse == null) return;
 
         if (!isOpenDeatailView) {
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down_banner);

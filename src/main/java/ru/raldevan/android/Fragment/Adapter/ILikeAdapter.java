@@ -76,8 +76,9 @@ public class ILikeAdapter extends ArrayAdapter<UserResponse> {
 
 			User user = getItem(position).user;
 			// A missing photo or picture URL shows the holder colour instead of leaving a recycled
-			// user's photo.
+			// user's photo, and cancels that user's pending load.
 			if (user.photo == null || user.photo.picture == null) {
+				Picasso.with(getContext()).cancelRequest(holder.photoView);
 				holder.photoView.setImageResource(R.color.holder_card);
 			}
 			else {
@@ -90,8 +91,10 @@ public class ILikeAdapter extends ArrayAdapter<UserResponse> {
 						.placeholder(R.color.holder_card)
 						.into(holder.photoView);
 			   }
-			// Cleared explicitly so a recycled row does not keep another user's gift.
+			// Cleared explicitly, pending load cancelled, so a recycled row does not keep another
+			// user's gift.
 			if (user.gift == null || user.gift.image == null) {
+				Picasso.with(getContext()).cancelRequest(holder.imageGift);
 				holder.imageGift.setImageDrawable(null);
 			}
 			else{

@@ -133,8 +133,8 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            // With no thumbnail nothing is loaded, so the avatar keeps whatever a recycled view
-            // held.
+            // With no thumbnail nothing is loaded, and the avatar is cleared of what a recycled
+            // view held.
             if (leader.photo != null && leader.photo.thumb != null)
                 Picasso
                         .with(context)
@@ -142,6 +142,10 @@ public class LeaderBoardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .tag(context)
                         .placeholder(R.color.grey)
                         .into(holder.avatar);
+            else {
+                Picasso.with(context).cancelRequest(holder.avatar);
+                holder.avatar.setImageResource(R.color.grey);
+            }
             holder.name.setText(leader.name);
             holder.city.setText(leader.city);
             // Separator, layout params and position text are reset on every bind before the

@@ -75,6 +75,11 @@ public class VisitorsAdapter extends ArrayAdapter<UserResponse> {
                 else
                     vh.photoLinear.setVisibility(View.VISIBLE);
 
+                // A user with no photo gets neither the recycled row's photo nor its pending load.
+                if (user.photo == null) {
+                    Picasso.with(getContext()).cancelRequest(vh.photoView);
+                    vh.photoView.setImageDrawable(null);
+                }
                 // New visitors stay blurred until photos are enabled
                 if (isNew && !photosEnabled){
                     // The blurred image uses the thumb URL, while unblurred rows load picture.
@@ -99,8 +104,8 @@ public class VisitorsAdapter extends ArrayAdapter<UserResponse> {
                                 .into(vh.photoView);
                 }
 
-                // A missing gift clears the image, so a recycled row does not keep the previous
-                // gift.
+                // A missing gift clears the image and cancels its pending load, so a recycled row
+                // does not keep the previous gift.
                 if (user.gift != null && user.gift.image != null) {
                     Picasso.with(getContext())
                             .load(user.gift.image)
@@ -109,8 +114,10 @@ public class VisitorsAdapter extends ArrayAdapter<UserResponse> {
                             .centerCrop()
                             .into(vh.imageGift);
                 }
-                else
+                else {
+                    Picasso.with(getContext()).cancelRequest(vh.imageGift);
                     vh.imageGift.setImageDrawable(null);
+                }
 
                 vh.nameView.setText(user.name);
                 vh.ageView.setText(user.age());
