@@ -245,7 +245,7 @@ public class CoinsJobsTest extends AppTest {
         assertNotNull(shadowOf(web).getJavascriptInterface("JSInterface"));
     }
 
-    /** The people screen's buy dialog, open when the screen is recreated (rotation), closes: it has nothing to buy through. */
+    /** The people screen's buy dialog, open when the screen is recreated (rotation), closes: it has nothing to buy through; the screen opens it again. */
     @Test
     public void buyDialogOpenAtRotationCloses() {
         newAccount();
@@ -254,6 +254,8 @@ public class CoinsJobsTest extends AppTest {
         PeopleJobsTest.openTopDialog(controller.get());
         controller.recreate();
         until(() -> controller.get().getSupportFragmentManager().findFragmentByTag(BuyServiceFragmentDialog.TAG) == null);
+        // The retained people screen opens it again on the new main screen.
+        PeopleJobsTest.openTopDialog(controller.get());
     }
 
     // ---- job 25: premium ----

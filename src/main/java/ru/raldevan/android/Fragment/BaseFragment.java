@@ -111,6 +111,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A retained instance skips onCreate after a rotation: it works with the new main screen.
+        mainFragmentActivity = (MainFragmentActivity) activity;
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
