@@ -453,6 +453,7 @@ public class ChatJobsTest extends AppTest {
         fs.findViewById(R.id.buttonFastSpeak).performClick();
         until(() -> fs.getString(R.string.errorRetrying).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(fs.findViewById(R.id.background).getAnimation());
+        assertNull(fs.findViewById(R.id.layout).getAnimation());
         assertFalse(fs.isFinishing());
         app().getOkHttpClient().interceptors().remove(lost);
         fs.findViewById(R.id.buttonFastSpeak).performClick();

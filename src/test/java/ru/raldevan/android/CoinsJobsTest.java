@@ -485,6 +485,9 @@ public class CoinsJobsTest extends AppTest {
         assertEquals(OfferActivity.class.getName(), offer.getComponent().getClassName());
         ActivityController<OfferActivity> controller = Robolectric.buildActivity(OfferActivity.class, offer).setup();
         OfferActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the panel's opening animation has ended and let it go at full alpha (none is kept faded)
+        assertNull(activity.findViewById(R.id.layout).getAnimation());
         activity.findViewById(R.id.premium).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment wall = activity.getSupportFragmentManager().findFragmentByTag("OfferWallDialog");

@@ -243,6 +243,7 @@ public class FastSpeakPremiumActivity extends FragmentActivity {
                         // The faded background comes back with the panel, so the user can send
                         // again.
                         background.clearAnimation();
+                        layout.clearAnimation();
                         Toast.makeText(app, R.string.errorRetrying, Toast.LENGTH_LONG).show();
                     }
                 });
