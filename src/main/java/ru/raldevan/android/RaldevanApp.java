@@ -96,8 +96,8 @@ public class RaldevanApp extends MultiDexApplication {
     public void onCreate() {
 
         super.onCreate();
-        // Set first because the static getUser and getCounters read it, and getUser is called a
-        // few lines below.
+        // Set first because the static getCurrentUser and getCounters read it, and getCurrentUser is called
+        // a few lines below.
         context = getApplicationContext();
 
         YandexMetrica.activate(this, "YOUR_YANDEX_METRICA_API_KEY");
@@ -109,9 +109,9 @@ public class RaldevanApp extends MultiDexApplication {
         FlurryAgent.setCaptureUncaughtExceptions(false);
         FlurryAgent.setLogEnabled(false);
         // Flurry demographics are set before init. Gender is 1 for a man, otherwise 0.
-        if (getUser_2() != null) {
-            FlurryAgent.setGender(getUser_2().isMan()?(byte) 1:(byte) 0);
-            FlurryAgent.setAge(getUser_2().age);
+        if (getCurrentUser() != null) {
+            FlurryAgent.setGender(getCurrentUser().isMan()?(byte) 1:(byte) 0);
+            FlurryAgent.setAge(getCurrentUser().age);
         }
         FlurryAgent.init(this, FLURRI_KEY);
 
@@ -188,7 +188,7 @@ public class RaldevanApp extends MultiDexApplication {
         return PreferenceManagerUtils.getToken(getApplicationContext());
     }
 
-    public String getUserId_2() {
+    public String getCurrentUserId() {
         return PreferenceManagerUtils.getUserID(getApplicationContext());
     }
 
@@ -213,7 +213,7 @@ public class RaldevanApp extends MultiDexApplication {
      * Loaded from preferences once and then cached statically. Missing funnels are filled from
      * preferences on each call until present. Needs context to be set.
      */
-    public static User getUser_2() {
+    public static User getCurrentUser() {
         if (user == null) {
             user = PreferenceManagerUtils.getUserProfile(context);
         }

@@ -133,6 +133,6 @@ public abstract class AppTest {
         });
         waitFor(() -> answer[0] != null);
         useSession(answer[0].data.token, answer[0].data.userId);
-        assertTrue(RaldevanApp.getUser_2().id != null);
+        assertTrue(RaldevanApp.getCurrentUser().id != null);
     }
 }

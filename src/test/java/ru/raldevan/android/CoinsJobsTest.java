@@ -204,7 +204,7 @@ public class CoinsJobsTest extends AppTest {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         waitFor(() -> sms.getLastSentTextMessageParams() != null);
         assertEquals("7132", sms.getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("RLD C700 " + RaldevanApp.getUser_2().id, sms.getLastSentTextMessageParams().getText());
+        assertEquals("RLD C700 " + RaldevanApp.getCurrentUser().id, sms.getLastSentTextMessageParams().getText());
         assertEquals(app().getString(R.string.thanksForPurchase), ShadowToast.getTextOfLatestToast());
     }
 
@@ -292,7 +292,7 @@ public class CoinsJobsTest extends AppTest {
         ViewGroup sms = (ViewGroup) ((Fragment) tabs.instantiateItem(pager, 1)).getView().findViewById(R.id.category);
         assertEquals("3 days, 99 RUB", ((TextView) sms.getChildAt(0)).getText().toString());
         sms.getChildAt(0).performClick();
-        assertEquals("RLD P3 " + RaldevanApp.getUser_2().id, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+        assertEquals("RLD P3 " + RaldevanApp.getCurrentUser().id, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 
         // Card (no saved card): the pay page for the price; its close() comes back to the tabs.
         pager.setCurrentItem(0);
@@ -361,7 +361,7 @@ public class CoinsJobsTest extends AppTest {
                 BuyPremiumSmsActivity sms = Robolectric.buildActivity(BuyPremiumSmsActivity.class, next).setup().get();
                 waitFor(() -> { sms.findViewById(R.id.premium).performClick();
                     return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null; });
-                assertEquals("RLD P3 " + RaldevanApp.getUser_2().id, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+                assertEquals("RLD P3 " + RaldevanApp.getCurrentUser().id, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
                 assertFalse("unpaid: no premium", me().isPremium());
             }
         }
@@ -413,7 +413,7 @@ public class CoinsJobsTest extends AppTest {
         assertEquals(2000, ((ProgressBar) again.findViewById(R.id.progressBar)).getProgress());
         assertEquals(View.VISIBLE, again.findViewById(R.id.activate).getVisibility());
         again.findViewById(R.id.activate).performClick();
-        waitFor(() -> RaldevanApp.getUser_2().isPremium());
+        waitFor(() -> RaldevanApp.getCurrentUser().isPremium());
         User me = me();
         assertTrue(me.isPremium());
         assertEquals(30, (int) me.coins);

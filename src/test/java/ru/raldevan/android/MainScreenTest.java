@@ -82,7 +82,7 @@ public class MainScreenTest extends AppTest {
     public void signedInUserSeesBadgesEachMenuScreenAndBack() {
         String email = register();
         signIn(email, "pass1234");
-        String me = app().getUserId_2();
+        String me = app().getCurrentUserId();
         ivanVisits(me);
         PreferenceManagerUtils.saveLogin(app(), false);
 
@@ -158,7 +158,7 @@ public class MainScreenTest extends AppTest {
     public void badgesKeepTheLatestCountersAfterAGift() {
         String email = register();
         signIn(email, "pass1234");
-        String me = app().getUserId_2();
+        String me = app().getCurrentUserId();
         MainFragmentActivity_ first = Robolectric.buildActivity(MainFragmentActivity_.class).setup().get();
         waitFor(() -> PreferenceManagerUtils.getUserCounter(app()) != null);
         first.finish();

@@ -272,7 +272,7 @@ public class OwnProfileJobsTest extends AppTest {
         String sender = UUID.randomUUID().toString().substring(0, 8);
         JsonObject login = call("POST", "/register", "email=" + sender + "%40example.com&name=Viktor&password=pass1234&gender=m&i=" + sender);
         String token = login.getAsJsonObject("data").get("token").getAsString();
-        call("POST", "/user/gifts?gift_id=1&token=" + token, "id=" + app().getUserId_2());
+        call("POST", "/user/gifts?gift_id=1&token=" + token, "id=" + app().getCurrentUserId());
 
         menu(MENU_SETTINGS, Fragment.class);
         menu(MENU_PROFILE, ProfileFragment.class);
@@ -341,7 +341,7 @@ public class OwnProfileJobsTest extends AppTest {
         assertEquals("2/8", ((TextView) photos.findViewById(R.id.photoCounterButton)).getText().toString());
         pager.setCurrentItem(6);
         settle();
-        assertNotNull(pager.findViewWithTag(server.url() + "/img/insta-" + app().getUserId_2() + "-5.png"));
+        assertNotNull(pager.findViewWithTag(server.url() + "/img/insta-" + app().getCurrentUserId() + "-5.png"));
     }
 
     /** Opens the edit tab with the header's edit button. */
@@ -396,7 +396,7 @@ public class OwnProfileJobsTest extends AppTest {
         // and the search by city takes the new city.
         menu(MENU_SETTINGS, Fragment.class);
         assertEquals(me.getAsJsonObject("city").get("id").getAsInt(),
-                PreferenceManager.getDefaultSharedPreferences(app()).getInt("city_id" + app().getUserId_2(), 0));
+                PreferenceManager.getDefaultSharedPreferences(app()).getInt("city_id" + app().getCurrentUserId(), 0));
         menu(MENU_PROFILE, ProfileFragment.class);
         openEditTab();
         assertEquals("Возраст 27 — 35", text(R.id.ageView));

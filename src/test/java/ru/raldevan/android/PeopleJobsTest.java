@@ -198,7 +198,7 @@ public class PeopleJobsTest extends AppTest {
 
         giveCoins(300);
         click(openTopDialog(main), R.id.buttonOk);
-        final String me = app().getUserId_2();
+        final String me = app().getCurrentUserId();
         final TwoWayView strip = (TwoWayView) main.findViewById(R.id.twoWayView);
         until(() -> {
             for (int i = 0; i < strip.getAdapter().getCount(); i++)
@@ -249,7 +249,7 @@ public class PeopleJobsTest extends AppTest {
         String her = register("f", "Liza");
         final String herId = lastId;
         signInNew("m", "Oleg");
-        final String me = app().getUserId_2();
+        final String me = app().getCurrentUserId();
         final MainFragmentActivity_ main = openMain();
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
         until(() -> list.getAdapter().getItemCount() > 0 && herId.equals(((PeopleRecyclerAdapter) list.getAdapter()).getItem(0).id));
@@ -391,7 +391,7 @@ public class PeopleJobsTest extends AppTest {
         assertEquals(second, user("").photos.get(0).picture);
 
         // the gallery screen deletes the last one and closes
-        final PhotosActivity_ gallery = Robolectric.buildActivity(PhotosActivity_.class, new Intent(app(), PhotosActivity_.class).putExtra("id", app().getUserId_2())).setup().get();
+        final PhotosActivity_ gallery = Robolectric.buildActivity(PhotosActivity_.class, new Intent(app(), PhotosActivity_.class).putExtra("id", app().getCurrentUserId())).setup().get();
         until(() -> text(gallery, R.id.photoCounterButton).equals("1/1"));
         gallery.findViewById(R.id.photoDeleteButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -405,7 +405,7 @@ public class PeopleJobsTest extends AppTest {
         final String herId = lastId;
         upload(2);
         signInNew("m", "Pavel");
-        app().getApiService().addLike(app().getUserId_2(), herId, RaldevanApp.callback);
+        app().getApiService().addLike(app().getCurrentUserId(), herId, RaldevanApp.callback);
         until(() -> user(herId).isLiked);
         final int[] likes = new int[1];
         Interceptor count = chain -> {

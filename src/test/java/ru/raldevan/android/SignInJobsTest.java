@@ -156,7 +156,7 @@ public class SignInJobsTest extends AppTest {
         sendRegistration(reg);
         landingToMain(reg);
         signIn(email, "secret1");
-        assertEquals("Olga", RaldevanApp.getUser_2().name);
+        assertEquals("Olga", RaldevanApp.getCurrentUser().name);
     }
 
     @Test
@@ -200,7 +200,7 @@ public class SignInJobsTest extends AppTest {
         social = Robolectric.buildActivity(LoginSocialActivity_.class).setup().get();
         social.findViewById(R.id.vk).performClick();
         assertEquals(MainFragmentActivity_.class.getName(), next(social));
-        assertTrue(!RaldevanApp.getUser_2().getNeed().needEmail);
+        assertTrue(!RaldevanApp.getCurrentUser().getNeed().needEmail);
     }
 
     @Test
@@ -243,7 +243,7 @@ public class SignInJobsTest extends AppTest {
         fast.findViewById(R.id.save).performClick();
         waitFor(fast::isFinishing);
         signIn(email, "secret2");
-        assertEquals("Boris", RaldevanApp.getUser_2().name);
+        assertEquals("Boris", RaldevanApp.getCurrentUser().name);
     }
 
     /** The main screen's Messages, once its list shows the thread from the given name. */
@@ -260,7 +260,7 @@ public class SignInJobsTest extends AppTest {
         ChatJobsTest.send(ChatJobsTest.account("Zara"), first[1], "Hi");
         ChatJobsTest.send(ChatJobsTest.account("Yana"), next[1], "Hi");
         useSession(first[0], first[1]);
-        int id = RaldevanApp.getUser_2().id;
+        int id = RaldevanApp.getCurrentUser().id;
         MainFragmentActivity_ main = Robolectric.buildActivity(MainFragmentActivity_.class).setup().get();
         waitFor(() -> server.deviceOf(id) != null);
         messagesShow(main, "Zoe");

@@ -175,7 +175,7 @@ public class SystemJobsTest extends AppTest {
     public void pushShowsNotificationRefreshesCountersOpensScreensAndTracks() {
         String email = register();
         signIn(email, "pass1234");
-        String me = app().getUserId_2();
+        String me = app().getCurrentUserId();
         ActivityController<MainFragmentActivity_> controller = Robolectric.buildActivity(MainFragmentActivity_.class).setup();
         MainFragmentActivity_ main = controller.get();
         waitFor(() -> server.deviceOf(Integer.parseInt(me)) != null);
@@ -183,7 +183,7 @@ public class SystemJobsTest extends AppTest {
         assertEquals(View.INVISIBLE, badge(menu, MENU_VISITORS).getVisibility());
 
         signIn("ivan@example.com", "ivan1234");
-        String ivan = app().getUserId_2();
+        String ivan = app().getCurrentUserId();
         boolean[] visited = new boolean[1];
         app().getApiService().addVisit(me, me, new Callback<ServiceResponse>() {
             @Override public void success(ServiceResponse r, Response response) { visited[0] = true; }
@@ -238,8 +238,8 @@ public class SystemJobsTest extends AppTest {
                 .putExtra("referrer", "utm_source=google&utm_campaign=partner_42&utm_channel=promo"));
         waitFor(() -> true);
         registerOnScreen();
-        assertEquals(42, RaldevanApp.getUser_2().partner());
-        String me = app().getUserId_2();
+        assertEquals(42, RaldevanApp.getCurrentUser().partner());
+        String me = app().getCurrentUserId();
         openMain();
         waitFor(() -> server.tracked().stream().anyMatch(e -> "/trackinstall".equals(e.get("path")) && me.equals(e.get("user"))
                 && "42".equals(e.get("partner_id")) && "1".equals(e.get("first_open"))));

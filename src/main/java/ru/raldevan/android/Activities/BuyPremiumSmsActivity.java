@@ -84,7 +84,7 @@ public class BuyPremiumSmsActivity  extends FragmentActivity
                         public void onReceive(Context context, Intent intent) {
                             switch (getResultCode()) {
                                 case Activity.RESULT_OK:
-                                    RaldevanApp.getUser_2().premium.enabled = true;
+                                    RaldevanApp.getCurrentUser().premium.enabled = true;
                                     BuyPremiumSmsActivity.this.finish();
                                     break;
                             }
@@ -97,7 +97,7 @@ public class BuyPremiumSmsActivity  extends FragmentActivity
                         public void onReceive(Context context, Intent intent) {
                             switch (getResultCode()) {
                                 case Activity.RESULT_OK:
-                                    RaldevanApp.getUser_2().premium.enabled = true;
+                                    RaldevanApp.getCurrentUser().premium.enabled = true;
                                     BuyPremiumSmsActivity.this.finish();
                                     break;
                             }

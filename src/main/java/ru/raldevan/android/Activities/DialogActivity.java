@@ -405,7 +405,7 @@ public class DialogActivity extends AppCompatActivity {
                 // Interstitial
                 loadInterstitial(18);
 
-                if (RaldevanApp.getUser_2().isPremium() || RaldevanApp.getUser_2().ads() == AdUtil.adsLoadInfo.LIGHT) {
+                if (RaldevanApp.getCurrentUser().isPremium() || RaldevanApp.getCurrentUser().ads() == AdUtil.adsLoadInfo.LIGHT) {
                     topListLinearLayout.setVisibility(View.GONE);
                 }
             }
@@ -418,7 +418,7 @@ public class DialogActivity extends AppCompatActivity {
         } else {
             statusBar.setVisibility(View.GONE);
         }
-        if (RaldevanApp.getUser_2().getNeed().needName){
+        if (RaldevanApp.getCurrentUser().getNeed().needName){
             SetupName setupName = new SetupName(this, (FrameLayout) findViewById(R.id.container));
             setupName.setup();
         }
@@ -431,9 +431,9 @@ public class DialogActivity extends AppCompatActivity {
      */
     private void loadInterstitial(int pageId) {
         app.openView++;
-        if (app.openView == app.openAfterViewInterst && !RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+        if (app.openView == app.openAfterViewInterst && !RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
             app.openAfterViewInterst = 10;
-            interstitial = AdUtil.viewMoPubInterstitial(this, RaldevanApp.getUser_2(), pageId);
+            interstitial = AdUtil.viewMoPubInterstitial(this, RaldevanApp.getCurrentUser(), pageId);
             app.openView = 0;
         }
     }
@@ -546,8 +546,8 @@ public class DialogActivity extends AppCompatActivity {
 
     private void sendStickersMessage(final String codeStickers, final int position, final StickerResponse stickerResponse) {
         if (stickerResponse != null && stickerResponse.data != null) {
-            final From from = new From(RaldevanApp.getUser_2().id);
-            from.photo.thumb = RaldevanApp.getUser_2().photo.thumb;
+            final From from = new From(RaldevanApp.getCurrentUser().id);
+            from.photo.thumb = RaldevanApp.getCurrentUser().photo.thumb;
             // Sticker messages are sent as type 51 with the big image URL. Creation time is in
             // seconds, matching the 3600-second grouping window.
             final Message messageStub = new Message.Builder()
@@ -564,8 +564,8 @@ public class DialogActivity extends AppCompatActivity {
     private void sendTextMessage(String message) {
         // Empty text is ignored. Whitespace-only text is still sent.
         if (!message.isEmpty()) {
-            final From from = new From(RaldevanApp.getUser_2().id);
-            from.photo.thumb = RaldevanApp.getUser_2().getPhotoUserThumb();
+            final From from = new From(RaldevanApp.getCurrentUser().id);
+            from.photo.thumb = RaldevanApp.getCurrentUser().getPhotoUserThumb();
             final Message messageStub = new Message.Builder()
                     .setType(1)
                     .setFrom(from)
@@ -607,7 +607,7 @@ public class DialogActivity extends AppCompatActivity {
                     // request code 2036. Otherwise a dialog offers the wallet screen, which is
                     // opened with CLEAR_TOP.
                     if (error.code == 407 || dataDialog.getStatus() == 407) { // Payment is required
-                        if (RaldevanApp.getUser_2().isCardAdded()) {
+                        if (RaldevanApp.getCurrentUser().isCardAdded()) {
                             Intent intent = new Intent(DialogActivity.this, BuyCoinsActivity.class);
                             intent.putExtra("coins", "1600");
                             intent.putExtra("price", "7.99 $");
@@ -857,7 +857,7 @@ public class DialogActivity extends AppCompatActivity {
                 dialog.cancel();
             }
         });
-        coinsMarker.setText(String.valueOf(RaldevanApp.getUser_2().coins));
+        coinsMarker.setText(String.valueOf(RaldevanApp.getCurrentUser().coins));
 
         dialog.show();
 
@@ -890,14 +890,14 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
 
-                if (RaldevanApp.getUser_2().coins >= gifts.get(i).cost) {
+                if (RaldevanApp.getCurrentUser().coins >= gifts.get(i).cost) {
                     ongoingBar.setVisibility(View.VISIBLE);
 
                     RaldevanApp.apiService.sendGifts(profileUserId, String.valueOf(gifts.get(i).id), new Callback<DataGiftAnswer>() {
                         @Override
                         public void success(DataGiftAnswer data, Response response) {
                             // Coins are deducted locally only after the server confirms the gift.
-                            RaldevanApp.getUser_2().coins -= gifts.get(i).cost;
+                            RaldevanApp.getCurrentUser().coins -= gifts.get(i).cost;
                             ((RaldevanApp) getApplicationContext()).mainActivity.setupLeftMenu(RaldevanApp.getCounters());
                             ongoingBar.setVisibility(View.GONE);
                             dialog.cancel();
@@ -911,7 +911,7 @@ public class DialogActivity extends AppCompatActivity {
                     });
                 } else if (gifts.size() > i) {
                     dialog.dismiss();
-                    if (RaldevanApp.getUser_2().isCardAdded()) {
+                    if (RaldevanApp.getCurrentUser().isCardAdded()) {
                         Intent intent = new Intent(DialogActivity.this, BuyCoinsActivity.class);
                         intent.putExtra("coins", "1600");
                         intent.putExtra("price", "7.99 $");
@@ -961,8 +961,8 @@ public class DialogActivity extends AppCompatActivity {
         }
         // Checked before the increment, so the interstitial shows whenever the counter is a
         // multiple of 5. This runs even when back only closed the sticker panel.
-        if (RaldevanApp.openAfterDialog % 5 == 0 && !RaldevanApp.getUser_2().isPremium()) {
-            AdUtil.viewMoPubInterstitial(this, RaldevanApp.getUser_2(), 0);
+        if (RaldevanApp.openAfterDialog % 5 == 0 && !RaldevanApp.getCurrentUser().isPremium()) {
+            AdUtil.viewMoPubInterstitial(this, RaldevanApp.getCurrentUser(), 0);
         }
         RaldevanApp.openAfterDialog++;
     }

@@ -34,7 +34,7 @@ public class LandingLeaderBoardActivity extends FragmentActivity {
         avatar = (CircleImageView) findViewById(R.id.avatar);
 
         actionBar.getBackground().mutate().setAlpha(0);
-        Picasso.with(this).load(RaldevanApp.getUser_2().getPhotoUser()).into(avatar);
+        Picasso.with(this).load(RaldevanApp.getCurrentUser().getPhotoUser()).into(avatar);
 
         findViewById(R.id.btn_menu).setOnClickListener(new View.OnClickListener() {
             @Override

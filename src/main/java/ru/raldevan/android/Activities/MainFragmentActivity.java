@@ -172,7 +172,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                 openMenuItem(position);
             }
         });
-        setupLeftHeaderMenu(RaldevanApp.getUser_2());
+        setupLeftHeaderMenu(RaldevanApp.getCurrentUser());
         setupLeftMenu(RaldevanApp.getCounters());
         // The badges of the signed-in account come from GET /counters.
         ApiRequest.updateCounter(this, new ApiRequest.CallbackFinish<Counters>() {
@@ -214,7 +214,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                     startActivity(new Intent(MainFragmentActivity.this, Menu_.class));
                 }
             }, 1000);
-        } else if (PreferenceManagerUtils.isSecondLaunch(this) && PreferenceManagerUtils.canOneshotSale(this) && !RaldevanApp.getUser_2().isPremium()) {
+        } else if (PreferenceManagerUtils.isSecondLaunch(this) && PreferenceManagerUtils.canOneshotSale(this) && !RaldevanApp.getCurrentUser().isPremium()) {
             PreferenceManagerUtils.oneshotSale(this);
             new PremiumSaleDialog().show(getSupportFragmentManager(), PremiumSaleDialog.TAG);
         } else {
@@ -309,7 +309,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                 switchContent(OffersFragment_.builder().build());
                 break;
             case MENU_PROFILE:
-                switchContent(ProfileFragment.getInstance(app.getUserId_2()));
+                switchContent(ProfileFragment.getInstance(app.getCurrentUserId()));
                 break;
             case MENU_SETTINGS:
                 switchContent(SettingsFragment.getInstance());
@@ -374,7 +374,7 @@ public class MainFragmentActivity extends AppCompatActivity {
      * The wallet item shows the local coin balance, which purchases update before the counters.
      */
     public void setupLeftMenu(Counters counters) {
-        menu.get(MENU_WALLET).setCountBadge(RaldevanApp.getUser_2().coins);
+        menu.get(MENU_WALLET).setCountBadge(RaldevanApp.getCurrentUser().coins);
         if (counters != null) {
             menu.get(MENU_MESSAGES).setCountBadge(counters.dialogs);
             menu.get(MENU_VISITORS).setCountBadge(counters.visitors);
@@ -388,7 +388,7 @@ public class MainFragmentActivity extends AppCompatActivity {
      * The banner and, every few screens, the native interstitial, for users who see ads.
      */
     public void loadAdView(int pageId) {
-        if (RaldevanApp.getUser_2().isPremium() || RaldevanApp.getUser_2().ads() == AdUtil.adsLoadInfo.LIGHT) {
+        if (RaldevanApp.getCurrentUser().isPremium() || RaldevanApp.getCurrentUser().ads() == AdUtil.adsLoadInfo.LIGHT) {
             adView.setVisibility(View.GONE);
             return;
         }

@@ -46,9 +46,9 @@ public class MatchActivity extends FragmentActivity {
         {
             Picasso.with(this).load(getIntent().getStringExtra("image")).into(photo1);        }
 
-        if(RaldevanApp.getUser_2().photo != null && RaldevanApp.getUser_2().photo.picture != null)
+        if(RaldevanApp.getCurrentUser().photo != null && RaldevanApp.getCurrentUser().photo.picture != null)
         {
-            Picasso.with(this).load(RaldevanApp.getUser_2().photo.picture).into(photo2);
+            Picasso.with(this).load(RaldevanApp.getCurrentUser().photo.picture).into(photo2);
         }
 
         findViewById(R.id.message).setOnClickListener(new View.OnClickListener() {

@@ -125,7 +125,7 @@ public class NewUserActivity extends FragmentActivity{
 						layout.setVisibility(View.GONE);
 
 						if (PreferenceManagerUtils.isOpenInstateOffer(app) >= 3) {
-							if (RaldevanApp.getUser_2().country_code.equalsIgnoreCase("RU")) {
+							if (RaldevanApp.getCurrentUser().country_code.equalsIgnoreCase("RU")) {
 								Intent intent = new Intent(app, BuyPremiumSmsActivity.class);
 								intent.putExtra("title", getIntent().getStringExtra("title"));
 								intent.putExtra("user_id", getIntent().getStringExtra("user_id"));
@@ -181,7 +181,7 @@ public class NewUserActivity extends FragmentActivity{
 			{
 
 				if (PreferenceManagerUtils.isOpenInstateOffer(app) >= 3) {
-					if (RaldevanApp.getUser_2().country_code.equalsIgnoreCase("RU")) {
+					if (RaldevanApp.getCurrentUser().country_code.equalsIgnoreCase("RU")) {
 						Intent intent = new Intent(app, BuyPremiumSmsActivity.class);
 						intent.putExtra("title", getIntent().getStringExtra("title"));
 						intent.putExtra("user_id", getIntent().getStringExtra("user_id"));

@@ -157,7 +157,7 @@ public class PhotosActivity extends AppCompatActivity {
         // The "id" extra is required here. If it matches the signed-in user's id, this is the
         // user's own gallery: profile controls show and sympathy buttons hide. Otherwise the
         // delete and avatar buttons are hidden.
-        if (!id.equals(String.valueOf(RaldevanApp.getUser_2().id))) {
+        if (!id.equals(String.valueOf(RaldevanApp.getCurrentUser().id))) {
             photoDeleteButton.setVisibility(View.GONE);
             avatarImageView.setVisibility(View.GONE);
         } else {
@@ -180,7 +180,7 @@ public class PhotosActivity extends AppCompatActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            RaldevanApp.apiService.addLike(String.valueOf(RaldevanApp.getUser_2().id(PhotosActivity.this)), String.valueOf(dataUser.data.id), RaldevanApp.callback);
+                            RaldevanApp.apiService.addLike(String.valueOf(RaldevanApp.getCurrentUser().id(PhotosActivity.this)), String.valueOf(dataUser.data.id), RaldevanApp.callback);
                         } else {
                             RaldevanApp.apiService.deleteLike(String.valueOf(dataUser.data.id), RaldevanApp.callback);
 
@@ -249,10 +249,10 @@ public class PhotosActivity extends AppCompatActivity {
         // threshold.
         app.openView++;
         if (app.openView == app.openAfterViewInterst
-                && (!RaldevanApp.getUser_2().isPremium())) {
-            if (RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+                && (!RaldevanApp.getCurrentUser().isPremium())) {
+            if (RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
                 app.openAfterViewInterst = 10;
-                interstitial = AdUtil.viewMoPubInterstitial(this, RaldevanApp.getUser_2(), pageId);
+                interstitial = AdUtil.viewMoPubInterstitial(this, RaldevanApp.getCurrentUser(), pageId);
                 app.openView = 0;
             }
         }
@@ -364,7 +364,7 @@ public class PhotosActivity extends AppCompatActivity {
         ArrayList<Photo> temp = (ArrayList<Photo>) photosUrls;
 
         // Insert an empty placeholder page after every fifth photo
-        if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+        if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
             for (int i = 0; temp.size() > i; i++) {
                 if (i % 5 == 0 && i != 0 && temp.size() - 1 != i) {
                     temp.add(i, new Photo());
@@ -378,7 +378,7 @@ public class PhotosActivity extends AppCompatActivity {
             position = getPositionByUrl(url, user.data.photos);
         }
         // 19 is the same page id that is passed to loadInterstitial.
-        ViewPagerImagePhotoAdapter photoAdapter = new ViewPagerImagePhotoAdapter(this, temp, RaldevanApp.getUser_2(), 19);
+        ViewPagerImagePhotoAdapter photoAdapter = new ViewPagerImagePhotoAdapter(this, temp, RaldevanApp.getCurrentUser(), 19);
         photoAdapter.setonClickListener(new ViewPagerImagePhotoAdapter.onClickListener() {
             @Override
             public void clickSkip() {
@@ -399,8 +399,8 @@ public class PhotosActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int position) {
                 photoCounterButton.setText((position + 1) + "/" + pager.getAdapter().getCount());
-                if (id.equals(String.valueOf(RaldevanApp.getUser_2().id))) {
-                    if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+                if (id.equals(String.valueOf(RaldevanApp.getCurrentUser().id))) {
+                    if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
                         if (position % 5 == 0 && position != 0 && pager.getAdapter().getCount() - 1 != position) {
                             avatarImageView.setVisibility(View.GONE);
                             photoDeleteButton.setVisibility(View.GONE);
@@ -419,8 +419,8 @@ public class PhotosActivity extends AppCompatActivity {
 
                 }
                 
-                if(!id.equals(String.valueOf(RaldevanApp.getUser_2().id))){
-                    if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+                if(!id.equals(String.valueOf(RaldevanApp.getCurrentUser().id))){
+                    if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
                         if (position % 5 == 0 && position != 0 && pager.getAdapter().getCount() - 1 != position) {
                             symphLinearLayout.setVisibility(View.GONE);
                             adView.setVisibility(View.INVISIBLE);

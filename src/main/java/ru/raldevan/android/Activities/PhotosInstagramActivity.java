@@ -80,10 +80,10 @@ public class PhotosInstagramActivity extends AppCompatActivity {
         // openings of either screen count toward the same ad.
         app.openView++;
         if (app.openView == app.openAfterViewInterst
-                && (!RaldevanApp.getUser_2().isPremium())) {
-            if (RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+                && (!RaldevanApp.getCurrentUser().isPremium())) {
+            if (RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
                 app.openAfterViewInterst = 10;
-                interstitial = AdUtil.viewMoPubInterstitial(this, RaldevanApp.getUser_2(), pageId);
+                interstitial = AdUtil.viewMoPubInterstitial(this, RaldevanApp.getCurrentUser(), pageId);
                 app.openView = 0;
             }
         }
@@ -107,7 +107,7 @@ public class PhotosInstagramActivity extends AppCompatActivity {
     private void initPager(ArrayList<Photo> photosUrls) {
 
         // Insert an empty placeholder page after every fifth photo, where the adapter shows an ad
-        if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+        if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
             for (int i = 0; photosUrls.size() > i; i++) {
                 if (i % 5 == 0 && i != 0 && photosUrls.size() - 1 != i) {
                     photosUrls.add(i, new Photo());
@@ -117,7 +117,7 @@ public class PhotosInstagramActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(url)) {
             position = getPositionByUrl(url, (ArrayList<Photo>) getIntent().getSerializableExtra("photos"));
         }
-        ViewPagerImagePhotoAdapter photoAdapter = new ViewPagerImagePhotoAdapter(this, photosUrls, RaldevanApp.getUser_2(), 19);
+        ViewPagerImagePhotoAdapter photoAdapter = new ViewPagerImagePhotoAdapter(this, photosUrls, RaldevanApp.getCurrentUser(), 19);
         photoAdapter.setonClickListener(new ViewPagerImagePhotoAdapter.onClickListener() {
             @Override
             public void clickSkip() {
@@ -140,7 +140,7 @@ public class PhotosInstagramActivity extends AppCompatActivity {
                 photoCounterButton.setText((position + 1) + "/" + pager.getAdapter().getCount());
                     // Uses the same ad-slot rule as PhotosActivity: every fifth index except 0 and
                     // the last page leaves adView INVISIBLE. Premium or LIGHT users get GONE.
-                    if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+                    if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
                         if (position % 5 == 0 && position != 0 && pager.getAdapter().getCount() - 1 != position) {
 
                             adView.setVisibility(View.INVISIBLE);

@@ -192,11 +192,11 @@ public class ProfileActivity extends AppCompatActivity {
     private void loadInterstitial(int pageId) {
         app.openView++;
         if (app.openView == app.openAfterViewInterst) {
-            if (!app.getUser_2().isPremium()) {
+            if (!app.getCurrentUser().isPremium()) {
 
-                if (app.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+                if (app.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
                     app.openAfterViewInterst = 10;
-                    interstitial = AdUtil.viewMoPubInterstitial(ProfileActivity.this, app.getUser_2(), pageId);
+                    interstitial = AdUtil.viewMoPubInterstitial(ProfileActivity.this, app.getCurrentUser(), pageId);
                 } else {
                     return;
                 }
@@ -314,7 +314,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 // A gift from someone else opens the sender's profile; a gift the current user
                 // sent opens their own profile screen.
-                if (!app.getUser_2().id.equals(user.gifts.get(position).from.id)) {
+                if (!app.getCurrentUser().id.equals(user.gifts.get(position).from.id)) {
 
                     Intent profile = new Intent(ProfileActivity.this, ProfileActivity_.class);
                     profile.putExtra("user_id", String.valueOf(user.gifts.get(position).from.id));
@@ -362,7 +362,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        coinsMarker.setText(String.valueOf(app.getUser_2().coins));
+        coinsMarker.setText(String.valueOf(app.getCurrentUser().coins));
 
         dialog.show();
 
@@ -404,7 +404,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                 // The balance is checked locally before the request. The server call is made only
                 // when the cached coins cover the cost.
-                if (app.getUser_2().coins >= gifts.get(position).cost) {
+                if (app.getCurrentUser().coins >= gifts.get(position).cost) {
 
                     ongoingBar.setVisibility(View.VISIBLE);
 
@@ -416,7 +416,7 @@ public class ProfileActivity extends AppCompatActivity {
                             // Mirrors the charge locally, for example 100 coins minus a gift
                             // costing 30 leaves 70. This happens only after the server reports
                             // success.
-                            app.getUser_2().coins = app.getUser_2().coins - gifts.get(position).cost;
+                            app.getCurrentUser().coins = app.getCurrentUser().coins - gifts.get(position).cost;
 
                             ongoingBar.setVisibility(View.GONE);
                             dialog.cancel();
@@ -440,7 +440,7 @@ public class ProfileActivity extends AppCompatActivity {
                     if (gifts.size() > position) {
                         dialog.dismiss();
 
-                        if (app.getUser_2().isCardAdded()) {
+                        if (app.getCurrentUser().isCardAdded()) {
 
                             Intent p = new Intent(ProfileActivity.this, BuyCoinsActivity.class);
 
@@ -484,7 +484,7 @@ public class ProfileActivity extends AppCompatActivity {
     private void initControls(final User user) {
 
         RaldevanApp.apiService.addVisit(String.valueOf(user.id),
-                app.getUser_2().id(ProfileActivity.this).toString(), RaldevanApp.callback);
+                app.getCurrentUser().id(ProfileActivity.this).toString(), RaldevanApp.callback);
 
         if (user.isLiked) {
             likeToolbar.setImageResource(R.drawable.ic_heart_profile_push);
@@ -502,7 +502,7 @@ public class ProfileActivity extends AppCompatActivity {
                     likeToolbar.setImageResource(R.drawable.ic_heart_profile);
                     user.isLiked = false;
                 } else {
-                    app.getApiService().addLike(app.getUserId_2(), String.valueOf(user.id), RaldevanApp.callback);
+                    app.getApiService().addLike(app.getCurrentUserId(), String.valueOf(user.id), RaldevanApp.callback);
                     likeToolbar.setImageResource(R.drawable.ic_heart_profile_push);
                     user.isLiked = true;
                 }
@@ -596,9 +596,9 @@ public class ProfileActivity extends AppCompatActivity {
             // Users who see ads (not premium, ads mode not LIGHT) get an empty Photo inserted at every fifth
             // index except the first and last. For example, 12 items gain entries at 5 and 10,
             // giving 14.
-            User user2 = app.getUser_2();
+            User user2 = app.getCurrentUser();
             if (!user2.isPremium()) {
-                if (app.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+                if (app.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
                     for (int i = 0; temp.size() > i; i++) {
 
                         if (i % 5 == 0) {
@@ -660,7 +660,7 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
         // The login button is hidden when the current user already has Instagram connected.
-        if (app.getUser_2().getSocial().tokenInstagram) {
+        if (app.getCurrentUser().getSocial().tokenInstagram) {
             loginInstagram.setVisibility(View.GONE);
         }
 

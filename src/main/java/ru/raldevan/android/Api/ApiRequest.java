@@ -41,7 +41,7 @@ public class ApiRequest {
         final RaldevanApp app = (RaldevanApp) context.getApplicationContext();
 
         // A null userId means the signed-in user's id from getUserId_2.
-        app.getApiService().getUser(userId != null ? userId : app.getUserId_2(), "id,name,city,age,coins,gender,is_liked,is_online,photos,badges,gifts,premium,info,country_code,need,social,insta_photos",
+        app.getApiService().getUser(userId != null ? userId : app.getCurrentUserId(), "id,name,city,age,coins,gender,is_liked,is_online,photos,badges,gifts,premium,info,country_code,need,social,insta_photos",
                 new Callback<DataUser>() {
                     @Override
                     public void success(DataUser dataUser, Response response) {

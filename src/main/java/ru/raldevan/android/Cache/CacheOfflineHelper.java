@@ -133,7 +133,7 @@ public class CacheOfflineHelper {
       try {
         // Dialogs live inside the current user's Users row, in one JSON map shared with the other
         // cached keys.
-        Users users = new Select().from(Users.class).where("uid = ?", RaldevanApp.getUser_2().id).executeSingle();
+        Users users = new Select().from(Users.class).where("uid = ?", RaldevanApp.getCurrentUser().id).executeSingle();
         Map<String, String> map = new TreeMap<>();
         // Each top-level value is copied as a string, so nested objects are kept as JSON text.
         if (users.data != null) {
@@ -178,7 +178,7 @@ public class CacheOfflineHelper {
      */
     private static String getDialog(String key) throws Exception {
       try {
-        Users users = new Select().from(Users.class).where("uid = ?", RaldevanApp.getUser_2().id).executeSingle();
+        Users users = new Select().from(Users.class).where("uid = ?", RaldevanApp.getCurrentUser().id).executeSingle();
         if(users != null) {
           // A missing key makes getString throw, which get turns into null.
           JSONObject jsonObject = new JSONObject(users.data);
@@ -203,7 +203,7 @@ public class CacheOfflineHelper {
      */
     private static void saveOther(String key, String value) throws Exception {
       try {
-        Users users = new Select().from(Users.class).where("uid = ?", RaldevanApp.getUser_2().id).executeSingle();
+        Users users = new Select().from(Users.class).where("uid = ?", RaldevanApp.getCurrentUser().id).executeSingle();
         Map<String, String> map = new TreeMap<>();
         if (users.data != null) {
           JSONObject jsonObject = new JSONObject(users.data);
@@ -228,7 +228,7 @@ public class CacheOfflineHelper {
      */
     private static String getOther(String key) throws Exception {
       try {
-        Users users = new Select().from(Users.class).where("uid = ?", RaldevanApp.getUser_2().id).executeSingle();
+        Users users = new Select().from(Users.class).where("uid = ?", RaldevanApp.getCurrentUser().id).executeSingle();
         if(users != null) {
           JSONObject jsonObject = new JSONObject(users.data);
           return jsonObject.getString(key);

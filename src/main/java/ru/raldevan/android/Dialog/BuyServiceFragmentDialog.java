@@ -89,7 +89,7 @@ public class BuyServiceFragmentDialog extends DialogFragment {
             }
         }
         textView.setText(getStringId(serviceId));
-        coinsMarker.setText(String.valueOf(RaldevanApp.getUser_2().coins));
+        coinsMarker.setText(String.valueOf(RaldevanApp.getCurrentUser().coins));
         // A successful fetch overwrites both the field and the cache, so a later click pays the
         // server's price. On failure the cached or default cost stays.
         app.getApiService().getServiceCoins(String.valueOf(serviceId), new Callback<DataService>() {

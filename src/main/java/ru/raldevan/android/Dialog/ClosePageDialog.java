@@ -45,7 +45,7 @@ public class ClosePageDialog extends BaseFragment {
     public void buyButtonAction() {
         // The comparison is strictly greater, so a balance equal to the price opens the get-coins
         // dialog instead.
-        if (RaldevanApp.getUser_2().coins > serviceCost) {
+        if (RaldevanApp.getCurrentUser().coins > serviceCost) {
             AnalyticUtils.sendEvent(RaldevanApp.appVersion, "Click", TAG + "PressBuy");
             RaldevanApp.apiService.setServiceCoins(Constants.SERVICE_NEAR_PEOPLE.toString(), new Callback<ServiceResponse>() {
                 @Override
@@ -57,7 +57,7 @@ public class ClosePageDialog extends BaseFragment {
                         public void call(Counters response) {
                             ((RaldevanApp) getActivity().getApplicationContext()).setCounters(response);
                             ((MainFragmentActivity) getActivity()).setupLeftMenu(response);
-                            RaldevanApp.getUser_2().isOpenPeopleNear = true;
+                            RaldevanApp.getCurrentUser().isOpenPeopleNear = true;
                             ((MainFragmentActivity) getActivity()).switchContent(PeopleFragment.getInstance());
                         }
                     });

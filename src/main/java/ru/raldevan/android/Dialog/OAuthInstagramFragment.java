@@ -35,7 +35,7 @@ public class OAuthInstagramFragment extends DialogFragment {
         // Built in onCreate rather than as a constant because it needs a context to read the
         // current user's id, which is embedded in the redirect URI.
         INSTAGRAM_AUTH = "https://api.instagram.com/oauth/authorize?client_id=YOUR_INSTAGRAM_CLIENT_ID" +
-        		"&redirect_uri=" + System.getProperty("raldevan.backend", "https://api.app-backend.example") + "/insta_token/?user_id="+RaldevanApp.getUser_2().id(getContext())+"" +
+        		"&redirect_uri=" + System.getProperty("raldevan.backend", "https://api.app-backend.example") + "/insta_token/?user_id="+RaldevanApp.getCurrentUser().id(getContext())+"" +
                 "&response_type=code&scope=basic";
     }
 

@@ -150,7 +150,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
         okHttpClient = new OkHttpClient();
         String url = System.getProperty("raldevan.offers", "http://www.supersonicads.com") + "/delivery/mobilePanel.php";
         Map<String, Object> params = new HashMap<>();
-        params.put("applicationUserId", RaldevanApp.getUser_2().id);
+        params.put("applicationUserId", RaldevanApp.getCurrentUser().id);
         params.put("applicationKey", "SUPERSONIC_APPLICATION_KEY");
         params.put("deviceOs", "android");
         params.put("deviceIdsMAC", Util.getMAC(getActivity()));
@@ -193,7 +193,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
                 }
                 if (ofers != null && ofers.response != null) {
                     List<ru.raldevan.android.Api.OffersModel.superSonik.Offer> ofersResult = ofers.response.offers;
-                    AnalyticUtils.sendEvent(RaldevanApp.appVersion, "OfferSuperSonic", RaldevanApp.getUser_2().country_code + "_" + ofersResult.size());
+                    AnalyticUtils.sendEvent(RaldevanApp.appVersion, "OfferSuperSonic", RaldevanApp.getCurrentUser().country_code + "_" + ofersResult.size());
                     for (ru.raldevan.android.Api.OffersModel.superSonik.Offer offer : ofersResult) {
                         OfferModel offerModel = new OfferModel();
                         if (offer.creatives.size() > 0) {
@@ -212,13 +212,13 @@ public class OfferWallCoinsDialog extends DialogFragment {
             }
         });
 
-        if (RaldevanApp.getUser_2().country_code != null) {
+        if (RaldevanApp.getCurrentUser().country_code != null) {
 
             url = System.getProperty("raldevan.offers", "http://cpactions.com") + "/api/v1.0/feed/public/offers?site_id=CLICKY_SITE_ID&hash=CLICKY_API_HASH&os=android&type=4&traffic_type=1&";
             Map<String, Object> clickyparams = new HashMap<>();
 
-            clickyparams.put("user_id", RaldevanApp.getUser_2().id);
-            clickyparams.put("country", RaldevanApp.getUser_2().country_code);
+            clickyparams.put("user_id", RaldevanApp.getCurrentUser().id);
+            clickyparams.put("country", RaldevanApp.getCurrentUser().country_code);
             url += Util.urlEncodeUTF8(clickyparams);
 
             request = new Request.Builder().url(url).build();
@@ -244,7 +244,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
                     }
 
                     if (ofers != null && ofers.offers != null) {
-                        AnalyticUtils.sendEvent(RaldevanApp.appVersion, "OfferClicky", RaldevanApp.getUser_2().country_code + "_" + ofers.offers.size());
+                        AnalyticUtils.sendEvent(RaldevanApp.appVersion, "OfferClicky", RaldevanApp.getCurrentUser().country_code + "_" + ofers.offers.size());
                         for (ru.raldevan.android.Api.OffersModel.clicky.Offer offer : ofers.offers) {
                             OfferModel offerModel = new OfferModel();
                             offerModel.icon = offer.icon;
@@ -252,7 +252,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
                             offerModel.work = offer.instructions;
                             offerModel.description = offer.description;
                             offerModel.price = String.valueOf((int) (offer.payout * 1000));
-                            offerModel.link = offer.link + "&user_id=" + RaldevanApp.getUser_2().id + "&owner_id=0000000&type=0";
+                            offerModel.link = offer.link + "&user_id=" + RaldevanApp.getCurrentUser().id + "&owner_id=0000000&type=0";
                             models.add(offerModel);
                         }
                     }
@@ -263,7 +263,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
             isClickyFinish = true;
         }
 
-        if (RaldevanApp.getUser_2().country_code != null) {
+        if (RaldevanApp.getCurrentUser().country_code != null) {
 
             new Thread(new Runnable() {
                 @Override
@@ -275,7 +275,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
 
                     Map<String, Object> params = new HashMap<>();
                     params.put("appid", "FYBER_APP_ID");
-                    params.put("uid", RaldevanApp.getUser_2().id);
+                    params.put("uid", RaldevanApp.getCurrentUser().id);
                     params.put("os_version", Build.VERSION.RELEASE);
                     params.put("timestamp", System.currentTimeMillis() / 1000);
                     params.put("offer_types", "101,113");
@@ -291,7 +291,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
                     } catch (GooglePlayServicesRepairableException e) {
                         e.printStackTrace();
                     }
-                    params.put("locale", RaldevanApp.getUser_2().country_code);
+                    params.put("locale", RaldevanApp.getCurrentUser().country_code);
 
                     Map<String, Object> hashParam = new TreeMap<>(params);
                     String sha = Util.urlEncodeFyberUTF8(hashParam) + "&FYBER_API_KEY";
@@ -326,7 +326,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
 
                             }
                             if (ofers != null && ofers.offers != null) {
-                                AnalyticUtils.sendEvent(RaldevanApp.appVersion, "OfferFyber", RaldevanApp.getUser_2().country_code + "_" + ofers.offers.size());
+                                AnalyticUtils.sendEvent(RaldevanApp.appVersion, "OfferFyber", RaldevanApp.getCurrentUser().country_code + "_" + ofers.offers.size());
                                 for (ru.raldevan.android.Api.OffersModel.fyber.Offer offer : ofers.offers) {
                                     OfferModel offerModel = new OfferModel();
                                     offerModel.icon = offer.thumbnail.hires;
@@ -359,7 +359,7 @@ public class OfferWallCoinsDialog extends DialogFragment {
                     if (getDialog() == null) {
                         dismiss();
                     } else {
-                        AnalyticUtils.sendEvent(RaldevanApp.appVersion, "OfferCountrySize", RaldevanApp.getUser_2().country_code + "_" + models.size());
+                        AnalyticUtils.sendEvent(RaldevanApp.appVersion, "OfferCountrySize", RaldevanApp.getCurrentUser().country_code + "_" + models.size());
                         adapter = new OffersCoinsAdapter(getDialog().getContext(), models);
                         listView.setAdapter(adapter);
                         adapter.notifyDataSetChanged();

@@ -210,8 +210,8 @@ public class AnonymFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         // The native ad is requested only for non-premium users whose ad level is not LIGHT. The
         // block is shown on load and hidden on failure.
-        if (!RaldevanApp.getUser_2().isPremium()
-                && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+        if (!RaldevanApp.getCurrentUser().isPremium()
+                && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
             AdUtil.viewMoPubNative(getActivity(), imageAds, true, titleAds, textAsd, acceptAds, new AdUtil.onLoaded() {
                 @Override
                 public void loadAdFb() {
@@ -326,14 +326,14 @@ public class AnonymFragment extends BaseFragment implements SwipeRefreshLayout.O
         super.onStart();
         // Hides the activity's banner on this screen under the same condition used for the native
         // ad. onStop shows it again.
-        if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT)
+        if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT)
             mainFragmentActivity.adView.setVisibility(View.GONE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT)
+        if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT)
             mainFragmentActivity.adView.setVisibility(View.VISIBLE);
         // Reset so that a request cut short by leaving does not block refreshing when the user
         // comes back.

@@ -125,7 +125,7 @@ public abstract class BaseFragment extends Fragment {
         context = getActivity().getApplicationContext();
 
         mainFragmentActivity = (MainFragmentActivity) getActivity();
-        owner = RaldevanApp.getUser_2();
+        owner = RaldevanApp.getCurrentUser();
         restoreOffsetLimit();
         if (UPDATE_USER_DATA) {
             updateProfileAndCounter();
@@ -134,7 +134,7 @@ public abstract class BaseFragment extends Fragment {
         // Warning
         if (PreferenceManagerUtils.isSecondLaunch(context)) {
             int hours = Util.getHoursBetween(PreferenceManagerUtils.getWarningWindow(context), System.currentTimeMillis());
-            if ((hours >= PreferenceManagerUtils.getLastWarning(context)) && RaldevanApp.getUser_2() != null && RaldevanApp.getUser_2().getFunnels().newMessage && !RaldevanApp.getUser_2().isPremium()) {
+            if ((hours >= PreferenceManagerUtils.getLastWarning(context)) && RaldevanApp.getCurrentUser() != null && RaldevanApp.getCurrentUser().getFunnels().newMessage && !RaldevanApp.getCurrentUser().isPremium()) {
                 PreferenceManagerUtils.setWarningWindow(context);
                 PreferenceManagerUtils.setLastWarning(context);
                 app.startActivity(new Intent(app, WarningMessageActivity.class).setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -173,7 +173,7 @@ public abstract class BaseFragment extends Fragment {
         ApiRequest.updateFunnels(context, new ApiRequest.CallbackFinish<Funnels>() {
             @Override
             public void call(Funnels response) {
-                RaldevanApp.getUser_2().funnels=response;
+                RaldevanApp.getCurrentUser().funnels=response;
             }
         });
     }

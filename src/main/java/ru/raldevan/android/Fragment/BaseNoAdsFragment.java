@@ -85,7 +85,7 @@ public abstract class BaseNoAdsFragment extends Fragment {
         context = getActivity().getApplicationContext();
 
         mainFragmentActivity = (MainFragmentActivity) getActivity();
-        owner = RaldevanApp.getUser_2();
+        owner = RaldevanApp.getCurrentUser();
         restoreOffsetLimit();
     }
 

@@ -286,7 +286,7 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
 
         messageAds = new Message();
         messageAds.type = 4;
-        messageAds.from = new From(RaldevanApp.getUser_2().id);
+        messageAds.from = new From(RaldevanApp.getCurrentUser().id);
 
         // Reaching the top of the list loads the next older page and prepends it.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -358,7 +358,7 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
 
         // Premium users and LIGHT ad mode never see the ad row. Otherwise it shows only once a
         // native ad has loaded.
-        if (RaldevanApp.getUser_2().isPremium() || RaldevanApp.getUser_2().ads() == AdUtil.adsLoadInfo.LIGHT) {
+        if (RaldevanApp.getCurrentUser().isPremium() || RaldevanApp.getCurrentUser().ads() == AdUtil.adsLoadInfo.LIGHT) {
             topListLinearLayout.setVisibility(View.GONE);
         } else {
             AdUtil.viewMoPubNative(context, imageAds, true, titleAds, textAds, acceptAds, new AdUtil.onLoaded() {
@@ -537,8 +537,8 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
             }
 
             messageInputView.getText().clear();
-            From from = new From(RaldevanApp.getUser_2().id);
-            from.photo.thumb = RaldevanApp.getUser_2().photo.thumb;
+            From from = new From(RaldevanApp.getCurrentUser().id);
+            from.photo.thumb = RaldevanApp.getCurrentUser().photo.thumb;
             // Optimistic stub: it goes into the adapter only, never into datumList. The rebuild
             // from datumList on success therefore drops it and shows the server copy instead.
             final Message messageStub = new Message.Builder().setType(type).setFrom(from).setMessage(message).build();
@@ -572,7 +572,7 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
                                 // 407: not enough coins. Card holders go straight to the coin
                                 // purchase screen; others are asked whether to open the wallet.
                                 if (error.code == 407 || response1.getStatus() == 407) {
-                                    if (RaldevanApp.getUser_2().isCardAdded()) {
+                                    if (RaldevanApp.getCurrentUser().isCardAdded()) {
                                         Intent i = new Intent(getActivity(), BuyCoinsActivity.class);
                                         i.putExtra("coins", "1600");
                                         i.putExtra("price", "7.99 $");
@@ -858,7 +858,7 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
             }
         });
 
-        coinsMarker.setText(String.valueOf(RaldevanApp.getUser_2().coins));
+        coinsMarker.setText(String.valueOf(RaldevanApp.getCurrentUser().coins));
 
         dialog.show();
 
@@ -898,7 +898,7 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
 
                 // Affordability is checked against the local balance. After a successful send that
                 // balance is reduced by the same cost, so later checks need no server round trip.
-                if ((RaldevanApp.getUser_2().coins >= gifts.get(position).cost)) {
+                if ((RaldevanApp.getCurrentUser().coins >= gifts.get(position).cost)) {
 
                     ongoingBar.setVisibility(View.VISIBLE);
 
@@ -907,7 +907,7 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
                         public void success(DataGiftAnswer giftAnswer, Response response) {
 
                           if(isAdded()) {
-                                RaldevanApp.getUser_2().coins = RaldevanApp.getUser_2().coins - gifts.get(position).cost;
+                                RaldevanApp.getCurrentUser().coins = RaldevanApp.getCurrentUser().coins - gifts.get(position).cost;
                                 mainFragmentActivity.setupLeftMenu(RaldevanApp.getCounters());
                                 ongoingBar.setVisibility(View.GONE);
 
@@ -936,7 +936,7 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
                     if(isAdded() || !(gifts.size() <= position)) {
                         dialog.dismiss();
 
-                        if (RaldevanApp.getUser_2().isCardAdded()) {
+                        if (RaldevanApp.getCurrentUser().isCardAdded()) {
                             Intent i = new Intent(getActivity(), BuyCoinsActivity.class);
                             i.putExtra("coins", "1600");
                             i.putExtra("price", "7.99 $");

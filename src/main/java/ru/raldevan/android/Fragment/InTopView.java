@@ -95,8 +95,8 @@ public class InTopView implements AdapterView.OnItemClickListener{
 
         twoWayView.setOnItemClickListener(this);
 
-        if (RaldevanApp.getUser_2().photo != null && RaldevanApp.getUser_2().photo.picture != null) {
-            Picasso.with(context).load(RaldevanApp.getUser_2().photo.picture).into(avatar);
+        if (RaldevanApp.getCurrentUser().photo != null && RaldevanApp.getCurrentUser().photo.picture != null) {
+            Picasso.with(context).load(RaldevanApp.getCurrentUser().photo.picture).into(avatar);
         }
 
         return topListLinearLayout;
@@ -140,7 +140,7 @@ public class InTopView implements AdapterView.OnItemClickListener{
 
             // The coin check uses the local user object. Too few coins opens the coin dialog for
             // "top_likes" instead.
-            if (RaldevanApp.getUser_2().coins>=cost) {
+            if (RaldevanApp.getCurrentUser().coins>=cost) {
 
                 if (10==service)
                 {
@@ -186,7 +186,7 @@ public class InTopView implements AdapterView.OnItemClickListener{
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         // Tapping your own entry opens ProfileFragment in the back stack. Any other user opens
         // ProfileActivity_. FLAG_ACTIVITY_NEW_TASK allows starting from a non-Activity context.
-        if (!RaldevanApp.getUser_2().id.equals(Integer.valueOf(topUserAdapter.getItem(i).id))) {
+        if (!RaldevanApp.getCurrentUser().id.equals(Integer.valueOf(topUserAdapter.getItem(i).id))) {
             Intent intent = new Intent(context, ProfileActivity_.class);
             intent.putExtra("user_id", topUserAdapter.getItem(i).id);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

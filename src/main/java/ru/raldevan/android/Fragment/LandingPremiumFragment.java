@@ -102,8 +102,8 @@ public class LandingPremiumFragment extends BaseFragment {
         super.onResume();
         mainFragmentActivity.adView.setVisibility(View.GONE);
         // A premium user with a "to" of 0 keeps the button enabled and its original text.
-        if (RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().premium.to != 0) {
-            premium.setText(getString(R.string.premium) + " " + getString(R.string.to) + " " + Util.getDate(RaldevanApp.getUser_2().premium.to));
+        if (RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().premium.to != 0) {
+            premium.setText(getString(R.string.premium) + " " + getString(R.string.to) + " " + Util.getDate(RaldevanApp.getCurrentUser().premium.to));
             premium.setEnabled(false);
         }
     }
@@ -114,7 +114,7 @@ public class LandingPremiumFragment extends BaseFragment {
         mainFragmentActivity.actionBar.setVisibility(View.VISIBLE);
         // The ad comes back only for non-premium users. The padding is restored to the action bar
         // height.
-        if (!RaldevanApp.getUser_2().isPremium())
+        if (!RaldevanApp.getCurrentUser().isPremium())
             mainFragmentActivity.adView.setVisibility(View.VISIBLE);
         mainFragmentActivity.shadow.setVisibility(View.VISIBLE);
         mainFragmentActivity.content_frame.setPadding(0, (int) getResources().getDimension(R.dimen.abc_action_bar_default_height_material), 0, 0);

@@ -107,22 +107,22 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
                 } else if (leaders != null && leaders.size() > position - 1) {
                     // Tapping your own entry opens the in-app profile fragment instead of starting
                     // ProfileActivity.
-                    if (!String.valueOf(RaldevanApp.getUser_2().id).equals(leaders.get(position - 1).id)) {
+                    if (!String.valueOf(RaldevanApp.getCurrentUser().id).equals(leaders.get(position - 1).id)) {
                         Intent intent = new Intent(getActivity(), ProfileActivity_.class);
                         intent.putExtra("user_id", String.valueOf(leaders.get(position - 1).id));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                     } else {
-                        mainFragmentActivity.switchContentStack(ProfileFragment.getInstance(app.getUserId_2()));
+                        mainFragmentActivity.switchContentStack(ProfileFragment.getInstance(app.getCurrentUserId()));
                     }
                 }
             }
         });
         recyclerView.setAdapter(leaderBoardAdapter);
 
-        Picasso.with(getActivity()).load(RaldevanApp.getUser_2().getPhotoUser()).into(avatar);
-        name.setText(RaldevanApp.getUser_2().name);
-        city.setText(RaldevanApp.getUser_2().getCity());
+        Picasso.with(getActivity()).load(RaldevanApp.getCurrentUser().getPhotoUser()).into(avatar);
+        name.setText(RaldevanApp.getCurrentUser().name);
+        city.setText(RaldevanApp.getCurrentUser().getCity());
 
         if (!isLoadingProfile) {
 

@@ -150,9 +150,9 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
                     // country code "IN" get Tapjoy, all others get the SuperSonic offer wall.
                     int type = gridView.getAdapter().getItemViewType(position);
                     if (type == 1) {
-                        if (!"IN".equals(RaldevanApp.getUser_2().country_code)) {
+                        if (!"IN".equals(RaldevanApp.getCurrentUser().country_code)) {
                             AnalyticUtils.sendEvent(app.getAppVersion(), "SuperSonic", "OfferWall_LikedMe");
-                            mainFragmentActivity.ssaPub.showOfferWall(MainFragmentActivity.appKey, String.valueOf(RaldevanApp.getUser_2().id(getActivity())), null, null);
+                            mainFragmentActivity.ssaPub.showOfferWall(MainFragmentActivity.appKey, String.valueOf(RaldevanApp.getCurrentUser().id(getActivity())), null, null);
                         } else {
                             AnalyticUtils.sendEvent(app.getAppVersion(), "TapJoy", "OfferWall IN");
                             Tapjoy.showOffersWithCurrencyID("YOUR_TAPJOY_CURRENCY_ID", true);
@@ -162,7 +162,7 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
                         // Premium users always open the profile. Non-premium users without
                         // unlocked photos get the purchase dialog for entries marked new; other
                         // entries open the profile.
-                        if (RaldevanApp.getUser_2().isPremium()) {
+                        if (RaldevanApp.getCurrentUser().isPremium()) {
                             Intent intent = new Intent(getActivity(), ProfileActivity_.class);
                             intent.putExtra("user_id", datum.id);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -194,7 +194,7 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
 
         // Photos are reset to disabled on every view creation and enabled only for premium users.
         adapter.setPhotosEnabled(false);
-        if (RaldevanApp.getUser_2().isPremium()) {
+        if (RaldevanApp.getCurrentUser().isPremium()) {
             adapter.setPhotosEnabled(true);
 
             app.getApiService().setLiked(String.valueOf(limit), String.valueOf(offset), RaldevanApp.callback);
@@ -352,7 +352,7 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
 
         @Override
         public void onBuyClicked(final int cost, final Integer which) {
-            if (RaldevanApp.getUser_2().coins >= cost) {
+            if (RaldevanApp.getCurrentUser().coins >= cost) {
                 app.getApiService().setLiked(String.valueOf(limit), String.valueOf(offset), RaldevanApp.callback);
                 adapter.setPhotosEnabled(true);
                 app.getApiService().setServiceCoins(String.valueOf(2), RaldevanApp.callback);

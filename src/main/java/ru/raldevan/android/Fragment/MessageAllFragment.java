@@ -261,7 +261,7 @@ public class MessageAllFragment extends BaseNoAdsFragment implements SwipeRefres
                 if (response != null && response.pagination != null) loadmore = response.pagination.hasMore;
                 // An empty first page for a user who still needs an email opens registration at
                 // most once per attach; onDetach resets the flag.
-                if (isAdded() && offset == 0 && response != null && response.data != null && response.data.size() == 0 && RaldevanApp.getUser_2().getNeed().needEmail && !openNeedEmail) {
+                if (isAdded() && offset == 0 && response != null && response.data != null && response.data.size() == 0 && RaldevanApp.getCurrentUser().getNeed().needEmail && !openNeedEmail) {
                     startActivity(new Intent(getActivity(), FastRegistrationSocialActivity.class));
                     openNeedEmail = true;
                 }
@@ -299,9 +299,9 @@ public class MessageAllFragment extends BaseNoAdsFragment implements SwipeRefres
             // none at 14.
             if (i == 0 && prefenceHelper.openAnonymWithMessage().get() <= 3 && offset == 0) {
                 dataMessage.data.add(0, new UserProfile().withType(2));
-                if (!RaldevanApp.getUser_2().isPremium())
+                if (!RaldevanApp.getCurrentUser().isPremium())
                     dataMessage.data.add(1, new UserProfile().withType(1));
-            } else if (i % 7 == 0 && !RaldevanApp.getUser_2().isPremium())
+            } else if (i % 7 == 0 && !RaldevanApp.getCurrentUser().isPremium())
                 dataMessage.data.add(i, new UserProfile().withType(1));
         }
         // After a refresh this replaces the list; for later pages it appends.

@@ -204,7 +204,7 @@ public class MessageAnonymFragment extends BaseNoAdsFragment implements SwipeRef
 
         // Native ads are requested only for non-premium users whose ad mode is not LIGHT.
         // Otherwise the block keeps its layout visibility.
-        if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT)
+        if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT)
             AdUtil.viewMoPubNative(context, imageAds, true, titleAds, textAsd, acceptAds, new AdUtil.onLoaded() {
                 @Override
                 public void loadAdFb() {

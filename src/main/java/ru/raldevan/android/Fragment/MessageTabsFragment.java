@@ -103,9 +103,9 @@ public class MessageTabsFragment extends BaseFragment {
                         }, 1000);
                     // The banner is hidden on tab 1 and shown again on any other tab. This happens
                     // only for non-premium users not in LIGHT ad mode.
-                    if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT)
+                    if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT)
                         mainFragmentActivity.adView.setVisibility(View.GONE);
-                } else if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT)
+                } else if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT)
                     mainFragmentActivity.adView.setVisibility(View.VISIBLE);
             }
 
@@ -230,7 +230,7 @@ public class MessageTabsFragment extends BaseFragment {
             }
         });
         // The listener is set first, but premium users never see the button.
-        if (RaldevanApp.getUser_2().isPremium()) {
+        if (RaldevanApp.getCurrentUser().isPremium()) {
             mainFragmentActivity.imageButton.setVisibility(View.GONE);
         }
         mainFragmentActivity.shadow.setVisibility(View.INVISIBLE);

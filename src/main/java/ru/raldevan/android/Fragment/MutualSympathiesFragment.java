@@ -146,7 +146,7 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
         // Photos start locked whatever branch ran above. Only premium users unlock them here.
         adapter.setPhotosEnabled(false);
 
-        if (RaldevanApp.getUser_2().isPremium()) {
+        if (RaldevanApp.getCurrentUser().isPremium()) {
             adapter.setPhotosEnabled(true);
             app.getApiService().setMutualSympathies(String.valueOf(limit), String.valueOf(offset), RaldevanApp.callback);
         }
@@ -162,9 +162,9 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
                 if (type == 1) {
                     // Users with country code "IN" get the Tapjoy offer wall. Everyone else gets
                     // the ssaPub one.
-                    if(!("IN".equals(RaldevanApp.getUser_2().country_code))) {
+                    if(!("IN".equals(RaldevanApp.getCurrentUser().country_code))) {
                         AnalyticUtils.sendEvent(app.getAppVersion(), "SuperSonic", "OfferWall_Mutual");
-                        mainFragmentActivity.ssaPub.showOfferWall(MainFragmentActivity.appKey, String.valueOf(RaldevanApp.getUser_2().id(getActivity())), null, null);
+                        mainFragmentActivity.ssaPub.showOfferWall(MainFragmentActivity.appKey, String.valueOf(RaldevanApp.getCurrentUser().id(getActivity())), null, null);
                     }else{
                         AnalyticUtils.sendEvent(app.getAppVersion(), "TapJoy", "OfferWall IN");
                         Tapjoy.showOffersWithCurrencyID("YOUR_TAPJOY_CURRENCY_ID", true);
@@ -175,7 +175,7 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
                     // The profile opens for premium users, when photos are unlocked, or for
                     // entries not marked new. Only a new entry on a locked grid shows the purchase
                     // dialog.
-                    if (RaldevanApp.getUser_2().premium.enabled) {
+                    if (RaldevanApp.getCurrentUser().premium.enabled) {
                         Intent profile = new Intent(getActivity(), ProfileActivity_.class);
                         profile.putExtra("user_id", datum.id);
                         profile.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -274,7 +274,7 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
         public void onBuyClicked(final int cost, Integer type) {
             // The balance check uses the local coin count. Coins are deducted locally only after
             // the service purchase succeeds and counters come back with data.
-            if (RaldevanApp.getUser_2().coins >= cost) {
+            if (RaldevanApp.getCurrentUser().coins >= cost) {
 
                 // Photos unlock and setMutualSympathies is sent before the purchase request
                 // completes.

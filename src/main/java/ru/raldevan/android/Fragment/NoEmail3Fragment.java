@@ -47,7 +47,7 @@ public class NoEmail3Fragment extends Fragment {
         final EditText password = (EditText) view.findViewById(R.id.password);
         // When no name is needed, this screen submits the registration itself. Otherwise it only
         // stores the password and hands over to nextFragmentListener.
-        if (!RaldevanApp.getUser_2().getNeed().needName) {
+        if (!RaldevanApp.getCurrentUser().getNeed().needName) {
             ((Button) view.findViewById(R.id.save)).setText(R.string.save);
             view.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -42,9 +42,9 @@ public class NoEmail4Fragment extends Fragment {
         final EditText name = (EditText) view.findViewById(R.id.name);
         // When no name is needed, the field is hidden and holds the user's current name, so the
         // length check runs on that name.
-        if (!RaldevanApp.getUser_2().getNeed().needName) {
+        if (!RaldevanApp.getCurrentUser().getNeed().needName) {
             name.setVisibility(View.GONE);
-            name.setText(RaldevanApp.getUser_2().name);
+            name.setText(RaldevanApp.getCurrentUser().name);
         }
         view.findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -85,17 +85,17 @@ public class OffersFragment extends BaseFragment {
 
         // Reads the locally held user coin count. The refresh button below fetches the server
         // value.
-        startCoins.setText(String.valueOf(RaldevanApp.getUser_2().coins));
+        startCoins.setText(String.valueOf(RaldevanApp.getCurrentUser().coins));
         // The maximum first: setProgress clamps to the maximum it finds (100 by default).
         progressBar.setMax(SIZE_PREMIUM);
-        progressBar.setProgress(RaldevanApp.getUser_2().coins);
+        progressBar.setProgress(RaldevanApp.getCurrentUser().coins);
         endCoins.setText(String.valueOf(SIZE_PREMIUM));
         // Remaining coins are clamped at 0, so a balance above the goal never shows a negative
         // amount.
-        centerCoins.setText(String.format(getString(R.string.ow_more), SIZE_PREMIUM - RaldevanApp.getUser_2().coins < 0 ? 0 : SIZE_PREMIUM - RaldevanApp.getUser_2().coins));
+        centerCoins.setText(String.format(getString(R.string.ow_more), SIZE_PREMIUM - RaldevanApp.getCurrentUser().coins < 0 ? 0 : SIZE_PREMIUM - RaldevanApp.getCurrentUser().coins));
         // At or above the goal the button is shown at once, without the scale animation used after
         // a refresh.
-        if (SIZE_PREMIUM - RaldevanApp.getUser_2().coins <= 0) {
+        if (SIZE_PREMIUM - RaldevanApp.getCurrentUser().coins <= 0) {
             imagePremium2.setImageResource(R.drawable.ic_premium_progress_bar3);
             activate.setVisibility(View.VISIBLE);
             activate.setTextColor(getResources().getColor(R.color.white));
@@ -127,11 +127,11 @@ public class OffersFragment extends BaseFragment {
                             // Both the global counters and the user object get the server balance,
                             // so other screens read the same number.
                             RaldevanApp.getCounters().coins = countersResponse.data.coins;
-                            RaldevanApp.getUser_2().coins = Integer.valueOf(countersResponse.data.coins);
-                            startCoins.setText(String.valueOf(RaldevanApp.getUser_2().coins));
-                            progressBar.setProgress(RaldevanApp.getUser_2().coins);
-                            centerCoins.setText(String.format(getString(R.string.ow_more), SIZE_PREMIUM - RaldevanApp.getUser_2().coins < 0 ? 0 : SIZE_PREMIUM - RaldevanApp.getUser_2().coins));
-                            if (SIZE_PREMIUM - RaldevanApp.getUser_2().coins <= 0) {
+                            RaldevanApp.getCurrentUser().coins = Integer.valueOf(countersResponse.data.coins);
+                            startCoins.setText(String.valueOf(RaldevanApp.getCurrentUser().coins));
+                            progressBar.setProgress(RaldevanApp.getCurrentUser().coins);
+                            centerCoins.setText(String.format(getString(R.string.ow_more), SIZE_PREMIUM - RaldevanApp.getCurrentUser().coins < 0 ? 0 : SIZE_PREMIUM - RaldevanApp.getCurrentUser().coins));
+                            if (SIZE_PREMIUM - RaldevanApp.getCurrentUser().coins <= 0) {
                                 imagePremium2.setImageResource(R.drawable.ic_premium_progress_bar3);
                                 activate.setVisibility(View.VISIBLE);
 
@@ -194,7 +194,7 @@ public class OffersFragment extends BaseFragment {
                     case 0:
                         AnalyticUtils.sendEvent(RaldevanApp.appVersion, "OfferWallPremium", "SuperSonic");
                         Tapjoy.trackEvent("OfferWall", "SuperSonic", 1);
-                        mainFragmentActivity.ssaPub.showOfferWall(MainFragmentActivity.appKey, String.valueOf(RaldevanApp.getUser_2().id(getActivity())), null, null);
+                        mainFragmentActivity.ssaPub.showOfferWall(MainFragmentActivity.appKey, String.valueOf(RaldevanApp.getCurrentUser().id(getActivity())), null, null);
                         break;
                     case 1:
                         AnalyticUtils.sendEvent(RaldevanApp.appVersion, "OfferWallPremium", "Fyber");
@@ -222,7 +222,7 @@ public class OffersFragment extends BaseFragment {
                     @Override
                     public void success(ServiceResponse serviceResponse, Response response) {
                         AnalyticUtils.sendEvent(RaldevanApp.appVersion, "OfferWallPremium", "Activate");
-                        RaldevanApp.getUser_2().premium.enabled = true;
+                        RaldevanApp.getCurrentUser().premium.enabled = true;
                     }
 
                     @Override

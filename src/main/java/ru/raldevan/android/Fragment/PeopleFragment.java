@@ -76,7 +76,7 @@ public class PeopleFragment extends BaseFragment
     private BuyServiceFragmentDialog.OnBuyServiceClickListener onBuyListener = new BuyServiceFragmentDialog.OnBuyServiceClickListener() {
         @Override
         public void onBuyClicked(final int cost, final Integer type) {
-            if (RaldevanApp.getUser_2().coins >= cost) {
+            if (RaldevanApp.getCurrentUser().coins >= cost) {
                 // Type 10 also sends a separate analytics event.
                 if (10 == type.intValue()) {
                     AnalyticUtils.sendEvent(RaldevanApp.appVersion, "Click", "inTopActionBuy");
@@ -184,7 +184,7 @@ public class PeopleFragment extends BaseFragment
             DataPeople dataCounters = new Gson().fromJson(CacheOfflineHelper.get("/users/bycity"), DataPeople.class);
             if (dataCounters != null) {
                 // A page opened since the answer was cached (ClosePageDialog's purchase) stays open.
-                dataCounters.open |= RaldevanApp.getUser_2().isOpenPeopleNear;
+                dataCounters.open |= RaldevanApp.getCurrentUser().isOpenPeopleNear;
                 setupUI(dataCounters);
                 isupdate = true;
             }
@@ -265,7 +265,7 @@ public class PeopleFragment extends BaseFragment
         if (isAdded()) {
             // A closed result still adds its rows, but it also replaces the content with
             // ClosePageDialog.
-            RaldevanApp.getUser_2().isOpenPeopleNear = dataCounters.open;
+            RaldevanApp.getCurrentUser().isOpenPeopleNear = dataCounters.open;
             if (getActivity() != null && !dataCounters.open) {
                 mainFragmentActivity.switchContentAfter(new ClosePageDialog());
             }

@@ -138,7 +138,7 @@ public class PhotoFragment extends BaseFragment {
 
         // Other people's profiles hide the delete and avatar buttons; your own profile shows the
         // profile row and hides the sympathy buttons.
-        if (!id.equals(String.valueOf(RaldevanApp.getUser_2().id))) {
+        if (!id.equals(String.valueOf(RaldevanApp.getCurrentUser().id))) {
             photoDeleteButton.setVisibility(View.GONE);
             avatarImageView.setVisibility(View.GONE);
         } else {
@@ -160,7 +160,7 @@ public class PhotoFragment extends BaseFragment {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         AnalyticUtils.sendEvent(app.getAppVersion(), "Click", "Like");
                         if (isChecked)
-                            app.getApiService().addLike(app.getUserId_2(), String.valueOf(dataUser.data.id), RaldevanApp.callback);
+                            app.getApiService().addLike(app.getCurrentUserId(), String.valueOf(dataUser.data.id), RaldevanApp.callback);
                         else
                             app.getApiService().deleteLike(String.valueOf(dataUser.data.id), RaldevanApp.callback);
                     }
@@ -353,7 +353,7 @@ public class PhotoFragment extends BaseFragment {
         ArrayList<Photo> temp = (ArrayList<Photo>)photosUrls;
 
         // Insert empty placeholder pages for ads at every fifth position
-        if (!RaldevanApp.getUser_2().isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+        if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
             // The size is re-read each pass as the list grows. Inserting at i pushes the photo
             // there to i+1, so the next insert falls five pages later. Example: 12 photos get
             // placeholders at 5 and 10 (size 14); the last index never gets one.
@@ -371,7 +371,7 @@ public class PhotoFragment extends BaseFragment {
         ViewPagerImagePhotoAdapter photoAdapter = new ViewPagerImagePhotoAdapter(
                 app.getApplicationContext(),
                 temp,
-                RaldevanApp.getUser_2(),
+                RaldevanApp.getCurrentUser(),
                 getPageID());
 
         photoAdapter.setonClickListener(new ViewPagerImagePhotoAdapter.onClickListener() {
@@ -396,8 +396,8 @@ public class PhotoFragment extends BaseFragment {
             public void onPageSelected(int position) {
 
                 photoCounterButton.setText(position + 1 + "/" + pager.getAdapter().getCount());
-                if (id.equals(String.valueOf(RaldevanApp.getUser_2().id))){
-                    if (RaldevanApp.getUser_2().isPremium() || RaldevanApp.getUser_2().ads() == AdUtil.adsLoadInfo.LIGHT){
+                if (id.equals(String.valueOf(RaldevanApp.getCurrentUser().id))){
+                    if (RaldevanApp.getCurrentUser().isPremium() || RaldevanApp.getCurrentUser().ads() == AdUtil.adsLoadInfo.LIGHT){
                         mainFragmentActivity.adView.setVisibility(View.GONE);
                     } else {
                         // Same test as the insertion rule in initPager, so it marks the
@@ -414,8 +414,8 @@ public class PhotoFragment extends BaseFragment {
                     }
                 }
 
-                if (!id.equals(String.valueOf(RaldevanApp.getUser_2().id))) {
-                    if (RaldevanApp.getUser_2().isPremium() || RaldevanApp.getUser_2().ads() == AdUtil.adsLoadInfo.LIGHT) {
+                if (!id.equals(String.valueOf(RaldevanApp.getCurrentUser().id))) {
+                    if (RaldevanApp.getCurrentUser().isPremium() || RaldevanApp.getCurrentUser().ads() == AdUtil.adsLoadInfo.LIGHT) {
                         mainFragmentActivity.adView.setVisibility(View.GONE);
                     } else {
 

@@ -413,7 +413,7 @@ public class PremiumFragment extends BaseFragment {
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (RaldevanApp.getUser_2().isCardAdded()) {
+                        if (RaldevanApp.getCurrentUser().isCardAdded()) {
                             lastPriceId = price.id;
                             Intent i = new Intent(getActivity(), CheckingStatusActivity.class);
                             i.putExtra("price_id", price.id);

@@ -125,7 +125,7 @@ public class PremiumWebFragment extends BaseNoAdsFragment {
             map.put("Price", price);
             map.put("PurchaseDate", new Date());
             Appsee.addEvent("Purchase Premium", map);
-            RaldevanApp.getUser_2().premium.enabled = true;
+            RaldevanApp.getCurrentUser().premium.enabled = true;
             getFragmentManager().popBackStack();
             getFragmentManager().popBackStack();
         }
@@ -164,8 +164,8 @@ public class PremiumWebFragment extends BaseNoAdsFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 5234 && resultCode == Activity.RESULT_OK) {
-            int total = RaldevanApp.getUser_2().coins + Integer.valueOf(price);
-            RaldevanApp.getUser_2().coins = total;
+            int total = RaldevanApp.getCurrentUser().coins + Integer.valueOf(price);
+            RaldevanApp.getCurrentUser().coins = total;
             getFragmentManager().popBackStack();
         } else if (requestCode == 2036 && resultCode == Activity.RESULT_OK) {
             Intent i = new Intent(getActivity(), CheckingStatusActivity.class);

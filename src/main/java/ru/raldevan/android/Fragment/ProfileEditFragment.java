@@ -126,11 +126,11 @@ public class ProfileEditFragment extends BaseFragment {
     void init() {
         getParams();
 
-        editProfileNameView.setText(app.getUser_2().name);
-        editProfileAgeView.setText(String.valueOf(app.getUser_2().age));
-        if (app.getUser_2().city != null) {
-            editCityView.setText(app.getUser_2().city.name);
-            cityView.setText(getString(R.string.only) + " " + app.getUser_2().city.name);
+        editProfileNameView.setText(app.getCurrentUser().name);
+        editProfileAgeView.setText(String.valueOf(app.getCurrentUser().age));
+        if (app.getCurrentUser().city != null) {
+            editCityView.setText(app.getCurrentUser().city.name);
+            cityView.setText(getString(R.string.only) + " " + app.getCurrentUser().city.name);
         }
 
         CharSequence[] strings = getActivity().getResources().getTextArray(R.array.genders);
@@ -160,7 +160,7 @@ public class ProfileEditFragment extends BaseFragment {
         sex.setAdapter(adapter);
 
         //Устанавливаем текущее значение
-        sex.setSelection("f".equals(app.getUser_2().gender) ? 1 : 0);
+        sex.setSelection("f".equals(app.getCurrentUser().gender) ? 1 : 0);
         sex.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, final int position, long id) {
                 Map<String, String> stringMap = new HashMap<>();
@@ -170,7 +170,7 @@ public class ProfileEditFragment extends BaseFragment {
                     public void success(Response serviceResponse, Response response) {
                         // The position is stored locally only after the server accepts it. On
                         // failure the spinner keeps showing the new choice, but nothing is saved.
-                        PreferenceManagerUtils.saveGenderParam(context, app.getUserId_2(), position);
+                        PreferenceManagerUtils.saveGenderParam(context, app.getCurrentUserId(), position);
                     }
 
                     @Override
@@ -240,15 +240,15 @@ public class ProfileEditFragment extends BaseFragment {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
         // Keys carry the user ID as a suffix, so several accounts on one device keep separate
         // settings.
-        editor.putInt("age_start" + app.getUserId_2(), ageStart);
-        editor.putInt("age_end" + app.getUserId_2(), ageEnd);
-        editor.putInt("gender" + app.getUserId_2(), genderId);
-        editor.putBoolean("use_city" + app.getUserId_2(), useCity);
+        editor.putInt("age_start" + app.getCurrentUserId(), ageStart);
+        editor.putInt("age_end" + app.getCurrentUserId(), ageEnd);
+        editor.putInt("gender" + app.getCurrentUserId(), genderId);
+        editor.putBoolean("use_city" + app.getCurrentUserId(), useCity);
         if (cityId != null) {
             // cityId must be a numeric string, because Integer.valueOf throws
             // NumberFormatException otherwise. When it is null, any previously stored city_id is
             // left as it was.
-            editor.putInt("city_id" + app.getUserId_2(), Integer.valueOf(cityId));
+            editor.putInt("city_id" + app.getCurrentUserId(), Integer.valueOf(cityId));
         }
         editor.apply();
     }
@@ -260,29 +260,29 @@ public class ProfileEditFragment extends BaseFragment {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The "age_start" key marks that setParams has already run for this user, since it writes
         // the age, gender and city-flag values together.
-        if (pref.contains("age_start" + app.getUserId_2())) {
+        if (pref.contains("age_start" + app.getCurrentUserId())) {
 
-            ageStart = pref.getInt("age_start" + app.getUserId_2(), Util.getAgeMin());
-            ageEnd = pref.getInt("age_end" + app.getUserId_2(), Util.getAgeMax());
-            useCity = pref.getBoolean("use_city" + app.getUserId_2(), true);
-            genderId = pref.getInt("gender" + app.getUserId_2(), 0);
-            if (app.getUser_2().city != null) {
-                cityId = app.getUser_2().city.id;
+            ageStart = pref.getInt("age_start" + app.getCurrentUserId(), Util.getAgeMin());
+            ageEnd = pref.getInt("age_end" + app.getCurrentUserId(), Util.getAgeMax());
+            useCity = pref.getBoolean("use_city" + app.getCurrentUserId(), true);
+            genderId = pref.getInt("gender" + app.getCurrentUserId(), 0);
+            if (app.getCurrentUser().city != null) {
+                cityId = app.getCurrentUser().city.id;
             }
         } else {
             // genderId is a position in the search-gender spinner, not the user's own gender. In
             // this branch a user whose gender is "m" starts at position 1. gender must be non-null
             // here.
-            if (app.getUser_2().gender.equals("m")) {
+            if (app.getCurrentUser().gender.equals("m")) {
                 genderId = 1;
             } else {
                 genderId = 0;
             }
             // On first use, the search range is derived from the user's own age.
-            ageStart = Util.getAgeMin(app.getUser_2().age);
-            ageEnd = Util.getAgeMax(app.getUser_2().age);
-            if (app.getUser_2().city != null) {
-                cityId = app.getUser_2().city.id;
+            ageStart = Util.getAgeMin(app.getCurrentUser().age);
+            ageEnd = Util.getAgeMax(app.getCurrentUser().age);
+            if (app.getCurrentUser().city != null) {
+                cityId = app.getCurrentUser().city.id;
             }
             useCity = false;
         }
@@ -326,7 +326,7 @@ public class ProfileEditFragment extends BaseFragment {
             public void onClick(final View v) {
                 final MaterialDialog dialogName = new MaterialDialog.Builder(getActivity()).title(R.string.name)
                         .inputType(InputType.TYPE_CLASS_TEXT)
-                        .input(getString(R.string.inputName), app.getUser_2().name, new MaterialDialog.InputCallback() {
+                        .input(getString(R.string.inputName), app.getCurrentUser().name, new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog dialog, CharSequence input) {
 
@@ -341,7 +341,7 @@ public class ProfileEditFragment extends BaseFragment {
                                 if (dialog.getInputEditText() != null) {
                                     name = dialog.getInputEditText().getText().toString();
                                 } else {
-                                    name = app.getUser_2().name;
+                                    name = app.getCurrentUser().name;
                                 }
                                 // Names shorter than three characters are never sent; the input
                                 // hint is shown as a toast instead.
@@ -360,8 +360,8 @@ public class ProfileEditFragment extends BaseFragment {
                                             // name; s is the final copy of name captured by the
                                             // callback.
                                             editProfileNameView.setText(s);
-                                            app.getUser_2().name = s;
-                                            app.mainActivity.setupLeftHeaderMenu(app.getUser_2());
+                                            app.getCurrentUser().name = s;
+                                            app.mainActivity.setupLeftHeaderMenu(app.getCurrentUser());
                                         }
                                         @Override
                                         public void failure(RetrofitError error) {
@@ -436,8 +436,8 @@ public class ProfileEditFragment extends BaseFragment {
                         stringMap.put("age", String.valueOf(spinner.getSelectedItemPosition() + 18));
                         // The local user and the side-menu header change before the request is
                         // sent, and they are not rolled back if it fails.
-                        app.getUser_2().age = spinner.getSelectedItemPosition() + 18;
-                        app.mainActivity.setupLeftHeaderMenu(app.getUser_2());
+                        app.getCurrentUser().age = spinner.getSelectedItemPosition() + 18;
+                        app.mainActivity.setupLeftHeaderMenu(app.getCurrentUser());
                         app.getApiService().editUserProfileString(stringMap, new Callback<Response>() {
                             @Override
                             public void success(Response serviceResponse, Response response) {
@@ -458,7 +458,7 @@ public class ProfileEditFragment extends BaseFragment {
                         // split at 38. For example, a man of 30 gets 25–33 and a man of 45 gets
                         // 35–51. A woman of 30 gets 27–35, and a woman of 66 gets 60–76, which is
                         // then clamped to 70. Any other gender value keeps the full 18–70.
-                        if (app.getUser_2().gender.equals("m")) {
+                        if (app.getCurrentUser().gender.equals("m")) {
                             if (newAge <= 38) {
                                 startAge = newAge - 5;
                                 endAge = newAge + 3;
@@ -466,7 +466,7 @@ public class ProfileEditFragment extends BaseFragment {
                                 startAge = newAge - 10;
                                 endAge = newAge + 6;
                             }
-                        } else if (app.getUser_2().gender.equals("f")) {
+                        } else if (app.getCurrentUser().gender.equals("f")) {
                             if (newAge <= 38) {
                                 startAge = newAge - 3;
                                 endAge = newAge + 5;
@@ -479,8 +479,8 @@ public class ProfileEditFragment extends BaseFragment {
                         // of 20 gets 15, which becomes 18.
                         if (startAge < 18) startAge = 18;
                         if (endAge > 70) endAge = 70;
-                        PreferenceManagerUtils.saveAgeStartParam(context, app.getUserId_2(), startAge);
-                        PreferenceManagerUtils.saveAgeEndParam(context, app.getUserId_2(), endAge);
+                        PreferenceManagerUtils.saveAgeStartParam(context, app.getCurrentUserId(), startAge);
+                        PreferenceManagerUtils.saveAgeEndParam(context, app.getCurrentUserId(), endAge);
                         // setParams writes the fields on stop, so they take the new range too.
                         ageStart = startAge;
                         ageEnd = endAge;
@@ -570,7 +570,7 @@ public class ProfileEditFragment extends BaseFragment {
                                     editCityView.setText(city.name);
                                     // The user's city is replaced only after the server confirms
                                     // the change.
-                                    app.getUser_2().city = city;
+                                    app.getCurrentUser().city = city;
                                     // setParams writes it on stop, so the search takes the new city.
                                     cityId = city.id;
                                 }
@@ -578,7 +578,7 @@ public class ProfileEditFragment extends BaseFragment {
                                 @Override
                                 public void failure(RetrofitError error) {
                                     // On failure the city row shows the chosen city, but
-                                    // app.getUser_2().city keeps its old value.
+                                    // app.getCurrentUser().city keeps its old value.
                                     editCityView.setText(city.name);
                                 }
                             });

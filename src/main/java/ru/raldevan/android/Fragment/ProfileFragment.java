@@ -85,7 +85,7 @@ public class ProfileFragment extends BaseFragment {
         TypefaceUtil.setTypeFace(getActivity(), age, "Roboto-Regular.ttf");
         List<Fragment> fragments = new ArrayList<Fragment>();
         fragments.add(ProfileInfoFragment_.builder().build());
-        fragments.add(ProfileEditFragment_.builder().arg("age", RaldevanApp.getUser_2().age).build());
+        fragments.add(ProfileEditFragment_.builder().arg("age", RaldevanApp.getCurrentUser().age).build());
         ProfileAdapter adapter = new ProfileAdapter(fragments,
                 getChildFragmentManager());
         // Swiping is off, so the only way between page 0 (info) and page 1 (edit) is the toolbar
@@ -95,7 +95,7 @@ public class ProfileFragment extends BaseFragment {
         pager.setAdapter(adapter);
         // Copy the cached user through a Gson round trip
         User user = new Gson().fromJson(
-                new Gson().toJson(RaldevanApp.getUser_2()), User.class);
+                new Gson().toJson(RaldevanApp.getCurrentUser()), User.class);
         // If no cached user exists, initProfile only logs and neither shows data nor requests a
         // fresh profile.
         initProfile(user);

@@ -133,7 +133,7 @@ public class ProfileInfoFragment extends BaseFragment {
     private void initInstagram(final User user) {
         // Hides the login button when the signed-in user already has an Instagram token. The block
         // below depends on the token of the profile being shown.
-        if (RaldevanApp.getUser_2().getSocial().tokenInstagram)
+        if (RaldevanApp.getCurrentUser().getSocial().tokenInstagram)
             loginInstagram.setVisibility(View.GONE);
 
         if (user.getSocial().tokenInstagram)
@@ -434,10 +434,10 @@ public class ProfileInfoFragment extends BaseFragment {
                     AnalyticUtils.sendEvent(app.getAppVersion(), "Click", "Gift");
                     // A gift sent by the signed-in user opens that user's own profile instead of a
                     // people profile.
-                    if (!RaldevanApp.getUser_2().id.equals(user.gifts.get(position).from.id))
+                    if (!RaldevanApp.getCurrentUser().id.equals(user.gifts.get(position).from.id))
                         mainFragmentActivity.switchContentStack(ProfilePeopleFragment_.builder().user_id(String.valueOf(user.gifts.get(position).from.id)).build());
                     else
-                        mainFragmentActivity.switchContentStack(ProfileFragment.getInstance(app.getUserId_2()));
+                        mainFragmentActivity.switchContentStack(ProfileFragment.getInstance(app.getCurrentUserId()));
                 }
             });
 

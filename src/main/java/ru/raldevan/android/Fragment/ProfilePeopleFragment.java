@@ -182,7 +182,7 @@ public class ProfilePeopleFragment extends BaseFragment {
             likeButton.setImageResource(R.drawable.ic_action_navigation_heart);
         // Runs on every render, so a cached render followed by a server render reports the visit
         // twice.
-        app.getApiService().addVisit(String.valueOf(user.id), app.getUserId_2(), RaldevanApp.callback);
+        app.getApiService().addVisit(String.valueOf(user.id), app.getCurrentUserId(), RaldevanApp.callback);
         profilePremiumMarker.setVisibility(View.GONE);
         likeButton.setVisibility(View.VISIBLE);
         profileWriteMessageButton.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class ProfilePeopleFragment extends BaseFragment {
                     likeButton.setImageResource(R.drawable.ic_action_navigation_heart);
                     user.isLiked = false;
                 } else {
-                    app.getApiService().addLike(app.getUserId_2(), String.valueOf(user.id), RaldevanApp.callback);
+                    app.getApiService().addLike(app.getCurrentUserId(), String.valueOf(user.id), RaldevanApp.callback);
                     likeButton.setImageResource(R.drawable.ic_action_navigation_heart_act);
                     user.isLiked = true;
                 }
@@ -308,9 +308,9 @@ public class ProfilePeopleFragment extends BaseFragment {
                         i--;
                     }
             }
-            User imUser = RaldevanApp.getUser_2();
+            User imUser = RaldevanApp.getCurrentUser();
             // Every fifth page gets an empty placeholder page
-            if (!imUser.isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT) {
+            if (!imUser.isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
                 // The list grows while it is walked, so the indexes count the inserted pages too.
                 // With 12 photos, blanks go in at 5 and then 10, giving 14 pages. Index 0 and the
                 // current last slot never get one.
@@ -424,9 +424,9 @@ public class ProfilePeopleFragment extends BaseFragment {
                 AnalyticUtils.sendEvent(app.getAppVersion(), "Click", "Gift");
                 // Tapping a gift opens the sender's profile, or the signed-in user's own profile
                 // when they sent it.
-                if (!RaldevanApp.getUser_2().id.equals(user.gifts.get(position).from.id))
+                if (!RaldevanApp.getCurrentUser().id.equals(user.gifts.get(position).from.id))
                     mainFragmentActivity.switchContentStack(ProfilePeopleFragment_.builder().user_id(String.valueOf(user.gifts.get(position).from.id)).build());
-                else mainFragmentActivity.switchContentStack(ProfileFragment.getInstance(app.getUserId_2()));
+                else mainFragmentActivity.switchContentStack(ProfileFragment.getInstance(app.getCurrentUserId()));
             }
         });
     }
@@ -451,7 +451,7 @@ public class ProfilePeopleFragment extends BaseFragment {
                 }
             });
             // Shows the locally held balance; it is not refetched from the server.
-            coinsMarker.setText(String.valueOf(RaldevanApp.getUser_2().coins));
+            coinsMarker.setText(String.valueOf(RaldevanApp.getCurrentUser().coins));
             dialog.show();
             app.getApiService().getGifts(new Callback<DataGifts>() {
                 @Override
@@ -486,13 +486,13 @@ public class ProfilePeopleFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     // Checked against the local balance. On success the cost is subtracted
                     // locally: 100 coins minus a 30-coin gift leaves 70.
-                    if (RaldevanApp.getUser_2().coins >= gifts.get(position).cost) {
+                    if (RaldevanApp.getCurrentUser().coins >= gifts.get(position).cost) {
                         ongoingBar.setVisibility(View.VISIBLE);
                         app.getApiService().sendGifts(user_id, String.valueOf(gifts.get(position).id), new Callback<DataGiftAnswer>() {
                             @Override
                             public void success(DataGiftAnswer giftAnswer, Response response) {
                                 if (isAdded()) {
-                                    RaldevanApp.getUser_2().coins = RaldevanApp.getUser_2().coins - gifts.get(position).cost;
+                                    RaldevanApp.getCurrentUser().coins = RaldevanApp.getCurrentUser().coins - gifts.get(position).cost;
                                     mainFragmentActivity.setupLeftMenu(RaldevanApp.getCounters());
                                     ongoingBar.setVisibility(View.GONE);
                                     AnalyticUtils.sendEvent(app.getAppVersion(), "Buy", "Gift" + gifts.get(position).cost);
@@ -522,7 +522,7 @@ public class ProfilePeopleFragment extends BaseFragment {
 
                             // A user with a saved card goes straight to buying a fixed coin pack.
                             // Otherwise a dialog offers the wallet screen.
-                            if (RaldevanApp.getUser_2().isCardAdded()) {
+                            if (RaldevanApp.getCurrentUser().isCardAdded()) {
                                 Intent intent = new Intent(getActivity(), BuyCoinsActivity.class);
                                 intent.putExtra("coins", "1600");
                                 intent.putExtra("price", "7.99 $");

@@ -63,9 +63,9 @@ public class RateAppFragment
 
     @AfterViews public void init()
     {
-        // Picks the picture from the current user's isMan flag. getUser_2() must return a user
+        // Picks the picture from the current user's isMan flag. getCurrentUser() must return a user
         // here.
-        if(!RaldevanApp.getUser_2().isMan()) {
+        if(!RaldevanApp.getCurrentUser().isMan()) {
             image.setImageResource(R.drawable.image_girl);
         } else {
             image.setImageResource(R.drawable.image_boy);

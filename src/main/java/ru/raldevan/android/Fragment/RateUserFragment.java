@@ -122,8 +122,8 @@ public class RateUserFragment extends BaseFragment {
      */
     Map<String, String> searchOptions() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-        String userId = app.getUserId_2();
-        User me = RaldevanApp.getUser_2();
+        String userId = app.getCurrentUserId();
+        User me = RaldevanApp.getCurrentUser();
         Map<String, String> options = new HashMap<>();
         options.put(Constants.AGE_START_PARAM, String.valueOf(pref.getInt(Constants.AGE_START_PARAM + userId, Util.getAgeMin(me.age))));
         options.put(Constants.AGE_END_PARAM, String.valueOf(pref.getInt(Constants.AGE_END_PARAM + userId, Util.getAgeMax(me.age))));

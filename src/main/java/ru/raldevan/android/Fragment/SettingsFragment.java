@@ -109,8 +109,8 @@ public class SettingsFragment extends BaseFragment {
 		initNotificationRadioButtons(notificationSetting);
 
 		// The avatar loads only when both photo and photo.picture are set.
-		if (RaldevanApp.getUser_2().photo != null && RaldevanApp.getUser_2().photo.picture != null) {
-			Picasso.with(app).load(RaldevanApp.getUser_2().photo.picture).into(avatar);
+		if (RaldevanApp.getCurrentUser().photo != null && RaldevanApp.getCurrentUser().photo.picture != null) {
+			Picasso.with(app).load(RaldevanApp.getCurrentUser().photo.picture).into(avatar);
 		}
 
 		app.getApiService().getSettings(new Callback<DataSettings>() {

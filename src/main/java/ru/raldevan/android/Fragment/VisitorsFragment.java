@@ -155,7 +155,7 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
         }
         // Premium users always see photos and report the current limit and offset through the
         // shared app callback.
-        if (RaldevanApp.getUser_2().isPremium()) {
+        if (RaldevanApp.getCurrentUser().isPremium()) {
             adapter.setPhotosEnabled(true);
             app.getApiService().setVisitors(String.valueOf(limit), String.valueOf(offset), RaldevanApp.callback);
         }
@@ -171,9 +171,9 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
                     // View type 1 is an offer-wall cell. Users whose country code is "IN" get
                     // Tapjoy, everyone else gets the SuperSonic wall.
                     if (type == 1) {
-                        if (!"IN".equals(RaldevanApp.getUser_2().country_code)) {
+                        if (!"IN".equals(RaldevanApp.getCurrentUser().country_code)) {
                             AnalyticUtils.sendEvent(app.getAppVersion(), "SuperSonic", "OfferWall_Visitors");
-                            mainFragmentActivity.ssaPub.showOfferWall(MainFragmentActivity.appKey, String.valueOf(RaldevanApp.getUser_2().id(getActivity())), null, null);
+                            mainFragmentActivity.ssaPub.showOfferWall(MainFragmentActivity.appKey, String.valueOf(RaldevanApp.getCurrentUser().id(getActivity())), null, null);
                         } else {
                             AnalyticUtils.sendEvent(app.getAppVersion(), "TapJoy", "OfferWall IN");
                             Tapjoy.showOffersWithCurrencyID("YOUR_TAPJOY_CURRENCY_ID", true);
@@ -183,7 +183,7 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
                         // Premium users open any profile. Without premium and with photos locked,
                         // a visitor marked isNew prompts the type 1 purchase instead. Already-seen
                         // visitors still open.
-                        if (RaldevanApp.getUser_2().premium.enabled) {
+                        if (RaldevanApp.getCurrentUser().premium.enabled) {
                             if (isAdded()) {
                                 Intent profile = new Intent(getActivity(), ProfileActivity_.class);
                                 profile.putExtra("user_id", datum.id);
@@ -238,7 +238,7 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
     private BuyServiceFragmentDialog.OnBuyServiceClickListener onBuyListener = new BuyServiceFragmentDialog.OnBuyServiceClickListener() {
         @Override
         public void onBuyClicked(final int cost, final Integer type) {
-            if (RaldevanApp.getUser_2().coins >= cost) {
+            if (RaldevanApp.getCurrentUser().coins >= cost) {
                 if (1 == type) {
                     app.getApiService().setVisitors(String.valueOf(limit), String.valueOf(offset), RaldevanApp.callback);
                     adapter.setPhotosEnabled(true);

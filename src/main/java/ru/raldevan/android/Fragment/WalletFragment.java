@@ -119,7 +119,7 @@ public class WalletFragment extends BaseFragment {
                     TARIF = wallet.infoPay.purchase;
                     // Users with a saved card go straight to BuyCoinsActivity. Others pick a
                     // payment method first.
-                    if (RaldevanApp.getUser_2().isCardAdded()) {
+                    if (RaldevanApp.getCurrentUser().isCardAdded()) {
                         Intent intent = new Intent(getActivity(), BuyCoinsActivity.class);
                         intent.putExtra("coins", String.valueOf(wallet.infoPay.coins));
                         intent.putExtra("price", wallet.price);
@@ -132,9 +132,9 @@ public class WalletFragment extends BaseFragment {
                     bonusHelper.trackClick();
                     // Any country code other than "IN", including null, gets the offer wall
                     // through ssaPub. "IN" gets the Tapjoy offer wall.
-                    if (!"IN".equals(RaldevanApp.getUser_2().country_code)) {
+                    if (!"IN".equals(RaldevanApp.getCurrentUser().country_code)) {
                         AnalyticUtils.sendEvent(app.getAppVersion(), "SuperSonic", "OfferWall_NoVideo");
-                        mainFragmentActivity.ssaPub.showOfferWall(MainFragmentActivity.appKey, String.valueOf(RaldevanApp.getUser_2().id(getActivity())), null, null);
+                        mainFragmentActivity.ssaPub.showOfferWall(MainFragmentActivity.appKey, String.valueOf(RaldevanApp.getCurrentUser().id(getActivity())), null, null);
                     } else{
                         AnalyticUtils.sendEvent(app.getAppVersion(), "TapJoy", "OfferWall IN");
                         Tapjoy.showOffersWithCurrencyID("YOUR_TAPJOY_CURRENCY_ID", true);
@@ -161,7 +161,7 @@ public class WalletFragment extends BaseFragment {
 
         LinearLayout hasCard = (LinearLayout) view.findViewById(R.id.hasCard);
 
-        hasCard.setVisibility(RaldevanApp.getUser_2().isCardAdded() ? View.VISIBLE : View.GONE);
+        hasCard.setVisibility(RaldevanApp.getCurrentUser().isCardAdded() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class WalletFragment extends BaseFragment {
         mainFragmentActivity.shadow.setVisibility(View.GONE);
         mainFragmentActivity.pointer.setBackgroundResource(R.drawable.tab_bar_ic);
         // The pointer badge shows the user's coin balance while this screen is started.
-        mainFragmentActivity.pointer.setText(String.valueOf(RaldevanApp.getUser_2().coins));
+        mainFragmentActivity.pointer.setText(String.valueOf(RaldevanApp.getCurrentUser().coins));
         mainFragmentActivity.pointer.setVisibility(View.VISIBLE);
     }
 

@@ -123,7 +123,7 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
                 .setBorderSpacing(Tools.fromDpToPx(40))
                 .setGrid(ChartView.GridType.FULL, gridPaint);
 
-        RaldevanApp.apiService.getRatingUser(String.valueOf(RaldevanApp.getUser_2().id(context)), new Callback<RatingResponse>() {
+        RaldevanApp.apiService.getRatingUser(String.valueOf(RaldevanApp.getCurrentUser().id(context)), new Callback<RatingResponse>() {
             @Override
             public void success(final RatingResponse ratingResponse, Response response) {
                 // The reply can arrive after the fragment has been detached; touching views or
@@ -222,7 +222,7 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
 
 
         // One download fills all three avatar views with the same bitmap.
-        Picasso.with(context).load(RaldevanApp.getUser_2().getPhotoUser()).into(new Target() {
+        Picasso.with(context).load(RaldevanApp.getCurrentUser().getPhotoUser()).into(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 avatar1.setImageBitmap(bitmap);
@@ -273,7 +273,7 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
                     isOpenDeatailView = false;
                     // Coins are checked against the locally held balance. That balance is updated
                     // (setCounters) only after the counters refresh returns data.
-                    if (RaldevanApp.getUser_2().coins >= cost) {
+                    if (RaldevanApp.getCurrentUser().coins >= cost) {
                         app.getApiService().setServiceCoins(type.toString(), new Callback<ServiceResponse>() {
                             @Override
                             public void success(ServiceResponse serviceResponse, Response response) {

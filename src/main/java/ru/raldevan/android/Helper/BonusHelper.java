@@ -34,7 +34,7 @@ public class BonusHelper {
         app.getApiService().addCoins(String.valueOf(Math.abs(coins)), new Callback<ServiceResponse>() {
             @Override
             public void success(ServiceResponse serviceResponse, Response response) {
-                User user = RaldevanApp.getUser_2();
+                User user = RaldevanApp.getCurrentUser();
                 user.coins = user.coins + coins;
                 if (activity != null) {
                     LayoutInflater inflater = activity.getLayoutInflater();

@@ -48,12 +48,12 @@ class CoinsPurchaseListener implements IabHelper.OnIabPurchaseFinishedListener {
         if (result.isSuccess()) {
 
             if(paymentType == 3) {
-                if(RaldevanApp.getUser_2().premium != null){
-                    RaldevanApp.getUser_2().premium.enabled = true;
+                if(RaldevanApp.getCurrentUser().premium != null){
+                    RaldevanApp.getCurrentUser().premium.enabled = true;
                 } else {
                     Premium premium = new Premium();
                     premium.enabled = true;
-                    RaldevanApp.getUser_2().premium = premium;
+                    RaldevanApp.getCurrentUser().premium = premium;
                 }
 
                 Map<String, Object> params = new HashMap<>();

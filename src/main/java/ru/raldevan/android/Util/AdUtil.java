@@ -300,7 +300,7 @@ public class AdUtil {
      * True when the id equals the current user's partner value.
      */
     public static boolean isPartner(int partnerId) {
-        return partnerId == RaldevanApp.getUser_2().partner();
+        return partnerId == RaldevanApp.getCurrentUser().partner();
     }
 
     public interface onLoaded {

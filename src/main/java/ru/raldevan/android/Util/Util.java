@@ -236,7 +236,7 @@ public class Util {
      * Whole days since the signed-in user registered (User.ts()); 0 on the first day.
      */
     public static int getUserDayLifetime() {
-        return (int) ((System.currentTimeMillis() - RaldevanApp.getUser_2().ts()) / DAY_MILLIS);
+        return (int) ((System.currentTimeMillis() - RaldevanApp.getCurrentUser().ts()) / DAY_MILLIS);
     }
 
     /**

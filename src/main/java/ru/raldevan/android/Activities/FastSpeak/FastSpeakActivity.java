@@ -129,7 +129,7 @@ public class FastSpeakActivity extends FragmentActivity {
                 // The balance is checked locally first. Without a "cost" extra the check requires
                 // 999 coins. The button stays disabled while the request runs, so a second tap
                 // cannot start another charge meanwhile.
-                if (RaldevanApp.getUser_2().coins >= getIntent().getIntExtra("cost", 999)) {
+                if (RaldevanApp.getCurrentUser().coins >= getIntent().getIntExtra("cost", 999)) {
                     send.setEnabled(false);
                     // The server charge comes first. Only its success starts the closing animation
                     // and the send.
@@ -156,7 +156,7 @@ public class FastSpeakActivity extends FragmentActivity {
                                     // The local balance and the left menu counters change only
                                     // after the exit animation ends. The message at the current
                                     // index is sent after that.
-                                    RaldevanApp.getUser_2().coins -= getIntent().getIntExtra("cost", 0);
+                                    RaldevanApp.getCurrentUser().coins -= getIntent().getIntExtra("cost", 0);
                                     app.mainActivity.setupLeftMenu(RaldevanApp.getCounters());
                                     sendFastSpeak();
                                 }

@@ -332,7 +332,7 @@ public class DialogAdapter extends ArrayAdapter<Message> {
 
     /**
      * A message whose type is 4 matches VIEW_TYPE_ADS. Otherwise, messages whose sender id equals
-     * app.getUserId_2() take the right-hand layouts and all others the left-hand ones. The item
+     * app.getCurrentUserId() take the right-hand layouts and all others the left-hand ones. The item
      * and its from field must be non-null.
      */
     @Override
@@ -340,7 +340,7 @@ public class DialogAdapter extends ArrayAdapter<Message> {
 
         if (getItem(position).type == VIEW_TYPE_ADS)
             return VIEW_TYPE_ADS;
-        else if (app.getUserId_2().equals(getItem(position).from.id)) {
+        else if (app.getCurrentUserId().equals(getItem(position).from.id)) {
             if (isPhotoType(getItem(position).type))
                 return VIEW_TYPE_PHOTO_RIGHT;
             else if (STICKER_TYPE == getItem(position).type)

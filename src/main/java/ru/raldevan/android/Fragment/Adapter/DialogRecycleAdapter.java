@@ -348,7 +348,7 @@ public class DialogRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
         // Order of checks: ads first, then sender side (from.id equal to the current user's id
         // means right), then photo types 45/46, then sticker 51, then text. For example, a type 46
         // message from the current user gives VIEW_TYPE_PHOTO_RIGHT.
-        return getItem(position).type!=VIEW_TYPE_ADS? RaldevanApp.getUser_2().id(context).toString().equals(getItem(position).from.id)? isPhotoType(getItem(position).type) ? VIEW_TYPE_PHOTO_RIGHT : STICKER_TYPE== getItem(position).type?VIEW_TYPE_STICKER_RIGHT:VIEW_TYPE_RIGHT:isPhotoType(getItem(position).type) ? VIEW_TYPE_PHOTO_LEFT : STICKER_TYPE== getItem(position).type?VIEW_TYPE_STICKER_LEFT:VIEW_TYPE_LEFT:VIEW_TYPE_ADS;
+        return getItem(position).type!=VIEW_TYPE_ADS? RaldevanApp.getCurrentUser().id(context).toString().equals(getItem(position).from.id)? isPhotoType(getItem(position).type) ? VIEW_TYPE_PHOTO_RIGHT : STICKER_TYPE== getItem(position).type?VIEW_TYPE_STICKER_RIGHT:VIEW_TYPE_RIGHT:isPhotoType(getItem(position).type) ? VIEW_TYPE_PHOTO_LEFT : STICKER_TYPE== getItem(position).type?VIEW_TYPE_STICKER_LEFT:VIEW_TYPE_LEFT:VIEW_TYPE_ADS;
     }
 
     /**

@@ -160,7 +160,7 @@ public class PeopleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public int getItemViewType(int position) {
         // Premium users get no ad rows at all.
-        if (!RaldevanApp.getUser_2().isPremium()) {
+        if (!RaldevanApp.getCurrentUser().isPremium()) {
             // Ad rows appear at 2, 23, 44, 65 and 76, then at multiples of 21 above 76: 84, 105,
             // 126 and so on.
             if (position == 2 || position == 23 || position == 44 || position == 65|| position == 76 || (position % 21 == 0&&position>76)) {

@@ -71,7 +71,7 @@ public class ViewPagerImagePhotoAdapter extends PagerAdapter {
         // An ad page is used only for a non-premium user whose ads setting is not LIGHT, at a
         // non-zero multiple of 5 that is not the last page. For example, 12 photos give ads at 5
         // and 10, while 11 photos give an ad only at 5.
-        if(!user.isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT
+        if(!user.isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT
                 && position %5 == 0 && position != 0 && getCount() - 1 != position){
             imageLayout = inflater.inflate(R.layout.fragment_fb_ad, container, false);
             final ImageView imageView = (ImageView)imageLayout.findViewById(R.id.image);

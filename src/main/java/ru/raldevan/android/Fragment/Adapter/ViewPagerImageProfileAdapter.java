@@ -47,7 +47,7 @@ public class ViewPagerImageProfileAdapter extends PagerAdapter {
     public ViewPagerImageProfileAdapter(Activity context, RaldevanApp app, List<Photo> photoList, int pageId){
         // The list is not copied, so changes the caller makes show up after notifyDataSetChanged.
         this.photoList = photoList;
-        user = RaldevanApp.getUser_2();
+        user = RaldevanApp.getCurrentUser();
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.pageId = pageId;
@@ -81,7 +81,7 @@ public class ViewPagerImageProfileAdapter extends PagerAdapter {
         // The ad check uses the current user's ads setting, but premium status comes from the user
         // read in the constructor. For example, 7 photos give an ad at 5, while 6 photos give none
         // because 5 is the last page.
-        if(!user.isPremium() && RaldevanApp.getUser_2().ads() != AdUtil.adsLoadInfo.LIGHT
+        if(!user.isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT
                 && position %5 == 0 && position != 0 && getCount() - 1 != position){
             imageLayout = inflater.inflate(R.layout.fragment_fb_ad, container, false);
             final ImageView imageView = (ImageView)imageLayout.findViewById(R.id.image);

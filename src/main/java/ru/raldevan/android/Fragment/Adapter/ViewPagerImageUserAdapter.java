@@ -51,7 +51,7 @@ public class ViewPagerImageUserAdapter extends PagerAdapter {
         // The set is kept by reference. "list" stays null until notifyDataSetChanged first runs,
         // so that call must come before the first page is built.
         this.photoList = photoList;
-        user = RaldevanApp.getUser_2();
+        user = RaldevanApp.getCurrentUser();
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.pageId = pageId;

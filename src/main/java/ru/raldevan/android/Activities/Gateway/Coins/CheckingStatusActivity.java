@@ -64,7 +64,7 @@ public class CheckingStatusActivity extends Activity {
                                     // PremiumCoinsActivity returns through onActivityResult.
                                     setResult(RESULT_OK);
                                     startActivityForResult(intent, 5234);
-                                    User user = RaldevanApp.getUser_2();
+                                    User user = RaldevanApp.getCurrentUser();
                                     // Updates the cached user's coins directly. The extra must
                                     // parse as an integer or valueOf throws.
                                     user.coins = user.coins + Integer.valueOf(getIntent().getStringExtra("coins"));
@@ -123,7 +123,7 @@ public class CheckingStatusActivity extends Activity {
                             intent.putExtra("coins", getIntent().getStringExtra("coins"));
                             startActivityForResult(intent, 5234);
                             setResult(RESULT_OK);
-                            User user = RaldevanApp.getUser_2();
+                            User user = RaldevanApp.getCurrentUser();
                             user.coins = user.coins + Integer.valueOf(getIntent().getStringExtra("coins"));
                         } else if (statusResponse.status.equals("fail")) {
                             AnalyticUtils.sendEvent(RaldevanApp.appVersion, "One Click Buy", "Fail");

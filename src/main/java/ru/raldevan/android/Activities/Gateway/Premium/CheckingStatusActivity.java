@@ -49,7 +49,7 @@ public class CheckingStatusActivity extends Activity {
                         startActivityForResult(intent, 5235);
                         // The local premium flag is set as soon as the premium screen is launched,
                         // before its result arrives.
-                        RaldevanApp.getUser_2().premium.enabled = true;
+                        RaldevanApp.getCurrentUser().premium.enabled = true;
 
                     } else if (statusResponse.status.equals("fail")) {
                         AnalyticUtils.sendEvent(RaldevanApp.appVersion, "One Click Buy", "Fail");
@@ -125,7 +125,7 @@ public class CheckingStatusActivity extends Activity {
                                     // Request code 5235 is what onActivityResult matches to finish
                                     // with RESULT_OK.
                                     startActivityForResult(intent, 5235);
-                                    RaldevanApp.getUser_2().premium.enabled = true;
+                                    RaldevanApp.getCurrentUser().premium.enabled = true;
                                     break;
                                 case "fail":
                                     materialDialog.dismiss();
