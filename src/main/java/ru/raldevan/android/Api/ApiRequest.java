@@ -40,7 +40,7 @@ public class ApiRequest {
         // The application object must be a RaldevanApp, or this cast throws.
         final RaldevanApp app = (RaldevanApp) context.getApplicationContext();
 
-        // A null userId means the signed-in user's id from getUserId_2.
+        // A null userId means the signed-in user's id from getCurrentUserId.
         app.getApiService().getUser(userId != null ? userId : app.getCurrentUserId(), "id,name,city,age,coins,gender,is_liked,is_online,photos,badges,gifts,premium,info,country_code,need,social,insta_photos",
                 new Callback<DataUser>() {
                     @Override
