@@ -29,12 +29,12 @@ public class AnalyticUtils {
     /**
      * Arguments map to category, action and label, in that order.
      */
-    public static void sendEvent(String electronicCommerce, String clickResultShared, String name) {
+    public static void sendEvent(String category, String action, String label) {
         Tracker tracker = app.getTracker();
         tracker.send(new HitBuilders.EventBuilder()
-                .setCategory(electronicCommerce)
-                .setAction(clickResultShared)
-                .setLabel(name)
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
                 .build());
     }
 
