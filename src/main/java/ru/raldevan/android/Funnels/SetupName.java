@@ -48,7 +48,7 @@ public class SetupName {
                 // Only the keyboard's Done action submits. Returning false for other actions
                 // leaves them to the default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    saveName(name.getText().toString().toString());
+                    saveName(name.getText().toString());
                     handled = true;
                 }
                 return handled;
@@ -80,7 +80,7 @@ public class SetupName {
             p.put("name", n);
             RaldevanApp.apiService.editUserProfileString(p, new Callback<Response>() {
                 @Override
-                public void success(Response response, Response response2) {
+                public void success(Response result, Response response) {
                     // On success the form is removed, and other screens are told to reload the
                     // profile through the update broadcast.
                     root.removeAllViews();
