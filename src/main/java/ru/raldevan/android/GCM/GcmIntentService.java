@@ -29,6 +29,7 @@ import ru.raldevan.android.Api.Model.Counters.CountersResponse;
 import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 
 /**
  * Handles incoming push messages. It refreshes the counters and may post a notification.
@@ -168,7 +169,7 @@ public class GcmIntentService extends IntentService {
                 profileIntent.putExtra("notification_type", type);
                 profileIntent.putExtra("notification_id", notification_id);
                 profileIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pi = PendingIntent.getActivity(getApplicationContext(), 0, profileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent profilePendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, profileIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Intent dialogIntent = new Intent(getApplicationContext(), MainFragmentActivity_.class);
                 dialogIntent.setAction(ACTION_DIALOG);
@@ -176,10 +177,10 @@ public class GcmIntentService extends IntentService {
                 dialogIntent.putExtra("notification_type", type);
                 dialogIntent.putExtra("notification_id", notification_id);
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pi2 = PendingIntent.getActivity(getApplicationContext(), 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent dialogPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, dialogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                builder.addAction(android.R.drawable.ic_dialog_email, app.getString(R.string.reply), pi2);
-                builder.addAction(android.R.drawable.ic_dialog_info,  getString(R.string.profile), pi);
+                builder.addAction(android.R.drawable.ic_dialog_email, app.getString(R.string.reply), dialogPendingIntent);
+                builder.addAction(android.R.drawable.ic_dialog_info,  getString(R.string.profile), profilePendingIntent);
             }
             app.getApiService().trackNotification("notification_delivered",
                     notification_id,
@@ -190,7 +191,6 @@ public class GcmIntentService extends IntentService {
                     "notification_shown");
             // A fixed id means only one notification exists at a time. Each push replaces the
             // previous one.
-            final int NOTIF_ID = 24912354;
             // loading bitmap
             Handler uiHandler = new Handler(Looper.getMainLooper());
             uiHandler.post(new Runnable() {
@@ -200,19 +200,19 @@ public class GcmIntentService extends IntentService {
                     // neither callback for an empty source. Otherwise it is posted from the load
                     // callbacks. With an image it gets a large icon; if loading fails it is posted
                     // without one.
-                    if (TextUtils.isEmpty(imageUrl)) mNotificationManager.notify(NOTIF_ID, builder.build());
+                    if (TextUtils.isEmpty(imageUrl)) mNotificationManager.notify(Constants.NOTIFCATION_ID, builder.build());
                     else Picasso.with(getBaseContext())
                             .load(imageUrl)
                             .into(target = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                     builder.setLargeIcon(bitmap);
-                                    mNotificationManager.notify(NOTIF_ID, builder.build());
+                                    mNotificationManager.notify(Constants.NOTIFCATION_ID, builder.build());
                                 }
 
                                 @Override
                                 public void onBitmapFailed(Drawable errorDrawable) {
-                                    mNotificationManager.notify(NOTIF_ID, builder.build());
+                                    mNotificationManager.notify(Constants.NOTIFCATION_ID, builder.build());
                                 }
 
                                 @Override
