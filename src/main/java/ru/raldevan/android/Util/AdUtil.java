@@ -144,13 +144,13 @@ public class AdUtil {
      * @param imageView    - imgview to load image
      * @param picIsAdIcon  - decide if imgView has small icon size or cover size
      * @param title        - main title
-     * @param alternateTit - alternate title id different than null -> set text this one
+     * @param alternateTitle - alternate title id different than null -> set text this one
      * @param subTitle     - subTitle。 If null - NOT
      * @param acceptView   - selectable view including title and buttons.
-     * @param clickableVuw - OTHER view from view xml components, not in accept view. If null - NOT
+     * @param clickableView - OTHER view from view xml components, not in accept view. If null - NOT
      * @param starView     - rating star view. If null - NOT
      */
-    public static void viewMoPubNative(final Context context, final ImageView imageView, final boolean picIsAdIcon, final TextView title, final TextView alternateTit, final TextView subTitle, final View acceptView, final View clickableVuw, final RatingBar starView, final AdUtil.onLoaded onLoaded) {
+    public static void viewMoPubNative(final Context context, final ImageView imageView, final boolean picIsAdIcon, final TextView title, final TextView alternateTitle, final TextView subTitle, final View acceptView, final View clickableView, final RatingBar starView, final AdUtil.onLoaded onLoaded) {
 
         // Every call creates and loads a new NativeAd. The listener fills only the views that are
         // not null.
@@ -182,8 +182,8 @@ public class AdUtil {
                 if (title != null && pubNative.getAdTitle() != null)
                     title.setText(pubNative.getAdTitle());
 
-                if (alternateTit != null && pubNative.getAdTitle() != null)
-                    alternateTit.setText(pubNative.getAdTitle());
+                if (alternateTitle != null && pubNative.getAdTitle() != null)
+                    alternateTitle.setText(pubNative.getAdTitle());
                 if (subTitle != null && pubNative.getAdBody() != null)
                     subTitle.setText(pubNative.getAdBody());
 
@@ -213,13 +213,13 @@ public class AdUtil {
                         ((Button) acceptView).setText(pubNative.getAdCallToAction());
                     }
                     // Registering makes the view trigger the ad click. Without an acceptView, only
-                    // clickableVuw is registered.
+                    // clickableView is registered.
                     pubNative.registerViewForInteraction(acceptView);
                 }
 
 
-                if (clickableVuw != null)
-                    pubNative.registerViewForInteraction(clickableVuw);
+                if (clickableView != null)
+                    pubNative.registerViewForInteraction(clickableView);
 
             }
 
@@ -237,19 +237,19 @@ public class AdUtil {
      * 12 gives "1_30" and 45 gives "31".
      */
     public static String getLifeTimeAds() {
-        String variableName;
+        String label;
 
         int days = Util.getUserDayLifetime();
 
         if (days == 0) {
-            variableName = "0";
+            label = "0";
         } else if (days > 0 && days <= 30) {
-            variableName = "1_30";
+            label = "1_30";
         } else {
-            variableName = "31";
+            label = "31";
         }
 
-        return variableName;
+        return label;
     }
 
     /**
@@ -257,42 +257,42 @@ public class AdUtil {
      * null and unknown names give "marketplace".
      */
     public static String getNameAds(String className) {
-        String variableName;
+        String network;
 
         if (className == null) className = "";
 
         switch (className) {
             case "com.mopub.mobileads.SomaMopubAdapterInterstitial":
             case "com.mopub.mobileads.SomaMopubAdapterBanner":
-                variableName = "smaato";
+                network = "smaato";
                 break;
             case "com.mopub.mobileads.FacebookInterstitial":
             case "com.mopub.nativeads.FacebookNative":
             case "com.mopub.mobileads.FacebookBanner":
-                variableName = "fb";
+                network = "fb";
                 break;
             case "com.mopub.mobileads.InMobiBanner":
             case "com.mopub.mobileads.InMobiInterstitial":
             case "com.mopub.nativeads.InMobiNative":
-                variableName = "in_mobi";
+                network = "in_mobi";
                 break;
             case "com.mopub.mobileads.MyTargetMopubCustomEventInterstitial":
             case "com.mopub.nativeads.MyTargetCustomEventNative":
-                variableName = "mail_ru";
+                network = "mail_ru";
                 break;
             case "com.mopub.mobileads.YandexBanner":
             case "com.mopub.mobileads.YandexInterstitial":
-                variableName = "yandex";
+                network = "yandex";
                 break;
             case "com.mopub.mobileads.GooglePlayServicesBanner":
             case "com.mopub.mobileads.GooglePlayServicesInterstitial":
-                variableName = "admob";
+                network = "admob";
                 break;
             default:
-                variableName = "marketplace";
+                network = "marketplace";
                 break;
         }
-        return variableName;
+        return network;
     }
 
 
