@@ -33,8 +33,7 @@ public class PreferenceManagerUtils {
     public static String getToken(Context context) {
         // When no token was saved, this returns the non-empty placeholder, not "", so a
         // TextUtils.isEmpty check never detects a missing token.
-        String id = PreferenceManager.getDefaultSharedPreferences(context).getString("token", "empty_android_token");
-        return id;
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("token", "empty_android_token");
     }
 
     public static void saveToken(Context context, String token) {
@@ -43,8 +42,7 @@ public class PreferenceManagerUtils {
 
     public static int getLastAppVer(Context context) {
         // Returns -1 until saveAppVer has run once.
-        int id = PreferenceManager.getDefaultSharedPreferences(context).getInt("appVer", -1);
-        return id;
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("appVer", -1);
     }
 
     public static void saveAppVer(Context context, int ver) {
