@@ -5,9 +5,9 @@ import libraries.debug.log.DebugLog;
 class EventInsertTask implements Runnable {
     final EventLogger logger;
     private Event event;
-    EventInsertTask(EventLogger eventLogger, Event event2) {
+    EventInsertTask(EventLogger eventLogger, Event event) {
         this.logger = eventLogger;
-        this.event = event2;
+        this.event = event;
     }
 
     @Override
