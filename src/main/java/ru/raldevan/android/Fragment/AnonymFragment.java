@@ -151,7 +151,7 @@ public class AnonymFragment extends BaseFragment implements SwipeRefreshLayout.O
         listView.setOnScrollListener(loadMoreScrollListener);
 
         text.setText(anonym.text);
-        comment.setText(getString(R.string.comment) + " " + anonym.commentsTtotal);
+        comment.setText(getString(R.string.comment) + " " + anonym.commentsTotal);
         like.setText(String.valueOf(anonym.like));
         like.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -112,7 +112,7 @@ public class AnonymAdapter extends ArrayAdapter<Anonym> {
             });
 
             holder.text.setText(anonym.text);
-            holder.comment.setText(getContext().getString(R.string.comment) + " " + anonym.commentsTtotal);
+            holder.comment.setText(getContext().getString(R.string.comment) + " " + anonym.commentsTotal);
             holder.like.setText(String.valueOf(anonym.like));
 
 

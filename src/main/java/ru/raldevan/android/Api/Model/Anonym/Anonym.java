@@ -17,7 +17,7 @@ public class Anonym implements Serializable {
      */
     @Expose
     @SerializedName("comments_total")
-    public int commentsTtotal;
+    public int commentsTotal;
 
     @Expose
     @SerializedName("like_total")
@@ -35,7 +35,7 @@ public class Anonym implements Serializable {
 
     @Expose
     @SerializedName ("my_post")
-    public boolean isMyPo;
+    public boolean isMyPost;
 
     /**
      * Only id and text, so id 7 with text hi prints 7: hi.
