@@ -106,8 +106,8 @@ public class Message {
             return this;
         }
 
-        public Builder setSticker(String sicker) {
-            message.sticker_img = sicker;
+        public Builder setSticker(String sticker) {
+            message.sticker_img = sticker;
             return this;
         }
 
