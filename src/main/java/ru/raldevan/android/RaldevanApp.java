@@ -126,8 +126,8 @@ public class RaldevanApp extends MultiDexApplication {
         persistentCookieStore = new PersistentCookieStore(getApplicationContext());
         // ACCEPT_ALL keeps every cookie in the persistent store. It becomes the process-wide
         // default handler.
-        CookieManager cmrCookieMan = new CookieManager(persistentCookieStore, CookiePolicy.ACCEPT_ALL);
-        CookieHandler.setDefault(cmrCookieMan);
+        CookieManager cookieManager = new CookieManager(persistentCookieStore, CookiePolicy.ACCEPT_ALL);
+        CookieHandler.setDefault(cookieManager);
 
         okHttpClient = new OkHttpClient();
         // Both stay at their defaults if the package lookup fails. The version code is then 0 and
