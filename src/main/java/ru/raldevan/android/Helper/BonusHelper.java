@@ -30,7 +30,7 @@ public class BonusHelper {
         this.app = (RaldevanApp) context.getApplicationContext();
     }
 
-    public void bonusNotify(final int string, final int coins, final Activity activity, final String label) {
+    public void bonusNotify(final int textId, final int coins, final Activity activity, final String label) {
         app.getApiService().addCoins(String.valueOf(Math.abs(coins)), new Callback<ServiceResponse>() {
             @Override
             public void success(ServiceResponse serviceResponse, Response response) {
@@ -42,7 +42,7 @@ public class BonusHelper {
                             (ViewGroup) activity.findViewById(R.id.toast_layout_root));
                     Toast toast = new Toast(activity.getApplicationContext());
                     TextView textView = (TextView) layout.findViewById(R.id.textView);
-                    textView.setText(app.getString(string));
+                    textView.setText(app.getString(textId));
                     TextView coinsTextView = (TextView) layout.findViewById(R.id.coinsTextView);
                     coinsTextView.setText(String.valueOf(coins));
                     toast.setGravity(Gravity.TOP, 0, activity.getResources().getDimensionPixelOffset(R.dimen.size128dp));
