@@ -70,23 +70,23 @@ public class EmoticonsHelper implements TextWatcher {
         }
         Resources res = app.getResources();
 
-        for (Emoticon wink : getEmoticons()) {
+        for (Emoticon emoticon : getEmoticons()) {
             int index = 0;
             while (index != -1) {
-                index = value.indexOf(wink.text, index);
+                index = value.indexOf(emoticon.text, index);
                 if (index != -1) {
                     // A longer code takes the place of the shorter ones inside it (":)" in "0:)"),
                     // and a code inside or across one already shown is left as text.
-                    int end = index + wink.text.length();
+                    int end = index + emoticon.text.length();
                     for (ImageSpan inner : wordtoSpan.getSpans(index, end, ImageSpan.class))
                         if (wordtoSpan.getSpanStart(inner) >= index && wordtoSpan.getSpanEnd(inner) <= end) wordtoSpan.removeSpan(inner);
                     if (wordtoSpan.getSpans(index, end, ImageSpan.class).length == 0) {
-                        Drawable d = res.getDrawable(wink.resIdSmall);
+                        Drawable d = res.getDrawable(emoticon.resIdSmall);
                         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                         ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
                         wordtoSpan.setSpan(span, index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    index += wink.text.length();
+                    index += emoticon.text.length();
                 }
             }
         }
