@@ -217,12 +217,9 @@ public interface ApiService {
     void trackAdShowm(@Field("ad_name") String adName, @Field("ad_type") String adType, @Field("lifetime") String lifetime,
                       @Field("partner_id") String partnerId, Callback<ServiceResponse> cb);
 
-    /**
-     * The values are sent as nad_id and page_id, whatever the parameter names suggest.
-     */
     @FormUrlEncoded
     @POST("/ad/click")
-    void trackAdClick (@Field("nad_id") String adName, @Field("page_id") String adType, @Field("partner_id") String partnerId,
+    void trackAdClick (@Field("nad_id") String adId, @Field("page_id") String pageId, @Field("partner_id") String partnerId,
                        Callback<ServiceResponse> cb);
 
 
