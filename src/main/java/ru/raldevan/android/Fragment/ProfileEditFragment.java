@@ -309,10 +309,10 @@ public class ProfileEditFragment extends BaseFragment {
                             public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 switch (which) {
                                     case 0:
-                                        pickPhoto(102);
+                                        pickPhoto(PICK_PHOTO_AVATAR);
                                         break;
                                     case 1:
-                                        takePhoto(16);
+                                        takePhoto(TAKE_PHOTO_AVATAR);
                                         break;
                                 }
                             }

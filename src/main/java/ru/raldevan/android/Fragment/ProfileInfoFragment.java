@@ -245,10 +245,10 @@ public class ProfileInfoFragment extends BaseFragment {
                                 // 1 takes a new one.
                                 switch (which) {
                                     case 0:
-                                        pickPhoto(101);
+                                        pickPhoto(PICK_PHOTO);
                                         break;
                                     case 1:
-                                        takePhoto(15);
+                                        takePhoto(TAKE_PHOTO);
                                         break;
                                 }
 
