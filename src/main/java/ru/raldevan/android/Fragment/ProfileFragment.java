@@ -38,6 +38,7 @@ import ru.raldevan.android.Api.Model.User.User;
 import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Util.TypefaceUtil;
 import ru.raldevan.android.Util.Util;
 import ru.raldevan.android.Views.SwipeAnimationViewPager;
@@ -288,7 +289,7 @@ public class ProfileFragment extends BaseFragment {
 
     @Override
     public int getPageID() {
-        return 19;
+        return Constants.PAGE_ID_PROFILE;
     }
 
     @Override

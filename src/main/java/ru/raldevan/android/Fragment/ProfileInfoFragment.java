@@ -46,6 +46,7 @@ import ru.raldevan.android.Fragment.Adapter.GiftAdapter;
 import ru.raldevan.android.Fragment.Adapter.InstagramProfileAdapter;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Views.HorizontalListView;
 import ru.raldevan.android.Views.ScrollViewExt;
 
@@ -448,7 +449,7 @@ public class ProfileInfoFragment extends BaseFragment {
 
     @Override
     public int getPageID() {
-        return 19;
+        return Constants.PAGE_ID_PROFILE;
     }
 
     /**

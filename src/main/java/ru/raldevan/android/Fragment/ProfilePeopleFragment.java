@@ -55,6 +55,7 @@ import ru.raldevan.android.Helper.BonusHelper;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AdUtil;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import com.mikepenz.materialdrawer.util.KeyboardUtil;
 import ru.raldevan.android.Util.TypefaceUtil;
 import ru.raldevan.android.Views.HorizontalListView;
@@ -111,7 +112,7 @@ public class ProfilePeopleFragment extends BaseFragment {
 
     @Override
     public int getPageID() {
-        return 19;
+        return Constants.PAGE_ID_PROFILE;
     }
 
 

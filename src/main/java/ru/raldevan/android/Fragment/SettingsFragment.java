@@ -316,7 +316,7 @@ public class SettingsFragment extends BaseFragment {
 
 	@Override
 	public int getPageID() {
-		return 41;
+		return Constants.PAGE_ID_SETTINGS;
 	}
 
 	@Override

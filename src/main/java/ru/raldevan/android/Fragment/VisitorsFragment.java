@@ -49,6 +49,7 @@ import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.Fragment.Adapter.VisitorsAdapter;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Util.HelperGuide_;
 import ru.raldevan.android.Util.TypefaceUtil;
 import ru.raldevan.android.Views.LoadMoreScrollListener;
@@ -232,7 +233,7 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
 
     @Override
     public int getPageID() {
-        return 20;
+        return Constants.PAGE_ID_VISITORS;
     }
 
     private BuyServiceFragmentDialog.OnBuyServiceClickListener onBuyListener = new BuyServiceFragmentDialog.OnBuyServiceClickListener() {
