@@ -155,8 +155,8 @@ public class PeopleFragment extends BaseFragment
         if (adapter.getItemCount() != 0)
             progressBar.setVisibility(View.GONE);
 
-        // Two columns, vertical orientation (1 is StaggeredGridLayoutManager.VERTICAL).
-        StaggeredGridLayoutManager glm = new StaggeredGridLayoutManager(2, 1);
+        // Two columns, vertical orientation.
+        StaggeredGridLayoutManager glm = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(glm);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
