@@ -84,12 +84,12 @@ public class PeopleFragment extends BaseFragment
 
                 RaldevanApp.apiService.setServiceCoins(type.toString(), new Callback<ServiceResponse>() {
                     @Override
-                    public void success(ServiceResponse response, Response response2) {
+                    public void success(ServiceResponse serviceResponse, Response response) {
                         // After a purchase, counters are re-fetched to update the menu; setCounters
                         // takes the new balance from them.
                         app.getApiService().getCounters(new Callback<CountersResponse>() {
                             @Override
-                            public void success(CountersResponse countersResponse, Response response2) {
+                            public void success(CountersResponse countersResponse, Response response) {
                                 if (countersResponse.data != null) {
                                     app.setCounters(countersResponse.data);
                                     mainFragmentActivity.setupLeftMenu(countersResponse.data);
