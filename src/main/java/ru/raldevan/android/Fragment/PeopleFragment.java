@@ -181,11 +181,11 @@ public class PeopleFragment extends BaseFragment
         // First showing only: cached rows are displayed first. isupdate is then set to true again,
         // so the network response replaces them instead of appending.
         if (adapter.getItemCount() == 0) {
-            DataPeople dataCounters = new Gson().fromJson(CacheOfflineHelper.get("/users/bycity"), DataPeople.class);
-            if (dataCounters != null) {
+            DataPeople dataPeople = new Gson().fromJson(CacheOfflineHelper.get("/users/bycity"), DataPeople.class);
+            if (dataPeople != null) {
                 // A page opened since the answer was cached (ClosePageDialog's purchase) stays open.
-                dataCounters.open |= RaldevanApp.getCurrentUser().isOpenPeopleNear;
-                setupUI(dataCounters);
+                dataPeople.open |= RaldevanApp.getCurrentUser().isOpenPeopleNear;
+                setupUI(dataPeople);
                 isupdate = true;
             }
 
@@ -228,16 +228,16 @@ public class PeopleFragment extends BaseFragment
         inprogress = true;
         app.getApiService().getByCity(String.valueOf(limit), String.valueOf(offset), new Callback<DataPeople>() {
             @Override
-            public void success(DataPeople dataCounters, Response response) {
+            public void success(DataPeople dataPeople, Response response) {
                 // A reply without its list is taken as a failed request, and not cached.
-                if (dataCounters == null || dataCounters.data == null) {
+                if (dataPeople == null || dataPeople.data == null) {
                     failure(null);
                     return;
                 }
                 // Every successful page overwrites the cache key, so the cache holds the most
                 // recently fetched page.
-                CacheOfflineHelper.save("/users/bycity", new Gson().toJson(dataCounters));
-                setupUI(dataCounters);
+                CacheOfflineHelper.save("/users/bycity", new Gson().toJson(dataPeople));
+                setupUI(dataPeople);
             }
 
             @Override
@@ -261,12 +261,12 @@ public class PeopleFragment extends BaseFragment
         });
     }
 
-    void setupUI(DataPeople dataCounters) {
+    void setupUI(DataPeople dataPeople) {
         if (isAdded()) {
             // A closed result still adds its rows, but it also replaces the content with
             // ClosePageDialog.
-            RaldevanApp.getCurrentUser().isOpenPeopleNear = dataCounters.open;
-            if (getActivity() != null && !dataCounters.open) {
+            RaldevanApp.getCurrentUser().isOpenPeopleNear = dataPeople.open;
+            if (getActivity() != null && !dataPeople.open) {
                 mainFragmentActivity.switchContentAfter(new ClosePageDialog());
             }
             // isupdate marks a replace, such as a refresh or fresh data after the cache. Otherwise
@@ -275,7 +275,7 @@ public class PeopleFragment extends BaseFragment
                 arrayList.clear();
                 isupdate = false;
             }
-            arrayList.addAll(dataCounters.data);
+            arrayList.addAll(dataPeople.data);
 
             if (mSwipeRefreshLayout != null) {
                 progressBar.setVisibility(View.GONE);
