@@ -132,9 +132,9 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
         // First show: show the cached last non-empty page straight away. isupdate makes the
         // network result replace those cached rows instead of appending to them.
         if (adapter.isEmpty()) {
-            DataVisitors dataCounters = new Gson().fromJson(CacheOfflineHelper.get("/user/visitors"), DataVisitors.class);
-            if (dataCounters != null && dataCounters.data != null && dataCounters.data.size() > 0) {
-                setupUI(dataCounters);
+            DataVisitors dataVisitors = new Gson().fromJson(CacheOfflineHelper.get("/user/visitors"), DataVisitors.class);
+            if (dataVisitors != null && dataVisitors.data != null && dataVisitors.data.size() > 0) {
+                setupUI(dataVisitors);
                 isupdate = true;
             }
             // The refresh runs a moment later rather than inside onViewCreated. isAdded skips it
@@ -304,18 +304,18 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
         inprogress = true;
         app.getApiService().getVisitors(String.valueOf(limit), String.valueOf(offset), new Callback<DataVisitors>() {
             @Override
-            public void success(DataVisitors dataCounters, Response response) {
+            public void success(DataVisitors dataVisitors, Response response) {
                 ilog("Time", "start save");
                 long time = System.currentTimeMillis();
                 // Only non-empty pages are cached, so an empty result never overwrites the offline
                 // copy.
-                if (dataCounters != null && dataCounters.data != null && dataCounters.data.size() > 0) {
-                    CacheOfflineHelper.save("/user/visitors", new Gson().toJson(dataCounters));
+                if (dataVisitors != null && dataVisitors.data != null && dataVisitors.data.size() > 0) {
+                    CacheOfflineHelper.save("/user/visitors", new Gson().toJson(dataVisitors));
                 }
                 ilog("Time", "end save: " + (System.currentTimeMillis() - time) + " ms");
                 // A reply without its list is taken as a failed request.
-                if (dataCounters == null || dataCounters.data == null) failure(null);
-                else setupUI(dataCounters);
+                if (dataVisitors == null || dataVisitors.data == null) failure(null);
+                else setupUI(dataVisitors);
             }
 
             @Override
@@ -338,13 +338,13 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
         });
     }
 
-    void setupUI(final DataVisitors dataCounters) {
+    void setupUI(final DataVisitors dataVisitors) {
         if (isAdded()) {
-            if (dataCounters != null) {
+            if (dataVisitors != null) {
                 adapter.setEmptyList(false);
                 // No visitors at all: twelve blank users fill the grid behind the empty-state
                 // panel. Paging stops.
-                if (offset == 0 && dataCounters.data.size() == 0) {
+                if (offset == 0 && dataVisitors.data.size() == 0) {
                     loadmore = false;
                     if (emptyVisitors != null)
                         emptyVisitors.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
                         user.isOnline = false;
                         user.photo = new Photo();
                         datum.user = user;
-                        dataCounters.data.add(datum);
+                        dataVisitors.data.add(datum);
                     }
                     adapter.setEmptyList(true);
                 } else if (emptyVisitors != null)
@@ -374,21 +374,21 @@ public class VisitorsFragment extends BaseFragment implements SwipeRefreshLayout
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
                 // insert an empty entry (offer-wall cell) at every tenth position
-                for (int i = 0; i < dataCounters.data.size(); i++) {
+                for (int i = 0; i < dataVisitors.data.size(); i++) {
                     // The list grows as cells are inserted, so the index keeps counting past them.
                     // For example, 20 users get cells at 0, 10 and 20, giving 23 items with 9
                     // users between cells. 5 users get only the cell at 0.
                     if (i % 10 == 0) {
                         UserResponse datum = new UserResponse();
-                        dataCounters.data.add(i, datum);
+                        dataVisitors.data.add(i, datum);
                     }
                 }
                 // Only a page that arrived empty is still empty here. A non-empty page always
                 // gains a cell at 0.
-                if (dataCounters.data.isEmpty()) {
+                if (dataVisitors.data.isEmpty()) {
                     loadmore = false;
                 }
-                adapter.addAll(dataCounters.data);
+                adapter.addAll(dataVisitors.data);
             }
         }
         // Cleared even when the reply comes while detached, so a later load can start.
