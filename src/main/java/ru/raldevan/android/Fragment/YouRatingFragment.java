@@ -58,11 +58,11 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
      * Eight slots, one per chart entry; the 1f values are placeholders until the rating request
      * returns.
      */
-    String[] mLabelsOne = {"", "", "", "", "", "", "", ""};
-    float[] mValuesOne = {1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f};
+    String[] mLabels = {"", "", "", "", "", "", "", ""};
+    float[] mValues = {1f, 1f, 1f, 1f, 1f, 1f, 1f, 1f};
 
     @ViewById(R.id.linechart)
-    LineChartView mChartThree;
+    LineChartView mChart;
 
     TextView[] d;
 
@@ -106,7 +106,7 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
             tip.setExitAnimation(PropertyValuesHolder.ofFloat(View.ALPHA, 0), PropertyValuesHolder.ofFloat(View.SCALE_X, 0),
                     PropertyValuesHolder.ofFloat(View.SCALE_Y, 0)).setDuration(100);
         }
-        mChartThree.setTooltips(tip);
+        mChart.setTooltips(tip);
 
         Paint gridPaint = new Paint();
         gridPaint.setColor(Color.parseColor("#30FFFFFF"));
@@ -114,7 +114,7 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
         gridPaint.setAntiAlias(true);
         gridPaint.setStrokeWidth(Tools.fromDpToPx(1));
 
-        mChartThree.setXLabels(AxisController.LabelPosition.NONE)
+        mChart.setXLabels(AxisController.LabelPosition.NONE)
                 .setYLabels(AxisController.LabelPosition.NONE)
                 .setLabelsColor(Color.WHITE)
                 .setXAxis(false)
@@ -136,16 +136,16 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
 
                 // A fresh array, so any slot the reply does not fill is plotted as 0 instead of
                 // the placeholder 1.
-                mValuesOne = new float[8];
+                mValues = new float[8];
 
                 // The reply must hold eight days: the arrays have eight slots, and the label step
                 // reads data.get(i + 1) up to index 7.
                 for (int i = 0; i < ratingResponse.data.size(); i++) {
                     Rating rating = ratingResponse.data.get(i);
                     // Totals below 1 are plotted as 0.
-                    mValuesOne[i] = rating.total < 1 ? 0 : rating.total;
+                    mValues[i] = rating.total < 1 ? 0 : rating.total;
 
-                    mLabelsOne[i] = Util.getDateDay(rating.day);
+                    mLabels[i] = Util.getDateDay(rating.day);
                     // Labels are shifted by one: d[0] shows the day of entry 1 and d[6] that of
                     // entry 7.
                     if (i < 7) {
@@ -156,7 +156,7 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
                 // 10 is the smallest top value, so a week of low totals still gets a readable
                 // scale. The (int) cast truncates fractional totals.
                 int max = 10;
-                for (float v : mValuesOne) {
+                for (float v : mValues) {
                     if (v > max) max = ((int) v);
                 }
 
@@ -164,9 +164,9 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
                 // end are not clipped; the chart needs the step to divide the range, so the top is
                 // five steps above the bottom. With max = 20 the bounds are -5 to 25, step 6.
                 int step = (max + max / 4) / 4;
-                mChartThree.setAxisBorderValues(0 - max / 4, 0 - max / 4 + 5 * step, step);
+                mChart.setAxisBorderValues(0 - max / 4, 0 - max / 4 + 5 * step, step);
 
-                mChartThree.setOnEntryClickListener(new OnEntryClickListener() {
+                mChart.setOnEntryClickListener(new OnEntryClickListener() {
                     @Override
                     public void onClick(int setIndex, int entryIndex, Rect rect) {
                         // The slide-down animation plays only on the first open. button1, button2
@@ -178,7 +178,7 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
                             isOpenDeatailView = true;
                         }
                         month.setText(Util.getDateMonth(ratingResponse.data.get(entryIndex).day));
-                        day.setText(mLabelsOne[entryIndex]);
+                        day.setText(mLabels[entryIndex]);
                         likes.setText(String.format(getString(R.string.popul_d1), ratingResponse.data.get(entryIndex).st1));
                         visitors.setText(String.format(getString(R.string.popul_d2), ratingResponse.data.get(entryIndex).st2));
                         gifts.setText(String.format(getString(R.string.popul_d3), ratingResponse.data.get(entryIndex).st3));
@@ -199,7 +199,7 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
                     }
                 });
 
-                LineSet dataset = new LineSet(mLabelsOne, mValuesOne);
+                LineSet dataset = new LineSet(mLabels, mValues);
                 dataset.setColor(Color.parseColor("#ffffff"))
                         .setThickness(Tools.fromDpToPx(2))
                         .setDotsRadius(Tools.fromDpToPx(8))
@@ -207,12 +207,12 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
                         .setDotsStrokeColor(Color.parseColor("#ffffff"))
                         .setDotsColor(Color.parseColor("#3abcf5"));
 
-                mChartThree.addData(dataset);
+                mChart.addData(dataset);
 
                 com.db.chart.view.animation.Animation anim = new com.db.chart.view.animation.Animation(600).setEasing(new SineEase());
 
-                mChartThree.setVisibility(View.VISIBLE);
-                mChartThree.show(anim);
+                mChart.setVisibility(View.VISIBLE);
+                mChart.show(anim);
             }
 
             @Override
@@ -332,7 +332,7 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
         }
 
         // A label tap replaces any tooltip selection made on the chart.
-        mChartThree.dismissAllTooltips();
+        mChart.dismissAllTooltips();
         detailView.setVisibility(View.VISIBLE);
         // Label i shows data entry i + 1, matching the offset used when the labels were filled.
         for (int i = 0; i < d.length; i++) {
@@ -342,7 +342,7 @@ public class YouRatingFragment extends BaseFragment implements View.OnClickListe
                 t.setTextColor(Color.WHITE);
 
                 month.setText(Util.getDateMonth(ratingResponse.data.get(i + 1).day));
-                day.setText(mLabelsOne[i + 1]);
+                day.setText(mLabels[i + 1]);
                 likes.setText(String.format(getString(R.string.popul_d1), ratingResponse.data.get(i + 1).st1));
                 visitors.setText(String.format(getString(R.string.popul_d2), ratingResponse.data.get(i + 1).st2));
                 gifts.setText(String.format(getString(R.string.popul_d3), ratingResponse.data.get(i + 1).st3));
