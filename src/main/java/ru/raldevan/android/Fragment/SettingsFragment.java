@@ -164,11 +164,11 @@ public class SettingsFragment extends BaseFragment {
 	 * Adds 25dp plus 25px to the left padding. At density 2.0 that is (int)(25*2.0+25) = 75 px
 	 * more.
 	 */
-	private void setPadding(RadioButton checkBox)
+	private void setPadding(RadioButton radioButton)
 	{
 		float scale = getResources().getDisplayMetrics().density;
-		checkBox.setPadding(checkBox.getPaddingLeft() + (int) ((25.0f * scale) + 25.0f), checkBox.getPaddingTop(),
-				checkBox.getPaddingRight(), checkBox.getPaddingBottom());
+		radioButton.setPadding(radioButton.getPaddingLeft() + (int) ((25.0f * scale) + 25.0f), radioButton.getPaddingTop(),
+				radioButton.getPaddingRight(), radioButton.getPaddingBottom());
 	}
 
 	private void setPadding(CheckBox checkBox)
