@@ -497,7 +497,7 @@ public class ProfileEditFragment extends BaseFragment {
                 final Spinner regionsSpinner = (Spinner) view.findViewById(R.id.icsSpinnerRegions);
                 final Spinner citiesSpinner = (Spinner) view.findViewById(R.id.icsSpinnerCities);
 
-                app.getApiService().getGeoData("0", "0", new Callback<ru.raldevan.android.Api.Model.Geo.DataGeo>() {
+                app.getApiService().getGeoData("0", "0", new Callback<DataGeo>() {
                     @Override
                     public void success(DataGeo dataGeo, Response response) {
                         // The top-level list is requested with both ids set to "0"; the returned
