@@ -266,7 +266,7 @@ public class PhotoFragment extends BaseFragment {
             ((ViewPagerImagePhotoAdapter) pager.getAdapter()).removeView(pager.getCurrentItem());
             pager.getAdapter().notifyDataSetChanged();
             // Re-setting the same adapter makes the pager rebuild every page after the removal.
-            pager.setAdapter((pager.getAdapter()));
+            pager.setAdapter(pager.getAdapter());
             photoCounterButton.setText(" " + (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount());
             if (pager.getAdapter().getCount() == 0) {
                 // The response can arrive after the fragment is detached, when there is no
