@@ -347,10 +347,10 @@ public class PhotoFragment extends BaseFragment {
         });
     }
 
-    private void initPager(Collection<Photo> photosUrls) {
+    private void initPager(Collection<Photo> photos) {
 
         // A cast, not a copy: the placeholders below also land in the caller's list.
-        ArrayList<Photo> temp = (ArrayList<Photo>)photosUrls;
+        ArrayList<Photo> temp = (ArrayList<Photo>)photos;
 
         // Insert empty placeholder pages for ads at every fifth position
         if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
