@@ -266,7 +266,7 @@ public class PhotoFragment extends BaseFragment {
             ((ViewPagerImagePhotoAdapter) pager.getAdapter()).removeView(pager.getCurrentItem());
             pager.getAdapter().notifyDataSetChanged();
             // Re-setting the same adapter makes the pager rebuild every page after the removal.
-            pager.setAdapter((pager.getAdapter()));
+            pager.setAdapter(pager.getAdapter());
             photoCounterButton.setText(" " + (pager.getCurrentItem() + 1) + "/" + pager.getAdapter().getCount());
             if (pager.getAdapter().getCount() == 0) {
                 // The response can arrive after the fragment is detached, when there is no
@@ -347,10 +347,10 @@ public class PhotoFragment extends BaseFragment {
         });
     }
 
-    private void initPager(Collection<Photo> photosUrls) {
+    private void initPager(Collection<Photo> photos) {
 
         // A cast, not a copy: the placeholders below also land in the caller's list.
-        ArrayList<Photo> temp = (ArrayList<Photo>)photosUrls;
+        ArrayList<Photo> temp = (ArrayList<Photo>)photos;
 
         // Insert empty placeholder pages for ads at every fifth position
         if (!RaldevanApp.getCurrentUser().isPremium() && RaldevanApp.getCurrentUser().ads() != AdUtil.adsLoadInfo.LIGHT) {
