@@ -171,23 +171,23 @@ public class DialogRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (holder != null && message != null) {
             if (!isPhotoType(message.type)) {
                 if (type == VIEW_TYPE_LEFT) {
-                    if (message.status == 0) {
+                    if (message.status == DEFAULT) {
                          holder.messageLayout.setBackgroundResource(R.drawable.left_1_bubble);
-                    } else if (message.status == 1) {
+                    } else if (message.status == START) {
                         holder.messageLayout.setBackgroundResource(R.drawable.left_4_bubble);
-                    } else if (message.status == 2) {
+                    } else if (message.status == CENTRE) {
                         holder.messageLayout.setBackgroundResource(R.drawable.left_3_bubble);
-                    } else if (message.status == 3) {
+                    } else if (message.status == END) {
                         holder.messageLayout.setBackgroundResource(R.drawable.left_2_bubble);
                     }
                 } else if (type == VIEW_TYPE_RIGHT) {
-                    if (message.status == 0) {
+                    if (message.status == DEFAULT) {
                         holder.messageLayout.setBackgroundResource(R.drawable.right_1_bubble);
-                    } else if (message.status == 1) {
+                    } else if (message.status == START) {
                         holder.messageLayout.setBackgroundResource(R.drawable.right_4_bubble);
-                    } else if (message.status == 2) {
+                    } else if (message.status == CENTRE) {
                         holder.messageLayout.setBackgroundResource(R.drawable.right_3_bubble);
-                    } else if (message.status == 3) {
+                    } else if (message.status == END) {
                         holder.messageLayout.setBackgroundResource(R.drawable.right_2_bubble);
                     }
 
@@ -196,20 +196,20 @@ public class DialogRecycleAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // On the other user's photos only status 1 gets its own frame; every other status
                 // gets the same frame.
                 if (type == VIEW_TYPE_PHOTO_LEFT) {
-                    if (message.status == 1) {
+                    if (message.status == START) {
                         holder.frameImageView.setBackgroundResource(R.drawable.photo_bubble3_user);
 
                     }else{
                         holder.frameImageView.setBackgroundResource(R.drawable.photo_bubble2_user);
                     }
                 } else if (type == VIEW_TYPE_PHOTO_RIGHT) {
-                    if (message.status == 0) {
+                    if (message.status == DEFAULT) {
                         holder.frameImageView.setBackgroundResource(R.drawable.photo_bubble2_my);
-                    } else if (message.status == 1) {
+                    } else if (message.status == START) {
                         holder.frameImageView.setBackgroundResource(R.drawable.photo_bubble2_my);
-                    } else if (message.status == 2) {
+                    } else if (message.status == CENTRE) {
                         holder.frameImageView.setBackgroundResource(R.drawable.photo_bubble3_my);
-                    } else if (message.status == 3) {
+                    } else if (message.status == END) {
                         holder.frameImageView.setBackgroundResource(R.drawable.photo_bubble4_my);
                     }
 
