@@ -18,6 +18,7 @@ import retrofit.client.Response;
 import ru.raldevan.android.Api.Model.ServiceCoins.DataService;
 import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.R;
+import ru.raldevan.android.Util.Constants;
 
 /**
  * Confirms buying a paid service by id. It shows a cached price at once, then refreshes the price
@@ -80,9 +81,9 @@ public class BuyServiceFragmentDialog extends DialogFragment {
         if (app.getSharedPreferences().contains(CACHED_COST + serviceId)) {
             cost = app.getSharedPreferences().getInt(CACHED_COST + serviceId, cost);
             // Ids 8 and 10 get their own button labels; every other id uses the visitors label.
-            if (serviceId == 8) {
+            if (serviceId == Constants.SERVICE_NEW_CONTACT) {
                 buttonOk.setText(res.getString(R.string.payContact) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
-            }else if (serviceId == 10){
+            }else if (serviceId == Constants.SERVICE_IN_TOP){
                 buttonOk.setText(res.getString(R.string.in_top_2) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
             }else{
                 buttonOk.setText(res.getString(R.string.payVisitors) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
@@ -97,9 +98,9 @@ public class BuyServiceFragmentDialog extends DialogFragment {
             public void success(DataService dataService, Response response) {
                 cost = dataService.data.cost;
                 app.getSharedPreferences().edit().putInt(CACHED_COST + serviceId, cost).commit();
-                if (serviceId == 8) {
+                if (serviceId == Constants.SERVICE_NEW_CONTACT) {
                     buttonOk.setText(res.getString(R.string.payContact) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
-                }else if (serviceId == 10) {
+                }else if (serviceId == Constants.SERVICE_IN_TOP) {
                     buttonOk.setText(res.getString(R.string.in_top_2) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
                 }else{
                     buttonOk.setText(res.getString(R.string.payVisitors) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
@@ -140,13 +141,13 @@ public class BuyServiceFragmentDialog extends DialogFragment {
      */
     private int getStringId(int serviceId) {
         switch (serviceId) {
-            case 2:
+            case Constants.SERVICE_LIKED:
                 return R.string.likedDescription;
-            case 6:
+            case Constants.SERVICE_MUTUAL_SYMPATHIES:
                 return R.string.mutualSympathiesDescription;
-            case 8:
+            case Constants.SERVICE_NEW_CONTACT:
                 return R.string.openNewContact;
-            case 10:
+            case Constants.SERVICE_IN_TOP:
                 return R.string.empty;
             default:
                 return R.string.visitorsDescription;
