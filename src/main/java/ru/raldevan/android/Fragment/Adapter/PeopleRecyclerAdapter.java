@@ -132,17 +132,17 @@ public class PeopleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
         } else if (type == 1) {
-            final ViewHolderAds itemView = (ViewHolderAds) viewHolder;
+            final ViewHolderAds holder = (ViewHolderAds) viewHolder;
             // The child-count check adds the scroll view only once per holder. Until ads load, the
             // row stays empty.
-            if (manager.isLoaded() && itemView.container.getChildCount() == 0) {
+            if (manager.isLoaded() && holder.container.getChildCount() == 0) {
                 NativeAdScrollView scrollView = new NativeAdScrollView(context, manager, NativeAdView.Type.HEIGHT_300);
-                itemView.container.addView(scrollView);
-                ViewGroup.LayoutParams lp = itemView.itemView.getLayoutParams();
+                holder.container.addView(scrollView);
+                ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
                 StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) lp;
                 // Ad rows span all columns of the grid.
                 sglp.setFullSpan(true);
-                itemView.itemView.setLayoutParams(sglp);
+                holder.itemView.setLayoutParams(sglp);
             }
         }
     }
