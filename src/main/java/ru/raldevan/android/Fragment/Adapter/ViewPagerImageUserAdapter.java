@@ -37,7 +37,7 @@ public class ViewPagerImageUserAdapter extends PagerAdapter {
     private int pageId;
     private LayoutInflater inflater;
     private onClickListener onClickListener;
-    private FragmentManager fragmentTransaction;
+    private FragmentManager fragmentManager;
     Photo[] list;
     boolean isLoadingAds, isLoadAds;
     private View adsView;
@@ -47,7 +47,7 @@ public class ViewPagerImageUserAdapter extends PagerAdapter {
         void clickSkip();
     }
 
-    public ViewPagerImageUserAdapter(Context context, FragmentManager fragmentTransaction, Set<Photo> photoList, int pageId){
+    public ViewPagerImageUserAdapter(Context context, FragmentManager fragmentManager, Set<Photo> photoList, int pageId){
         // The set is kept by reference. "list" stays null until notifyDataSetChanged first runs,
         // so that call must come before the first page is built.
         this.photoList = photoList;
@@ -55,7 +55,7 @@ public class ViewPagerImageUserAdapter extends PagerAdapter {
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.pageId = pageId;
-        this.fragmentTransaction = fragmentTransaction;
+        this.fragmentManager = fragmentManager;
     }
 
     /**
