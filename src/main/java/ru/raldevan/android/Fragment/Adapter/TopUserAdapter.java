@@ -42,8 +42,8 @@ public class TopUserAdapter<T extends UserResponse> extends ArrayAdapter<T> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        int Type = getItemViewType(position);
-        if(Type == 0){
+        int type = getItemViewType(position);
+        if(type == 0){
             final ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.top_people_list_item, parent, false);
@@ -62,7 +62,7 @@ public class TopUserAdapter<T extends UserResponse> extends ArrayAdapter<T> {
             }
         }
 
-        if(Type == 1) {
+        if(type == 1) {
             final ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.top_people_list_item, parent, false);
@@ -109,7 +109,7 @@ public class TopUserAdapter<T extends UserResponse> extends ArrayAdapter<T> {
         }
 
         // Type 2 rows are only inflated and tagged, and no image is set here.
-        if(Type == 2) {
+        if(type == 2) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.top_people_list_item, parent, false);
                 ViewHolder viewHolder = new ViewHolder();
