@@ -91,9 +91,7 @@ public class CaptchaFragmentDialog extends DialogFragment {
 
     }
     public static CaptchaFragmentDialog getInstance(String  id) {
-        CaptchaFragmentDialog f = new CaptchaFragmentDialog(  );
-
-        return f;
+        return new CaptchaFragmentDialog();
     }
 
     /**
