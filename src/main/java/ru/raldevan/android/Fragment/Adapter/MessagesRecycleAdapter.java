@@ -266,8 +266,8 @@ public class MessagesRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Returns true once a native ad has loaded for the given position.
      */
-    public boolean getStatusLoadAds(Integer integer) {
-        return adHashMap.containsKey(integer);
+    public boolean getStatusLoadAds(Integer position) {
+        return adHashMap.containsKey(position);
     }
 
     public UserProfile getItem(int position) {
