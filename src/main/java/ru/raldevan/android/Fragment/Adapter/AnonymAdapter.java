@@ -96,7 +96,7 @@ public class AnonymAdapter extends ArrayAdapter<Anonym> {
                     // touches them.
                     app.getApiService().postAnonymComment(anonym.id, new Callback<Response>() {
                         @Override
-                        public void success(Response response, Response response2) {
+                        public void success(Response result, Response response) {
 
                         }
 
