@@ -151,8 +151,8 @@ public class ViewPagerImageUserAdapter extends PagerAdapter {
     /**
      * Lets a caller reset the loaded flag after the ad has been used.
      */
-    public void setLoadAds(boolean LoadAds) {
-        isLoadAds = LoadAds;
+    public void setLoadAds(boolean loadAds) {
+        isLoadAds = loadAds;
     }
 
     // Snapshot the set into an indexable array before the pager refreshes
