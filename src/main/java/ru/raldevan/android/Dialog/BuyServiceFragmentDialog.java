@@ -44,12 +44,12 @@ public class BuyServiceFragmentDialog extends DialogFragment {
      * The listener is kept in a field, not in the arguments bundle; only the service id is stored
      * in the arguments.
      */
-    public static BuyServiceFragmentDialog getInstance(int number, OnBuyServiceClickListener listener) {
+    public static BuyServiceFragmentDialog getInstance(int serviceId, OnBuyServiceClickListener listener) {
         BuyServiceFragmentDialog f = new BuyServiceFragmentDialog();
         f.mListener = listener;
 
         Bundle args = new Bundle();
-        args.putInt("service", number);
+        args.putInt("service", serviceId);
         f.setArguments(args);
         return f;
     }
