@@ -71,17 +71,17 @@ public class Profile implements Serializable {
 
     @Override
     public String toString() {
-        String str ;
+        String text ;
         // Integer.valueOf throws for a non-numeric age such as "empty". The catch then falls back
         // to the raw value, e.g. "name, empty".
         try {
-            str = this.name + ", " + RaldevanApp.pluralResources.getQuantityString(R.plurals.agePlural,
+            text = this.name + ", " + RaldevanApp.pluralResources.getQuantityString(R.plurals.agePlural,
                     Integer.valueOf(this.age), Integer.valueOf(this.age));
         }catch (Exception e){
             Log.e(TAG, "pluralResources exception");
-            str = this.name + ", " +  this.age;
+            text = this.name + ", " +  this.age;
         }
-        return str;
+        return text;
     }
 
     public class Photo implements Serializable{
