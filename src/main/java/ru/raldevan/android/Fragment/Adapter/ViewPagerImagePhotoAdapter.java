@@ -32,7 +32,7 @@ public class ViewPagerImagePhotoAdapter extends PagerAdapter {
 
     private List<Photo> photos;
     private Context context;
-    private int PageID;
+    private int pageId;
     private User user;
     private LayoutInflater inflater;
     private onClickListener onClickListener;
@@ -47,7 +47,7 @@ public class ViewPagerImagePhotoAdapter extends PagerAdapter {
         inflater = LayoutInflater.from(context);
         this.context = context;
         this.user = user;
-        PageID = pageId;
+        this.pageId = pageId;
     }
 
     @Override
