@@ -103,9 +103,9 @@ public class GetCoinsDialogFragment extends DialogFragment {
         // The premium button appears only for the visitors and open_likes contexts; a null context
         // leaves it hidden.
         if (context != null && (context.equals("visitors") || context.equals("open_likes"))) {
-            View viewById = viewGroup.findViewById(R.id.buyPremiumButton);
-            viewById.setVisibility(View.VISIBLE);
-            viewById.setOnClickListener(new View.OnClickListener() {
+            View buyPremiumButton = viewGroup.findViewById(R.id.buyPremiumButton);
+            buyPremiumButton.setVisibility(View.VISIBLE);
+            buyPremiumButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AnalyticUtils.sendEvent(app.getAppVersion(), "GetCoins", "buyWallet");
