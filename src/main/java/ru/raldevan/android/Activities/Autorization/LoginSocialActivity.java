@@ -83,9 +83,6 @@ public class LoginSocialActivity extends AppCompatActivity {
     @ViewById
     Button vk;
 
-    @ViewById(R.id.progressBar1)
-    ProgressBar ongoingBar;
-
 
     @Click
     void facebook() {
@@ -131,7 +128,7 @@ public class LoginSocialActivity extends AppCompatActivity {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 login("facebook", loginResult.getAccessToken().getToken(), null, null);
-                ongoingBar.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -189,13 +186,13 @@ public class LoginSocialActivity extends AppCompatActivity {
 
         @Override
         public void onReceiveNewToken(VKAccessToken newToken) {
-            ongoingBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             login("vk", newToken.accessToken, newToken.userId, newToken.userId + "@vkontakte.ru");
         }
 
         @Override
         public void onAcceptUserToken(VKAccessToken token) {
-            ongoingBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             login("vk", token.accessToken, token.userId, token.userId + "@vkontakte.ru");
         }
     };
@@ -261,7 +258,7 @@ public class LoginSocialActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-                ongoingBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
