@@ -97,7 +97,7 @@ public class LoginSocialActivity extends AppCompatActivity {
         AnalyticUtils.sendEvent(app.getAppVersion(), "Click", "MailRu");
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         ft.addToBackStack(null);
-        OAuthFragment.getInstance(1).show(ft, null);
+        OAuthFragment.getInstance(OAuthFragment.MAILRU).show(ft, null);
     }
 
     @Click
@@ -106,7 +106,7 @@ public class LoginSocialActivity extends AppCompatActivity {
         AnalyticUtils.sendEvent(app.getAppVersion(), "Click", "Yandex");
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         ft.addToBackStack(null);
-        OAuthFragment.getInstance(2).show(ft, null);
+        OAuthFragment.getInstance(OAuthFragment.YANDEX).show(ft, null);
     }
 
 
