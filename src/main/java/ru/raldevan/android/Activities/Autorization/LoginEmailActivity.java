@@ -166,9 +166,9 @@ public class LoginEmailActivity extends AppCompatActivity {
             @Override
             public void call() {
                 TrackUnregisterUsers.actionsList.add(TrackUnregisterUsers.LOGIN_SUCCESS);
-                Intent tag = new Intent(LoginEmailActivity.this, MainFragmentActivity_.class);
-                tag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(tag);
+                Intent intent = new Intent(LoginEmailActivity.this, MainFragmentActivity_.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
             }
         });
     }

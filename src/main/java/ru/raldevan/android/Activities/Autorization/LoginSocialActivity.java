@@ -214,13 +214,13 @@ public class LoginSocialActivity extends AppCompatActivity {
             public void call() {
                 TrackUnregisterUsers.actionsList.add(TrackUnregisterUsers.LOGIN_SUCCESS);
                 if (PreferenceManagerUtils.isLandingProLaunch(activity)) {
-                    Intent tag = new Intent(activity, LandingProActivity_.class);
-                    tag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    activity.startActivity(tag);
+                    Intent intent = new Intent(activity, LandingProActivity_.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    activity.startActivity(intent);
                 } else {
-                    Intent tag = new Intent(activity, MainFragmentActivity_.class);
-                    tag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    activity.startActivity(tag);
+                    Intent intent = new Intent(activity, MainFragmentActivity_.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    activity.startActivity(intent);
                 }
             }
         });
