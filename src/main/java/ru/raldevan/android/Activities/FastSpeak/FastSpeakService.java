@@ -34,14 +34,14 @@ public class FastSpeakService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A missing extra counts as non-VIP, so the request is throttled.
-        boolean isVip = intent.getBooleanExtra("isVip", intent.getBooleanExtra("isVip", false));
-        someTask(isVip);
+        boolean isVip = intent.getBooleanExtra("isVip", false);
+        loadFastSpeak(isVip);
         // NOT_STICKY means the system does not restart this service after killing it, so a pending
         // request is simply dropped.
         return START_NOT_STICKY;
     }
 
-    private void someTask(final boolean isVip) {
+    private void loadFastSpeak(final boolean isVip) {
 
         app = (RaldevanApp) getApplicationContext();
 
