@@ -270,9 +270,9 @@ public class ProfileActivity extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 37418 matches the request started from the gift image. Only a RESULT_OK return opens the
+        // GIFT_CODE matches the request started from the gift image. Only a RESULT_OK return opens the
         // gift picker.
-        if (requestCode == 37418) {
+        if (requestCode == GiftUserActivity.GIFT_CODE) {
             if (resultCode == RESULT_OK) {
                 openGifts();
             }
@@ -442,11 +442,11 @@ public class ProfileActivity extends AppCompatActivity {
 
                         if (app.getCurrentUser().isCardAdded()) {
 
-                            Intent p = new Intent(ProfileActivity.this, BuyCoinsActivity.class);
+                            Intent intent = new Intent(ProfileActivity.this, BuyCoinsActivity.class);
 
-                            p.putExtra("coins", "1600");
-                            p.putExtra("price", "7.99 $");
-                            startActivityForResult(p, 2036);
+                            intent.putExtra("coins", "1600");
+                            intent.putExtra("price", "7.99 $");
+                            startActivityForResult(intent, BuyCoinsActivity.ACTIVITY_CODE);
 
                         } else {
 
@@ -460,10 +460,10 @@ public class ProfileActivity extends AppCompatActivity {
                                         public void onPositive(MaterialDialog dialog) {
                                             super.onPositive(dialog);
 
-                                            Intent profile = new Intent(ProfileActivity.this, MainFragmentActivity_.class);
-                                            profile.setAction("ru.raldevan.android.ACTION_WALLET");
-                                            profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            startActivity(profile);
+                                            Intent intent = new Intent(ProfileActivity.this, MainFragmentActivity_.class);
+                                            intent.setAction("ru.raldevan.android.ACTION_WALLET");
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            startActivity(intent);
 
                                         }
                                     })
@@ -556,7 +556,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     intent.putExtra("toName", user.name);
                     intent.putExtra("gift", user.gifts.get(0).image);
-                    startActivityForResult(intent, 37418);
+                    startActivityForResult(intent, GiftUserActivity.GIFT_CODE);
                 }
             });
         }
