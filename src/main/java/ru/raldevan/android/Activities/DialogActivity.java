@@ -93,6 +93,7 @@ import ru.raldevan.android.Funnels.SetupName;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AdUtil;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import com.mikepenz.materialdrawer.util.KeyboardUtil;
 import ru.raldevan.android.Util.Util;
 import ru.raldevan.android.Views.DividerItemDecoration;
@@ -403,7 +404,7 @@ public class DialogActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // Interstitial
-                loadInterstitial(18);
+                loadInterstitial(Constants.PAGE_ID_DIALOG);
 
                 if (RaldevanApp.getCurrentUser().isPremium() || RaldevanApp.getCurrentUser().ads() == AdUtil.adsLoadInfo.LIGHT) {
                     topListLinearLayout.setVisibility(View.GONE);

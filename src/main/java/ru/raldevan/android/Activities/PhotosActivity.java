@@ -45,6 +45,7 @@ import ru.raldevan.android.Fragment.PhotoFragment;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AdUtil;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Util.TypefaceUtil;
 
 @EActivity
@@ -231,7 +232,7 @@ public class PhotosActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadInterstitial(19);
+                loadInterstitial(Constants.PAGE_ID_PROFILE);
             }
         }, 500);
 
@@ -377,8 +378,8 @@ public class PhotosActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(url)) {
             position = getPositionByUrl(url, user.data.photos);
         }
-        // 19 is the same page id that is passed to loadInterstitial.
-        ViewPagerImagePhotoAdapter photoAdapter = new ViewPagerImagePhotoAdapter(this, temp, RaldevanApp.getCurrentUser(), 19);
+        // PAGE_ID_PROFILE is the same page id that is passed to loadInterstitial.
+        ViewPagerImagePhotoAdapter photoAdapter = new ViewPagerImagePhotoAdapter(this, temp, RaldevanApp.getCurrentUser(), Constants.PAGE_ID_PROFILE);
         photoAdapter.setonClickListener(new ViewPagerImagePhotoAdapter.onClickListener() {
             @Override
             public void clickSkip() {

@@ -26,6 +26,7 @@ import ru.raldevan.android.Fragment.Adapter.ViewPagerImagePhotoAdapter;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AdUtil;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Util.TypefaceUtil;
 
 @EActivity
@@ -64,7 +65,7 @@ public class PhotosInstagramActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadInterstitial(19);
+                loadInterstitial(Constants.PAGE_ID_PROFILE);
             }
         }, 500);
 
@@ -117,7 +118,7 @@ public class PhotosInstagramActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(url)) {
             position = getPositionByUrl(url, (ArrayList<Photo>) getIntent().getSerializableExtra("photos"));
         }
-        ViewPagerImagePhotoAdapter photoAdapter = new ViewPagerImagePhotoAdapter(this, photosUrls, RaldevanApp.getCurrentUser(), 19);
+        ViewPagerImagePhotoAdapter photoAdapter = new ViewPagerImagePhotoAdapter(this, photosUrls, RaldevanApp.getCurrentUser(), Constants.PAGE_ID_PROFILE);
         photoAdapter.setonClickListener(new ViewPagerImagePhotoAdapter.onClickListener() {
             @Override
             public void clickSkip() {

@@ -63,6 +63,7 @@ import ru.raldevan.android.Fragment.model.Profile;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AdUtil;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Views.HorizontalListView;
 
 @EActivity
@@ -173,11 +174,11 @@ public class ProfileActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 getApplicationContext().getResources().getDisplayMetrics().widthPixels)
         );
-        // Runs half a second after creation; 19 is passed through unchanged as the page id.
+        // Runs half a second after creation; the page id is passed through unchanged.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadInterstitial(19);
+                loadInterstitial(Constants.PAGE_ID_PROFILE);
             }
         }, 500);
 
