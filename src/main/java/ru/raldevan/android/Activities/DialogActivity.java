@@ -552,7 +552,7 @@ public class DialogActivity extends AppCompatActivity {
             // Sticker messages are sent as type 51 with the big image URL. Creation time is in
             // seconds, matching the 3600-second grouping window.
             final Message messageStub = new Message.Builder()
-                    .setType(51)
+                    .setType(DialogRecycleAdapter.STICKER_TYPE)
                     .setFrom(from)
                     .setMessage(codeStickers)
                     .setCreateTime(System.currentTimeMillis() / 1000L)
@@ -568,7 +568,7 @@ public class DialogActivity extends AppCompatActivity {
             final From from = new From(RaldevanApp.getCurrentUser().id);
             from.photo.thumb = RaldevanApp.getCurrentUser().getPhotoUserThumb();
             final Message messageStub = new Message.Builder()
-                    .setType(1)
+                    .setType(DialogRecycleAdapter.MESSAGE_TYPE)
                     .setFrom(from)
                     .setMessage(message)
                     .setCreateTime(System.currentTimeMillis() / 1000L)
@@ -607,12 +607,12 @@ public class DialogActivity extends AppCompatActivity {
                     // With a card on file, the user goes straight to BuyCoinsActivity under
                     // request code 2036. Otherwise a dialog offers the wallet screen, which is
                     // opened with CLEAR_TOP.
-                    if (error.code == 407 || dataDialog.getStatus() == 407) { // Payment is required
+                    if (error.code == Constants.RESPONSE_CODE_NOT_ENOUGH_COINS || dataDialog.getStatus() == Constants.RESPONSE_CODE_NOT_ENOUGH_COINS) { // Payment is required
                         if (RaldevanApp.getCurrentUser().isCardAdded()) {
                             Intent intent = new Intent(DialogActivity.this, BuyCoinsActivity.class);
                             intent.putExtra("coins", "1600");
                             intent.putExtra("price", "7.99 $");
-                            startActivityForResult(intent, 2036);
+                            startActivityForResult(intent, BuyCoinsActivity.ACTIVITY_CODE);
                         } else {
                             new MaterialDialog.Builder(DialogActivity.this)
                                     .title(R.string.coins_no_coins)
@@ -632,7 +632,7 @@ public class DialogActivity extends AppCompatActivity {
                                     .show();
                         }
 
-                    } else if (error.code == 408 || dataDialog.getStatus() == 408) { // 408 ошибка капчи
+                    } else if (error.code == Constants.RESPONSE_CODE_NEED_CAPTCHA || dataDialog.getStatus() == Constants.RESPONSE_CODE_NEED_CAPTCHA) { // 408 ошибка капчи
                         messagesList.remove(message);
                         dialogAdapter.notifyDataSetChanged();
                         try {
@@ -647,7 +647,7 @@ public class DialogActivity extends AppCompatActivity {
                             e.printStackTrace();
                             Crashlytics.logException(df);
                         }
-                    } else if (error.code == 501 || dataDialog.getStatus() == 501) {
+                    } else if (error.code == Constants.RESPONSE_CODE_POPULAR_USER || dataDialog.getStatus() == Constants.RESPONSE_CODE_POPULAR_USER) {
                         Intent intent = new Intent(DialogActivity.this, NewUserActivity.class);
                         // When the activity was opened with only a user_id, profile is set only
                         // after getUser succeeds; until then the new-user screen gets no title
@@ -870,7 +870,7 @@ public class DialogActivity extends AppCompatActivity {
                 gifts.clear();
                 gifts = dataGifts.data;
                 List<Gift> gifts = new ArrayList<Gift>();
-                for (ru.raldevan.android.Api.Model.Gifts.Gifts gift : dataGifts.data) {
+                for (Gifts gift : dataGifts.data) {
                     Gift gif = new Gift();
                     gif.id = String.valueOf(gift.id);
                     gif.image = String.valueOf(gift.image);
@@ -916,7 +916,7 @@ public class DialogActivity extends AppCompatActivity {
                         Intent intent = new Intent(DialogActivity.this, BuyCoinsActivity.class);
                         intent.putExtra("coins", "1600");
                         intent.putExtra("price", "7.99 $");
-                        startActivityForResult(intent, 2036);
+                        startActivityForResult(intent, BuyCoinsActivity.ACTIVITY_CODE);
                     } else {
                         new MaterialDialog.Builder(DialogActivity.this)
                                 .title(R.string.coins_no_coins)
