@@ -630,7 +630,7 @@ public class ProfileActivity extends AppCompatActivity {
         // A profile with a single item shows "1" rather than "0".
         if (sizeList == 0) {
             pointer.setVisibility(View.VISIBLE);
-            pointer.setText(String.valueOf("1"));
+            pointer.setText("1");
         } else {
             pointer.setVisibility(View.VISIBLE);
             pointer.setText(String.valueOf(sizeList));
@@ -650,7 +650,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (i == 0) {
                     pointer.setText(String.valueOf(sizeList));
                 } else {
-                    pointer.setText(String.valueOf((i) + "/" + sizeList));
+                    pointer.setText(i + "/" + sizeList);
                 }
             }
 
@@ -800,7 +800,7 @@ public class ProfileActivity extends AppCompatActivity {
             // the adapter is built inside the delayed runnable in initUser. The division by 100
             // truncates before the multiply. For example, width 1080 and margin 32 give (1016 / 3)
             // = 338, then 3 * 12 / 2 = 18 px padding and (1016 - 36) / 3 = 326 px cards.
-            cardPadding = (int) ((((fullSize - (padding * 2)) / 3) / 100) * 12 / 2);
+            cardPadding = (((fullSize - (padding * 2)) / 3) / 100) * 12 / 2;
             cardSize = (fullSize - (padding * 2) - (cardPadding * 2)) / 3;
 
             pagerViewInstagram.setPageMargin(padding * 2);
