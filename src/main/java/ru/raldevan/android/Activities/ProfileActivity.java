@@ -63,6 +63,7 @@ import ru.raldevan.android.Fragment.model.Profile;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AdUtil;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Views.HorizontalListView;
 
 @EActivity
@@ -173,11 +174,11 @@ public class ProfileActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 getApplicationContext().getResources().getDisplayMetrics().widthPixels)
         );
-        // Runs half a second after creation; 19 is passed through unchanged as the page id.
+        // Runs half a second after creation; the page id is passed through unchanged.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                loadInterstitial(19);
+                loadInterstitial(Constants.PAGE_ID_PROFILE);
             }
         }, 500);
 
@@ -270,9 +271,9 @@ public class ProfileActivity extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 37418 matches the request started from the gift image. Only a RESULT_OK return opens the
+        // GIFT_CODE matches the request started from the gift image. Only a RESULT_OK return opens the
         // gift picker.
-        if (requestCode == 37418) {
+        if (requestCode == GiftUserActivity.GIFT_CODE) {
             if (resultCode == RESULT_OK) {
                 openGifts();
             }
@@ -442,11 +443,11 @@ public class ProfileActivity extends AppCompatActivity {
 
                         if (app.getCurrentUser().isCardAdded()) {
 
-                            Intent p = new Intent(ProfileActivity.this, BuyCoinsActivity.class);
+                            Intent intent = new Intent(ProfileActivity.this, BuyCoinsActivity.class);
 
-                            p.putExtra("coins", "1600");
-                            p.putExtra("price", "7.99 $");
-                            startActivityForResult(p, 2036);
+                            intent.putExtra("coins", "1600");
+                            intent.putExtra("price", "7.99 $");
+                            startActivityForResult(intent, BuyCoinsActivity.ACTIVITY_CODE);
 
                         } else {
 
@@ -460,10 +461,10 @@ public class ProfileActivity extends AppCompatActivity {
                                         public void onPositive(MaterialDialog dialog) {
                                             super.onPositive(dialog);
 
-                                            Intent profile = new Intent(ProfileActivity.this, MainFragmentActivity_.class);
-                                            profile.setAction("ru.raldevan.android.ACTION_WALLET");
-                                            profile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            startActivity(profile);
+                                            Intent intent = new Intent(ProfileActivity.this, MainFragmentActivity_.class);
+                                            intent.setAction("ru.raldevan.android.ACTION_WALLET");
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                            startActivity(intent);
 
                                         }
                                     })
@@ -556,7 +557,7 @@ public class ProfileActivity extends AppCompatActivity {
 
                     intent.putExtra("toName", user.name);
                     intent.putExtra("gift", user.gifts.get(0).image);
-                    startActivityForResult(intent, 37418);
+                    startActivityForResult(intent, GiftUserActivity.GIFT_CODE);
                 }
             });
         }
@@ -629,7 +630,7 @@ public class ProfileActivity extends AppCompatActivity {
         // A profile with a single item shows "1" rather than "0".
         if (sizeList == 0) {
             pointer.setVisibility(View.VISIBLE);
-            pointer.setText(String.valueOf("1"));
+            pointer.setText("1");
         } else {
             pointer.setVisibility(View.VISIBLE);
             pointer.setText(String.valueOf(sizeList));
@@ -649,7 +650,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (i == 0) {
                     pointer.setText(String.valueOf(sizeList));
                 } else {
-                    pointer.setText(String.valueOf((i) + "/" + sizeList));
+                    pointer.setText(i + "/" + sizeList);
                 }
             }
 
@@ -799,7 +800,7 @@ public class ProfileActivity extends AppCompatActivity {
             // the adapter is built inside the delayed runnable in initUser. The division by 100
             // truncates before the multiply. For example, width 1080 and margin 32 give (1016 / 3)
             // = 338, then 3 * 12 / 2 = 18 px padding and (1016 - 36) / 3 = 326 px cards.
-            cardPadding = (int) ((((fullSize - (padding * 2)) / 3) / 100) * 12 / 2);
+            cardPadding = (((fullSize - (padding * 2)) / 3) / 100) * 12 / 2;
             cardSize = (fullSize - (padding * 2) - (cardPadding * 2)) / 3;
 
             pagerViewInstagram.setPageMargin(padding * 2);

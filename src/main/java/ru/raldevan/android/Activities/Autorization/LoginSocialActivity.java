@@ -83,9 +83,6 @@ public class LoginSocialActivity extends AppCompatActivity {
     @ViewById
     Button vk;
 
-    @ViewById(R.id.progressBar1)
-    ProgressBar ongoingBar;
-
 
     @Click
     void facebook() {
@@ -100,7 +97,7 @@ public class LoginSocialActivity extends AppCompatActivity {
         AnalyticUtils.sendEvent(app.getAppVersion(), "Click", "MailRu");
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         ft.addToBackStack(null);
-        OAuthFragment.getInstance(1).show(ft, null);
+        OAuthFragment.getInstance(OAuthFragment.MAILRU).show(ft, null);
     }
 
     @Click
@@ -109,7 +106,7 @@ public class LoginSocialActivity extends AppCompatActivity {
         AnalyticUtils.sendEvent(app.getAppVersion(), "Click", "Yandex");
         FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
         ft.addToBackStack(null);
-        OAuthFragment.getInstance(2).show(ft, null);
+        OAuthFragment.getInstance(OAuthFragment.YANDEX).show(ft, null);
     }
 
 
@@ -131,7 +128,7 @@ public class LoginSocialActivity extends AppCompatActivity {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 login("facebook", loginResult.getAccessToken().getToken(), null, null);
-                ongoingBar.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -189,13 +186,13 @@ public class LoginSocialActivity extends AppCompatActivity {
 
         @Override
         public void onReceiveNewToken(VKAccessToken newToken) {
-            ongoingBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             login("vk", newToken.accessToken, newToken.userId, newToken.userId + "@vkontakte.ru");
         }
 
         @Override
         public void onAcceptUserToken(VKAccessToken token) {
-            ongoingBar.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             login("vk", token.accessToken, token.userId, token.userId + "@vkontakte.ru");
         }
     };
@@ -217,13 +214,13 @@ public class LoginSocialActivity extends AppCompatActivity {
             public void call() {
                 TrackUnregisterUsers.actionsList.add(TrackUnregisterUsers.LOGIN_SUCCESS);
                 if (PreferenceManagerUtils.isLandingProLaunch(activity)) {
-                    Intent tag = new Intent(activity, LandingProActivity_.class);
-                    tag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    activity.startActivity(tag);
+                    Intent intent = new Intent(activity, LandingProActivity_.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    activity.startActivity(intent);
                 } else {
-                    Intent tag = new Intent(activity, MainFragmentActivity_.class);
-                    tag.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    activity.startActivity(tag);
+                    Intent intent = new Intent(activity, MainFragmentActivity_.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    activity.startActivity(intent);
                 }
             }
         });
@@ -261,7 +258,7 @@ public class LoginSocialActivity extends AppCompatActivity {
 
             @Override
             public void failure(RetrofitError error) {
-                ongoingBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
