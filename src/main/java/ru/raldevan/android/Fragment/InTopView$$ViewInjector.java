@@ -20,13 +20,13 @@ public class InTopView$$ViewInjector<T extends InTopView>  implements ButterKnif
 
   @Override public void inject(ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.twoWayView, "field 'twoWayView'");
-    target.twoWayView = (TwoWayView) finder.castView(view, R.id.twoWayView, "field 'twoWayView'");
-    view = (View) finder.findRequiredView(source, R.id.topListLinearLayout, "field 'topListLinearLayout'");
-    target.topListLinearLayout = (LinearLayout) finder.castView(view, R.id.topListLinearLayout, "field 'topListLinearLayout'");
-    view = (View) finder.findRequiredView(source, R.id.avatar, "field 'avatar'");
-    target.avatar = (CircleImageView) finder.castView(view, R.id.avatar, "field 'avatar'");
-    view = (View) finder.findRequiredView(source, R.id.inTopButton, "method 'inTopButtonAction'");
+    view = finder.findRequiredView(source, R.id.twoWayView, "field 'twoWayView'");
+    target.twoWayView = finder.castView(view, R.id.twoWayView, "field 'twoWayView'");
+    view = finder.findRequiredView(source, R.id.topListLinearLayout, "field 'topListLinearLayout'");
+    target.topListLinearLayout = finder.castView(view, R.id.topListLinearLayout, "field 'topListLinearLayout'");
+    view = finder.findRequiredView(source, R.id.avatar, "field 'avatar'");
+    target.avatar = finder.castView(view, R.id.avatar, "field 'avatar'");
+    view = finder.findRequiredView(source, R.id.inTopButton, "method 'inTopButtonAction'");
     // DebouncingOnClickListener ignores rapid repeated taps, so only one purchase dialog opens per
     // burst of taps.
     view.setOnClickListener(new DebouncingOnClickListener() {

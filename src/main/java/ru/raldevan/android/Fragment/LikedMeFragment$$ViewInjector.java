@@ -18,23 +18,23 @@ import ru.raldevan.android.R;
 public class LikedMeFragment$$ViewInjector<T extends LikedMeFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.refresh, "field 'mSwipeRefreshLayout'");
-    target.mSwipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.refresh, "field 'mSwipeRefreshLayout'");
+    view = finder.findRequiredView(source, R.id.refresh, "field 'mSwipeRefreshLayout'");
+    target.mSwipeRefreshLayout = finder.castView(view, R.id.refresh, "field 'mSwipeRefreshLayout'");
 
-    view = (View) finder.findRequiredView(source, R.id.grid_view, "field 'gridView'");
-    target.gridView = (GridView) finder.castView(view, R.id.grid_view, "field 'gridView'");
+    view = finder.findRequiredView(source, R.id.grid_view, "field 'gridView'");
+    target.gridView = finder.castView(view, R.id.grid_view, "field 'gridView'");
 
-    view = (View) finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
-    target.progressBar = (ProgressBar) finder.castView(view, R.id.progressBar, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.progressBar, "field 'progressBar'");
 
-    view = (View) finder.findRequiredView(source, R.id.text, "field 'text'");
-    target.text = (TextView) finder.castView(view, R.id.text, "field 'text'");
+    view = finder.findRequiredView(source, R.id.text, "field 'text'");
+    target.text = finder.castView(view, R.id.text, "field 'text'");
 
-    view = (View) finder.findRequiredView(source, R.id.emptyVisitors, "field 'emptyVisitors'");
-    target.emptyVisitors = (LinearLayout) finder.castView(view, R.id.emptyVisitors, "field 'emptyVisitors'");
+    view = finder.findRequiredView(source, R.id.emptyVisitors, "field 'emptyVisitors'");
+    target.emptyVisitors = finder.castView(view, R.id.emptyVisitors, "field 'emptyVisitors'");
 
-    view = (View) finder.findRequiredView(source, R.id.refreshConnection, "field 'refreshConnection'");
-    target.refreshConnection = (LinearLayout) finder.castView(view, R.id.refreshConnection, "field 'refreshConnection'");
+    view = finder.findRequiredView(source, R.id.refreshConnection, "field 'refreshConnection'");
+    target.refreshConnection = finder.castView(view, R.id.refreshConnection, "field 'refreshConnection'");
   }
 
   /**

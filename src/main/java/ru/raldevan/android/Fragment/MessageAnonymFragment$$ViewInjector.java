@@ -15,16 +15,16 @@ import ru.raldevan.android.R;
 public class MessageAnonymFragment$$ViewInjector<T extends MessageAnonymFragment> implements ButterKnife.Injector<T> {
   @Override public void inject(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.listView, "field 'listView'");
-    target.listView = (ListView) finder.castView(view, R.id.listView, "field 'listView'");
-    view = (View) finder.findRequiredView(source, R.id.fab, "field 'fab'");
-    target.fab = (FloatingActionButton) finder.castView(view, R.id.fab, "field 'fab'");
-    view = (View) finder.findRequiredView(source, R.id.refresh, "field 'mSwipeRefreshLayout'");
-    target.mSwipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.refresh, "field 'mSwipeRefreshLayout'");
-    view = (View) finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
-    target.progressBar = (ProgressBar) finder.castView(view, R.id.progressBar, "field 'progressBar'");
-    view = (View) finder.findRequiredView(source, R.id.refreshConnection, "field 'refreshConnection'");
-    target.refreshConnection = (LinearLayout) finder.castView(view, R.id.refreshConnection, "field 'refreshConnection'");
+    view = finder.findRequiredView(source, R.id.listView, "field 'listView'");
+    target.listView = finder.castView(view, R.id.listView, "field 'listView'");
+    view = finder.findRequiredView(source, R.id.fab, "field 'fab'");
+    target.fab = finder.castView(view, R.id.fab, "field 'fab'");
+    view = finder.findRequiredView(source, R.id.refresh, "field 'mSwipeRefreshLayout'");
+    target.mSwipeRefreshLayout = finder.castView(view, R.id.refresh, "field 'mSwipeRefreshLayout'");
+    view = finder.findRequiredView(source, R.id.progressBar, "field 'progressBar'");
+    target.progressBar = finder.castView(view, R.id.progressBar, "field 'progressBar'");
+    view = finder.findRequiredView(source, R.id.refreshConnection, "field 'refreshConnection'");
+    target.refreshConnection = finder.castView(view, R.id.refreshConnection, "field 'refreshConnection'");
   }
 
   /**
