@@ -84,6 +84,7 @@ import ru.raldevan.android.Helper.BonusHelper;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AdUtil;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import com.mikepenz.materialdrawer.util.KeyboardUtil;
 import ru.raldevan.android.Util.TypefaceUtil;
 import ru.raldevan.android.Util.Util;
@@ -973,7 +974,7 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
      * Fixed page id reported to the host activity.
      */
     @Override
-    public int getPageID() { return  18; }
+    public int getPageID() { return Constants.PAGE_ID_DIALOG; }
 
     /**
      * Shows the gift button in the host activity's shared bar and points it here. onStop() hides

@@ -38,6 +38,7 @@ import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.Fragment.Adapter.ILikeAdapter;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Util.TypefaceUtil;
 import ru.raldevan.android.Views.LoadMoreScrollListener;
 
@@ -84,7 +85,7 @@ public class ILikeFragment extends BaseNoAdsFragment implements SwipeRefreshLayo
 
 	@Override
 	public int getPageID() {
-		return 22;
+		return Constants.PAGE_ID_ILIKE;
 	}
 
 	@Override

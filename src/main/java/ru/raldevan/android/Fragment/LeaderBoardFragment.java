@@ -31,6 +31,7 @@ import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.Fragment.Adapter.LeaderBoardAdapter;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 
 /**
  * Shows the leaderboard list and the current user's own rank and total. The instance is retained,
@@ -201,7 +202,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public int getPageID() {
-        return 42;
+        return Constants.PAGE_ID_LEADER_BOARD;
     }
 
     @Override

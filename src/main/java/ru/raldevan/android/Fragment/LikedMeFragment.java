@@ -45,6 +45,7 @@ import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.Fragment.Adapter.VisitorsAdapter;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Util.TypefaceUtil;
 import ru.raldevan.android.Views.LoadMoreScrollListener;
 
@@ -340,7 +341,7 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
 
     @Override
     public int getPageID() {
-        return 21;
+        return Constants.PAGE_ID_LIKED;
     }
 
     /**

@@ -33,6 +33,7 @@ import ru.raldevan.android.Otto.ChangeMessageTabEvent;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AdUtil;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Util.HelperGuide_;
 
 @EFragment
@@ -212,7 +213,7 @@ public class MessageTabsFragment extends BaseFragment {
 
     @Override
     public int getPageID() {
-        return 17;
+        return Constants.PAGE_ID_MESSAGES;
     }
 
     @Override

@@ -47,6 +47,7 @@ import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.Fragment.Adapter.VisitorsAdapter;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 import ru.raldevan.android.Util.TypefaceUtil;
 import ru.raldevan.android.Views.LoadMoreScrollListener;
 
@@ -383,7 +384,7 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
 
     @Override
     public int getPageID() {
-        return 23;
+        return Constants.PAGE_ID_MUTUALS;
     }
 
     @Override
