@@ -121,7 +121,7 @@ public class MessageAllFragment extends BaseNoAdsFragment implements SwipeRefres
                     if (prefenceHelper.openAnonymWithMessage().get() == 3) {
                         onRefresh();
                     }
-                } else if (messagesRecycleAdapter.getItem(position).type == 20 && helperGuide.openFastSpeak().get()) {
+                } else if (messagesRecycleAdapter.getItem(position).type == MessagesRecycleAdapter.TYPE_FP && helperGuide.openFastSpeak().get()) {
                     final View custom = View.inflate(getActivity(), R.layout.dialog_help_message_fantom, null);
                     custom.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -143,7 +143,7 @@ public class MessageAllFragment extends BaseNoAdsFragment implements SwipeRefres
                             .positiveColor(Color.BLACK)
                             .show();
                     helperGuide.edit().openFastSpeak().put(false).apply();
-                } else if (messagesRecycleAdapter.getItemViewType(position) == 1) {
+                } else if (messagesRecycleAdapter.getItemViewType(position) == MessagesRecycleAdapter.TYPE_ADS) {
                     // mainFragmentActivity is needed below, so a detached fragment does nothing.
                     if (!isAdded()) return;
                     if (!messagesRecycleAdapter.getStatusLoadAds(position))
@@ -298,11 +298,11 @@ public class MessageAllFragment extends BaseNoAdsFragment implements SwipeRefres
             // not premium and not the first page, 10 items: ad at 0 (size 11), ad at 7 (size 12),
             // none at 14.
             if (i == 0 && prefenceHelper.openAnonymWithMessage().get() <= 3 && offset == 0) {
-                dataMessage.data.add(0, new UserProfile().withType(2));
+                dataMessage.data.add(0, new UserProfile().withType(UserProfile.TYPE_TOP));
                 if (!RaldevanApp.getCurrentUser().isPremium())
-                    dataMessage.data.add(1, new UserProfile().withType(1));
+                    dataMessage.data.add(1, new UserProfile().withType(UserProfile.TYPE_ADS));
             } else if (i % 7 == 0 && !RaldevanApp.getCurrentUser().isPremium())
-                dataMessage.data.add(i, new UserProfile().withType(1));
+                dataMessage.data.add(i, new UserProfile().withType(UserProfile.TYPE_ADS));
         }
         // After a refresh this replaces the list; for later pages it appends.
         userProfiles.addAll(dataMessage.data);
