@@ -23,6 +23,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ru.raldevan.android.Activities.LandingLeaderBoardActivity;
 import ru.raldevan.android.Activities.ProfileActivity_;
 import ru.raldevan.android.Api.Model.LeaderBoard.LeaderBoardResponse;
 import ru.raldevan.android.Api.Model.LeaderBoard.List.Leader;
@@ -189,7 +190,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code is handled. If both extras are set, "rate" wins over "coins".
-        if (requestCode == 9182) {
+        if (requestCode == LandingLeaderBoardActivity.LANDING_LEADERBOARD_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getBooleanExtra("rate", false)) {
                     mainFragmentActivity.switchContent(RateUserFragment.getInstance());
