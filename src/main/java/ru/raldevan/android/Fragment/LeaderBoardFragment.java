@@ -42,7 +42,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
 
     /**
      * The last fetched rank and total as text. They are shown again without a request once
-     * isLoadingProfile is true.
+     * isProfileLoaded is true.
      */
     String pos, cou;
 
@@ -50,7 +50,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
      * Each flag becomes true only after a successful load with data, and false again on failure.
      * While false, the next onViewCreated repeats the request.
      */
-    boolean isLoadingList, isLoadingProfile;
+    boolean isListLoaded, isProfileLoaded;
 
     SwipeRefreshLayout swipeRefreshLayout;
     RecyclerView recyclerView;
@@ -126,7 +126,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
         name.setText(RaldevanApp.getCurrentUser().name);
         city.setText(RaldevanApp.getCurrentUser().getCity());
 
-        if (!isLoadingProfile) {
+        if (!isProfileLoaded) {
 
             RaldevanApp.apiService.getLeaderBoardUser(new Callback<LeaderBoardResponse>() {
                 @Override
@@ -136,7 +136,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
                     if (!isAdded()) return;
                     if (serviceResponse != null && serviceResponse.data != null) {
                         // A null body leaves the flag false, so the next view creation asks again.
-                        isLoadingProfile = true;
+                        isProfileLoaded = true;
                         position.setText(String.valueOf(serviceResponse.data.position));
                         count.setText(String.valueOf(serviceResponse.data.total));
 
@@ -147,7 +147,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
 
                 @Override
                 public void failure(RetrofitError error) {
-                    isLoadingProfile = false;
+                    isProfileLoaded = false;
                 }
             });
         } else {
@@ -157,7 +157,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
             count.setText(cou);
         }
 
-        if (!isLoadingList) {
+        if (!isListLoaded) {
             loadInfo();
         }
     }
@@ -174,13 +174,13 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
                     // duplicate entries.
                     leaders.addAll(serviceResponse.data);
                     leaderBoardAdapter.notifyDataSetChanged();
-                    isLoadingList = true;
+                    isListLoaded = true;
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                isLoadingList = false;
+                isListLoaded = false;
                 if (isAdded()) swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -210,7 +210,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
     public void onRefresh() {
         // The list is cleared before reloading because loadInfo appends to it, and the rows shown
         // go with it, so none is bound to a leader no longer there.
-        isLoadingList = false;
+        isListLoaded = false;
         leaders.clear();
         leaderBoardAdapter.notifyDataSetChanged();
         loadInfo();
