@@ -674,32 +674,32 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
 
                 // первый ли то сообщение ?
                 if (message.createdTime - messagePreview.createdTime <= 3600 /* 1 час */) {
-                    if (messagePreview.status == 0)       {
-                        messagePreview.status = 1;
-                        message.status = 3;
-                    } else if (messagePreview.status == 1) {
-                        message.status = 3;
-                    } else if (messagePreview.status == 2)  {
-                        message.status = 3;
-                    } else if (messagePreview.status == 3)   {
-                        messagePreview.status = 2;
-                        message.status = 3;
+                    if (messagePreview.status == DialogAdapter.DEFAULT)       {
+                        messagePreview.status = DialogAdapter.START;
+                        message.status = DialogAdapter.END;
+                    } else if (messagePreview.status == DialogAdapter.START) {
+                        message.status = DialogAdapter.END;
+                    } else if (messagePreview.status == DialogAdapter.CENTRE)  {
+                        message.status = DialogAdapter.END;
+                    } else if (messagePreview.status == DialogAdapter.END)   {
+                        messagePreview.status = DialogAdapter.CENTRE;
+                        message.status = DialogAdapter.END;
                     }
                 } else {
                     // A gap over an hour ends the run: a run start left alone reverts 1 -> 0, and
                     // a middle turns 2 -> 3 so it closes the run.
                     if (message.from.id.equals(messagePreview.from.id)) {
-                        if (messagePreview.status == 1) {
-                            messagePreview.status = 0;
-                        } else if (messagePreview.status == 2) {
-                            messagePreview.status = 3;
+                        if (messagePreview.status == DialogAdapter.START) {
+                            messagePreview.status = DialogAdapter.DEFAULT;
+                        } else if (messagePreview.status == DialogAdapter.CENTRE) {
+                            messagePreview.status = DialogAdapter.END;
                         }
                     }
-                    message.status = 0;
+                    message.status = DialogAdapter.DEFAULT;
                 }
             } else {
                 // A change of sender always starts a new group here.
-                message.status = 0;
+                message.status = DialogAdapter.DEFAULT;
             }
         }
 
@@ -727,22 +727,22 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
 
                         // первый ли то сообщение ?
                         if (message.createdTime - messagePreview.createdTime <= 3600 /* 1 час */) {
-                            if (messagePreview.status == 0) {
-                                messagePreview.status = 1;
-                                message.status = 3;
-                            } else if (messagePreview.status == 1) {
-                                message.status = 3;
-                            } else if (messagePreview.status == 2) {
-                                message.status = 3;
-                            } else if (messagePreview.status == 3) {
-                                messagePreview.status = 2;
-                                message.status = 3;
+                            if (messagePreview.status == DialogAdapter.DEFAULT) {
+                                messagePreview.status = DialogAdapter.START;
+                                message.status = DialogAdapter.END;
+                            } else if (messagePreview.status == DialogAdapter.START) {
+                                message.status = DialogAdapter.END;
+                            } else if (messagePreview.status == DialogAdapter.CENTRE) {
+                                message.status = DialogAdapter.END;
+                            } else if (messagePreview.status == DialogAdapter.END) {
+                                messagePreview.status = DialogAdapter.CENTRE;
+                                message.status = DialogAdapter.END;
                             }
                         } else {
-                            if (messagePreview.status == 1) {
-                                messagePreview.status = 0;
-                            } else if (messagePreview.status == 2) {
-                                messagePreview.status = 3;
+                            if (messagePreview.status == DialogAdapter.START) {
+                                messagePreview.status = DialogAdapter.DEFAULT;
+                            } else if (messagePreview.status == DialogAdapter.CENTRE) {
+                                messagePreview.status = DialogAdapter.END;
                             }
                         }
                     }
