@@ -648,10 +648,10 @@ public class DialogFragment extends BaseFragment implements IOnBackPressListener
         adapter.clear();
         datumList.clear();
 
-       DataDialog dataMessage1= setStatusArray(dataMessage);
+        DataDialog grouped = setStatusArray(dataMessage);
 
-        adapter.addAll(dataMessage1.data);
-        datumList.addAll(dataMessage1.data);
+        adapter.addAll(grouped.data);
+        datumList.addAll(grouped.data);
 
         scrollMyListViewToBottom();
     }
