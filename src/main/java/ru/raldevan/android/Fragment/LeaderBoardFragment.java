@@ -23,6 +23,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
+import ru.raldevan.android.Activities.LandingLeaderBoardActivity;
 import ru.raldevan.android.Activities.ProfileActivity_;
 import ru.raldevan.android.Api.Model.LeaderBoard.LeaderBoardResponse;
 import ru.raldevan.android.Api.Model.LeaderBoard.List.Leader;
@@ -31,6 +32,7 @@ import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.Fragment.Adapter.LeaderBoardAdapter;
 import ru.raldevan.android.R;
 import ru.raldevan.android.Util.AnalyticUtils;
+import ru.raldevan.android.Util.Constants;
 
 /**
  * Shows the leaderboard list and the current user's own rank and total. The instance is retained,
@@ -40,7 +42,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
 
     /**
      * The last fetched rank and total as text. They are shown again without a request once
-     * isLoadingProfile is true.
+     * isProfileLoaded is true.
      */
     String pos, cou;
 
@@ -48,7 +50,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
      * Each flag becomes true only after a successful load with data, and false again on failure.
      * While false, the next onViewCreated repeats the request.
      */
-    boolean isLoadingList, isLoadingProfile;
+    boolean isListLoaded, isProfileLoaded;
 
     SwipeRefreshLayout swipeRefreshLayout;
     RecyclerView recyclerView;
@@ -124,7 +126,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
         name.setText(RaldevanApp.getCurrentUser().name);
         city.setText(RaldevanApp.getCurrentUser().getCity());
 
-        if (!isLoadingProfile) {
+        if (!isProfileLoaded) {
 
             RaldevanApp.apiService.getLeaderBoardUser(new Callback<LeaderBoardResponse>() {
                 @Override
@@ -134,7 +136,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
                     if (!isAdded()) return;
                     if (serviceResponse != null && serviceResponse.data != null) {
                         // A null body leaves the flag false, so the next view creation asks again.
-                        isLoadingProfile = true;
+                        isProfileLoaded = true;
                         position.setText(String.valueOf(serviceResponse.data.position));
                         count.setText(String.valueOf(serviceResponse.data.total));
 
@@ -145,7 +147,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
 
                 @Override
                 public void failure(RetrofitError error) {
-                    isLoadingProfile = false;
+                    isProfileLoaded = false;
                 }
             });
         } else {
@@ -155,7 +157,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
             count.setText(cou);
         }
 
-        if (!isLoadingList) {
+        if (!isListLoaded) {
             loadInfo();
         }
     }
@@ -172,13 +174,13 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
                     // duplicate entries.
                     leaders.addAll(serviceResponse.data);
                     leaderBoardAdapter.notifyDataSetChanged();
-                    isLoadingList = true;
+                    isListLoaded = true;
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
-                isLoadingList = false;
+                isListLoaded = false;
                 if (isAdded()) swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -188,7 +190,7 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request code is handled. If both extras are set, "rate" wins over "coins".
-        if (requestCode == 9182) {
+        if (requestCode == LandingLeaderBoardActivity.LANDING_LEADERBOARD_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getBooleanExtra("rate", false)) {
                     mainFragmentActivity.switchContent(RateUserFragment.getInstance());
@@ -201,14 +203,14 @@ public class LeaderBoardFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public int getPageID() {
-        return 42;
+        return Constants.PAGE_ID_LEADER_BOARD;
     }
 
     @Override
     public void onRefresh() {
         // The list is cleared before reloading because loadInfo appends to it, and the rows shown
         // go with it, so none is bound to a leader no longer there.
-        isLoadingList = false;
+        isListLoaded = false;
         leaders.clear();
         leaderBoardAdapter.notifyDataSetChanged();
         loadInfo();
