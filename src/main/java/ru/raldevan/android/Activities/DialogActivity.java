@@ -591,8 +591,8 @@ public class DialogActivity extends AppCompatActivity {
         scrollDialogDown();
         RaldevanApp.apiService.setDialog(profileUserId, message.message, String.valueOf(message.type), new Callback<Response>() {
             @Override
-            public void success(Response sendResponse, Response response) {
-                String result = Util.getResponse(sendResponse);
+            public void success(Response dataDialog, Response response) {
+                String result = Util.getResponse(dataDialog);
                 // A body that does not parse as DataSend, or carries no message, is treated as an
                 // error body and reparsed as RestError. Each code is checked against both the body
                 // and the HTTP status.
@@ -607,12 +607,12 @@ public class DialogActivity extends AppCompatActivity {
                     // With a card on file, the user goes straight to BuyCoinsActivity under
                     // request code 2036. Otherwise a dialog offers the wallet screen, which is
                     // opened with CLEAR_TOP.
-                    if (error.code == Constants.RESPONSE_CODE_NOT_ENOUGH_COINS || sendResponse.getStatus() == Constants.RESPONSE_CODE_NOT_ENOUGH_COINS) { // Payment is required
+                    if (error.code == 407 || dataDialog.getStatus() == 407) { // Payment is required
                         if (RaldevanApp.getCurrentUser().isCardAdded()) {
                             Intent intent = new Intent(DialogActivity.this, BuyCoinsActivity.class);
                             intent.putExtra("coins", "1600");
                             intent.putExtra("price", "7.99 $");
-                            startActivityForResult(intent, BuyCoinsActivity.ACTIVITY_CODE);
+                            startActivityForResult(intent, 2036);
                         } else {
                             new MaterialDialog.Builder(DialogActivity.this)
                                     .title(R.string.coins_no_coins)
@@ -632,7 +632,7 @@ public class DialogActivity extends AppCompatActivity {
                                     .show();
                         }
 
-                    } else if (error.code == Constants.RESPONSE_CODE_NEED_CAPTCHA || sendResponse.getStatus() == Constants.RESPONSE_CODE_NEED_CAPTCHA) { // 408 ошибка капчи
+                    } else if (error.code == 408 || dataDialog.getStatus() == 408) { // 408 ошибка капчи
                         messagesList.remove(message);
                         dialogAdapter.notifyDataSetChanged();
                         try {
@@ -647,7 +647,7 @@ public class DialogActivity extends AppCompatActivity {
                             e.printStackTrace();
                             Crashlytics.logException(df);
                         }
-                    } else if (error.code == Constants.RESPONSE_CODE_POPULAR_USER || sendResponse.getStatus() == Constants.RESPONSE_CODE_POPULAR_USER) {
+                    } else if (error.code == 501 || dataDialog.getStatus() == 501) {
                         Intent intent = new Intent(DialogActivity.this, NewUserActivity.class);
                         // When the activity was opened with only a user_id, profile is set only
                         // after getUser succeeds; until then the new-user screen gets no title
@@ -916,7 +916,7 @@ public class DialogActivity extends AppCompatActivity {
                         Intent intent = new Intent(DialogActivity.this, BuyCoinsActivity.class);
                         intent.putExtra("coins", "1600");
                         intent.putExtra("price", "7.99 $");
-                        startActivityForResult(intent, BuyCoinsActivity.ACTIVITY_CODE);
+                        startActivityForResult(intent, 2036);
                     } else {
                         new MaterialDialog.Builder(DialogActivity.this)
                                 .title(R.string.coins_no_coins)

@@ -443,11 +443,11 @@ public class ProfileActivity extends AppCompatActivity {
 
                         if (app.getCurrentUser().isCardAdded()) {
 
-                            Intent intent = new Intent(ProfileActivity.this, BuyCoinsActivity.class);
+                            Intent p = new Intent(ProfileActivity.this, BuyCoinsActivity.class);
 
-                            intent.putExtra("coins", "1600");
-                            intent.putExtra("price", "7.99 $");
-                            startActivityForResult(intent, BuyCoinsActivity.ACTIVITY_CODE);
+                            p.putExtra("coins", "1600");
+                            p.putExtra("price", "7.99 $");
+                            startActivityForResult(p, 2036);
 
                         } else {
 

@@ -18,7 +18,6 @@ import retrofit.client.Response;
 import ru.raldevan.android.Api.Model.ServiceCoins.DataService;
 import ru.raldevan.android.RaldevanApp;
 import ru.raldevan.android.R;
-import ru.raldevan.android.Util.Constants;
 
 /**
  * Confirms buying a paid service by id. It shows a cached price at once, then refreshes the price
@@ -44,12 +43,12 @@ public class BuyServiceFragmentDialog extends DialogFragment {
      * The listener is kept in a field, not in the arguments bundle; only the service id is stored
      * in the arguments.
      */
-    public static BuyServiceFragmentDialog getInstance(int serviceId, OnBuyServiceClickListener listener) {
+    public static BuyServiceFragmentDialog getInstance(int number, OnBuyServiceClickListener listener) {
         BuyServiceFragmentDialog f = new BuyServiceFragmentDialog();
         f.mListener = listener;
 
         Bundle args = new Bundle();
-        args.putInt("service", serviceId);
+        args.putInt("service", number);
         f.setArguments(args);
         return f;
     }
@@ -81,9 +80,9 @@ public class BuyServiceFragmentDialog extends DialogFragment {
         if (app.getSharedPreferences().contains(CACHED_COST + serviceId)) {
             cost = app.getSharedPreferences().getInt(CACHED_COST + serviceId, cost);
             // Ids 8 and 10 get their own button labels; every other id uses the visitors label.
-            if (serviceId == Constants.SERVICE_NEW_CONTACT) {
+            if (serviceId == 8) {
                 buttonOk.setText(res.getString(R.string.payContact) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
-            }else if (serviceId == Constants.SERVICE_IN_TOP){
+            }else if (serviceId == 10){
                 buttonOk.setText(res.getString(R.string.in_top_2) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
             }else{
                 buttonOk.setText(res.getString(R.string.payVisitors) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
@@ -98,9 +97,9 @@ public class BuyServiceFragmentDialog extends DialogFragment {
             public void success(DataService dataService, Response response) {
                 cost = dataService.data.cost;
                 app.getSharedPreferences().edit().putInt(CACHED_COST + serviceId, cost).commit();
-                if (serviceId == Constants.SERVICE_NEW_CONTACT) {
+                if (serviceId == 8) {
                     buttonOk.setText(res.getString(R.string.payContact) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
-                }else if (serviceId == Constants.SERVICE_IN_TOP) {
+                }else if (serviceId == 10) {
                     buttonOk.setText(res.getString(R.string.in_top_2) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
                 }else{
                     buttonOk.setText(res.getString(R.string.payVisitors) + " " + String.valueOf(cost) + " " + res.getString(R.string.coins));
@@ -141,13 +140,13 @@ public class BuyServiceFragmentDialog extends DialogFragment {
      */
     private int getStringId(int serviceId) {
         switch (serviceId) {
-            case Constants.SERVICE_LIKED:
+            case 2:
                 return R.string.likedDescription;
-            case Constants.SERVICE_MUTUAL_SYMPATHIES:
+            case 6:
                 return R.string.mutualSympathiesDescription;
-            case Constants.SERVICE_NEW_CONTACT:
+            case 8:
                 return R.string.openNewContact;
-            case Constants.SERVICE_IN_TOP:
+            case 10:
                 return R.string.empty;
             default:
                 return R.string.visitorsDescription;

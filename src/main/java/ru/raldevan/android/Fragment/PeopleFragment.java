@@ -84,12 +84,12 @@ public class PeopleFragment extends BaseFragment
 
                 RaldevanApp.apiService.setServiceCoins(type.toString(), new Callback<ServiceResponse>() {
                     @Override
-                    public void success(ServiceResponse serviceResponse, Response response) {
+                    public void success(ServiceResponse response, Response response2) {
                         // After a purchase, counters are re-fetched to update the menu; setCounters
                         // takes the new balance from them.
                         app.getApiService().getCounters(new Callback<CountersResponse>() {
                             @Override
-                            public void success(CountersResponse countersResponse, Response response) {
+                            public void success(CountersResponse countersResponse, Response response2) {
                                 if (countersResponse.data != null) {
                                     app.setCounters(countersResponse.data);
                                     mainFragmentActivity.setupLeftMenu(countersResponse.data);
@@ -181,11 +181,11 @@ public class PeopleFragment extends BaseFragment
         // First showing only: cached rows are displayed first. isupdate is then set to true again,
         // so the network response replaces them instead of appending.
         if (adapter.getItemCount() == 0) {
-            DataPeople dataPeople = new Gson().fromJson(CacheOfflineHelper.get("/users/bycity"), DataPeople.class);
-            if (dataPeople != null) {
+            DataPeople dataCounters = new Gson().fromJson(CacheOfflineHelper.get("/users/bycity"), DataPeople.class);
+            if (dataCounters != null) {
                 // A page opened since the answer was cached (ClosePageDialog's purchase) stays open.
-                dataPeople.open |= RaldevanApp.getCurrentUser().isOpenPeopleNear;
-                setupUI(dataPeople);
+                dataCounters.open |= RaldevanApp.getCurrentUser().isOpenPeopleNear;
+                setupUI(dataCounters);
                 isupdate = true;
             }
 
@@ -228,16 +228,16 @@ public class PeopleFragment extends BaseFragment
         inprogress = true;
         app.getApiService().getByCity(String.valueOf(limit), String.valueOf(offset), new Callback<DataPeople>() {
             @Override
-            public void success(DataPeople dataPeople, Response response) {
+            public void success(DataPeople dataCounters, Response response) {
                 // A reply without its list is taken as a failed request, and not cached.
-                if (dataPeople == null || dataPeople.data == null) {
+                if (dataCounters == null || dataCounters.data == null) {
                     failure(null);
                     return;
                 }
                 // Every successful page overwrites the cache key, so the cache holds the most
                 // recently fetched page.
-                CacheOfflineHelper.save("/users/bycity", new Gson().toJson(dataPeople));
-                setupUI(dataPeople);
+                CacheOfflineHelper.save("/users/bycity", new Gson().toJson(dataCounters));
+                setupUI(dataCounters);
             }
 
             @Override
@@ -261,12 +261,12 @@ public class PeopleFragment extends BaseFragment
         });
     }
 
-    void setupUI(DataPeople dataPeople) {
+    void setupUI(DataPeople dataCounters) {
         if (isAdded()) {
             // A closed result still adds its rows, but it also replaces the content with
             // ClosePageDialog.
-            RaldevanApp.getCurrentUser().isOpenPeopleNear = dataPeople.open;
-            if (getActivity() != null && !dataPeople.open) {
+            RaldevanApp.getCurrentUser().isOpenPeopleNear = dataCounters.open;
+            if (getActivity() != null && !dataCounters.open) {
                 mainFragmentActivity.switchContentAfter(new ClosePageDialog());
             }
             // isupdate marks a replace, such as a refresh or fresh data after the cache. Otherwise
@@ -275,7 +275,7 @@ public class PeopleFragment extends BaseFragment
                 arrayList.clear();
                 isupdate = false;
             }
-            arrayList.addAll(dataPeople.data);
+            arrayList.addAll(dataCounters.data);
 
             if (mSwipeRefreshLayout != null) {
                 progressBar.setVisibility(View.GONE);

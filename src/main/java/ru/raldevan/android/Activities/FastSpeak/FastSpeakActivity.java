@@ -136,7 +136,7 @@ public class FastSpeakActivity extends FragmentActivity {
                     RaldevanApp.apiService.setServiceCoins("12", new Callback<ServiceResponse>() {
 
                         @Override
-                        public void success(ServiceResponse serviceResponse, Response response) {
+                        public void success(ServiceResponse response, Response response2) {
                             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_scale_in);
                             layout.startAnimation(animation);
                             animation.setAnimationListener(new Animation.AnimationListener() {
