@@ -119,9 +119,9 @@ public class ILikeFragment extends BaseNoAdsFragment implements SwipeRefreshLayo
 		// A count of 1 is treated the same as empty. The cached list is shown at once. isupdate
 		// makes the first network result replace those cached rows instead of appending to them.
 		if (adapter.isEmpty() || adapter.getCount() == 1) {
-			DataVisitors dataCounters = new Gson().fromJson(CacheOfflineHelper.get("/user/likes"), DataVisitors.class);
-			if (dataCounters != null && dataCounters.data != null && dataCounters.data.size() > 0) {
-				setupUI(dataCounters);
+			DataVisitors dataVisitors = new Gson().fromJson(CacheOfflineHelper.get("/user/likes"), DataVisitors.class);
+			if (dataVisitors != null && dataVisitors.data != null && dataVisitors.data.size() > 0) {
+				setupUI(dataVisitors);
 				isupdate = true;
 			}
 
@@ -218,13 +218,13 @@ public class ILikeFragment extends BaseNoAdsFragment implements SwipeRefreshLayo
 		inprogress = true;
 		app.getApiService().getILike(String.valueOf(limit), String.valueOf(offset), new Callback<DataVisitors>() {
 			@Override
-			public void success(DataVisitors dataCounters, Response response) {
+			public void success(DataVisitors dataVisitors, Response response) {
 				// Only non-empty results are cached, so an empty answer keeps the previous cache.
-				if (dataCounters != null && dataCounters.data != null && dataCounters.data.size() > 0)
-					CacheOfflineHelper.save("/user/likes", new Gson().toJson(dataCounters));
+				if (dataVisitors != null && dataVisitors.data != null && dataVisitors.data.size() > 0)
+					CacheOfflineHelper.save("/user/likes", new Gson().toJson(dataVisitors));
 				// A reply without its list is taken as a failed request.
-				if (dataCounters == null || dataCounters.data == null) failure(null);
-				else setupUI(dataCounters);
+				if (dataVisitors == null || dataVisitors.data == null) failure(null);
+				else setupUI(dataVisitors);
 			}
 
 			@Override
@@ -249,12 +249,12 @@ public class ILikeFragment extends BaseNoAdsFragment implements SwipeRefreshLayo
 	/**
 	 * Does nothing but end the request if the fragment is not added.
 	 */
-	void setupUI(DataVisitors dataCounters) {
+	void setupUI(DataVisitors dataVisitors) {
 		if (isAdded()) {
 			adapter.setEmptyList(false);
 			// An empty first page gets 12 blank placeholder rows to fill the grid. For example,
 			// offset 0 with 0 items gives an adapter count of 12 with setEmptyList(true).
-			if (offset == 0 && dataCounters.data.size() == 0) {
+			if (offset == 0 && dataVisitors.data.size() == 0) {
 				loadmore = false;
 				emptyVisitors.setVisibility(View.VISIBLE);
 				listisempty = true;
@@ -267,7 +267,7 @@ public class ILikeFragment extends BaseNoAdsFragment implements SwipeRefreshLayo
 					user.isOnline = false;
 					user.photo = new Photo();
 					datum.user = user;
-					dataCounters.data.add(datum);
+					dataVisitors.data.add(datum);
 				}
 				adapter.setEmptyList(true);
 			} else {
@@ -285,9 +285,9 @@ public class ILikeFragment extends BaseNoAdsFragment implements SwipeRefreshLayo
 			progressBar.setVisibility(View.GONE);
 
 			// Once placeholders are added, this is true only for an empty later page.
-			if (dataCounters.data.isEmpty()) loadmore = false;
+			if (dataVisitors.data.isEmpty()) loadmore = false;
 
-			adapter.addAll(dataCounters.data);
+			adapter.addAll(dataVisitors.data);
 
 			mSwipeRefreshLayout.setRefreshing(false);
 

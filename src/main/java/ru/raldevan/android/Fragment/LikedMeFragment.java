@@ -120,9 +120,9 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
         // On first display, cached JSON fills the grid right away. isupdate makes the network
         // result replace those cached items rather than append to them.
         if (adapter.isEmpty()) {
-            final DataVisitors dataCounters = new Gson().fromJson(CacheOfflineHelper.get("/user/liked"), DataVisitors.class);
-            if (dataCounters != null && dataCounters.data != null && dataCounters.data.size() > 0) {
-                setupUI(dataCounters);
+            final DataVisitors dataVisitors = new Gson().fromJson(CacheOfflineHelper.get("/user/liked"), DataVisitors.class);
+            if (dataVisitors != null && dataVisitors.data != null && dataVisitors.data.size() > 0) {
+                setupUI(dataVisitors);
                 isupdate = true;
             }
             // The refresh starts 50 ms later, and only if the fragment is still attached by then.
@@ -242,15 +242,15 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
         inprogress = true;
         app.getApiService().getLiked(String.valueOf(limit), String.valueOf(offset), new Callback<DataVisitors>() {
             @Override
-            public void success(final DataVisitors dataCounters, final Response response) {
+            public void success(final DataVisitors dataVisitors, final Response response) {
                 // Only non-empty results are cached, so an empty reply never overwrites the cached
                 // list.
-                if (dataCounters != null && dataCounters.data != null && dataCounters.data.size() > 0) {
-                    CacheOfflineHelper.save("/user/liked", new Gson().toJson(dataCounters));
+                if (dataVisitors != null && dataVisitors.data != null && dataVisitors.data.size() > 0) {
+                    CacheOfflineHelper.save("/user/liked", new Gson().toJson(dataVisitors));
                 }
                 // A reply without its list is taken as a failed request.
-                if (dataCounters == null || dataCounters.data == null) failure(null);
-                else setupUI(dataCounters);
+                if (dataVisitors == null || dataVisitors.data == null) failure(null);
+                else setupUI(dataVisitors);
             }
 
             @Override
@@ -274,12 +274,12 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
         });
     }
 
-    void setupUI(final DataVisitors dataCounters) {
+    void setupUI(final DataVisitors dataVisitors) {
         if (isAdded()) {
             adapter.setEmptyList(false);
             // An empty first page stops paging. It is shown as 12 blank users behind the
             // empty-state panel.
-            if (offset == 0 && dataCounters.data.size() == 0) {
+            if (offset == 0 && dataVisitors.data.size() == 0) {
                 loadmore = false;
                 listisempty = true;
                 // Blank placeholder entries for the empty state
@@ -292,7 +292,7 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
                     user.isOnline = false;
                     user.photo = new Photo();
                     datum.user = user;
-                    dataCounters.data.add(datum);
+                    dataVisitors.data.add(datum);
                 }
                 if (emptyVisitors != null) {
                     emptyVisitors.setVisibility(View.VISIBLE);
@@ -315,17 +315,17 @@ public class LikedMeFragment extends BaseNoAdsFragment implements SwipeRefreshLa
                 mSwipeRefreshLayout.setRefreshing(false);
             }
             // An empty entry every ten positions
-            for (int i = 0; i < dataCounters.data.size(); i++) {
+            for (int i = 0; i < dataVisitors.data.size(); i++) {
                 if (i % 10 == 0) {
                     final UserResponse userResponse = new UserResponse();
-                    dataCounters.data.add(i, userResponse);
+                    dataVisitors.data.add(i, userResponse);
                 }
             }
             // Still empty only if the server sent nothing, so paging stops.
-            if (dataCounters.data.isEmpty()) {
+            if (dataVisitors.data.isEmpty()) {
                 loadmore = false;
             }
-            adapter.addAll(dataCounters.data);
+            adapter.addAll(dataVisitors.data);
         }
         // Cleared even when the reply comes while detached, so the shared instance can load again.
         inprogress = false;

@@ -117,11 +117,11 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
         // With nothing shown yet, cached results fill the grid first, and a refresh from the
         // server follows.
         if (adapter.isEmpty()) {
-            DataVisitors dataCounters = new Gson().fromJson(CacheOfflineHelper.get("/user/mutual"), DataVisitors.class);
-            if (dataCounters != null && dataCounters.data != null && dataCounters.data.size() > 0) {
+            DataVisitors dataVisitors = new Gson().fromJson(CacheOfflineHelper.get("/user/mutual"), DataVisitors.class);
+            if (dataVisitors != null && dataVisitors.data != null && dataVisitors.data.size() > 0) {
                 // Offset must be reset before setupUI, which treats offset 0 as the first page.
                 restoreOffsetLimit();
-                setupUI(dataCounters);
+                setupUI(dataVisitors);
                 // Makes the server result replace the cached rows instead of being appended to
                 // them.
                 isupdate = true;
@@ -242,13 +242,13 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
         inprogress = true;
         app.getApiService().getMutualSympathies(String.valueOf(limit), String.valueOf(offset), new Callback<DataVisitors>() {
             @Override
-            public void success(DataVisitors dataCounters, Response response) {
+            public void success(DataVisitors dataVisitors, Response response) {
                 // Only non-empty results are cached, so an empty reply keeps the last cached list.
-                if (dataCounters != null && dataCounters.data != null && dataCounters.data.size() > 0)
-                    CacheOfflineHelper.save("/user/mutual", new Gson().toJson(dataCounters));
+                if (dataVisitors != null && dataVisitors.data != null && dataVisitors.data.size() > 0)
+                    CacheOfflineHelper.save("/user/mutual", new Gson().toJson(dataVisitors));
                 // A reply without its list is taken as a failed request.
-                if (dataCounters == null || dataCounters.data == null) failure(null);
-                else setupUI(dataCounters);
+                if (dataVisitors == null || dataVisitors.data == null) failure(null);
+                else setupUI(dataVisitors);
             }
 
             @Override
@@ -315,7 +315,7 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
         }
     };
 
-    void setupUI(DataVisitors dataCounters) {
+    void setupUI(DataVisitors dataVisitors) {
         // A reply for a detached screen only ends the request, so the shared instance loads again.
         if (!isAdded()) {
             inprogress = false;
@@ -325,7 +325,7 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
 
         // An empty first page shows 12 blank placeholders with empty name, age and photo, puts the
         // adapter in empty-list mode and stops paging.
-        if (offset == 0 && dataCounters.data.size() == 0) {
+        if (offset == 0 && dataVisitors.data.size() == 0) {
             loadmore = false;
             if (emptyVisitors != null) emptyVisitors.setVisibility(View.VISIBLE);
             listisempty = true;
@@ -338,7 +338,7 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
                 user.isOnline = false;
                 user.photo = new Photo();
                 datum.user = user;
-                dataCounters.data.add(datum);
+                dataVisitors.data.add(datum);
             }
             adapter.setEmptyList(true);
         } else {
@@ -358,18 +358,18 @@ public class MutualSympathiesFragment extends BaseNoAdsFragment implements Swipe
         }
 
         // Insert an empty item at every tenth position
-        for (int i = 0; i < dataCounters.data.size(); i++) {
+        for (int i = 0; i < dataVisitors.data.size(); i++) {
             if (i % 10 == 0) {
                 UserResponse datum = new UserResponse();
-                dataCounters.data.add(i, datum);
+                dataVisitors.data.add(i, datum);
             }
         }
 
         // Any non-empty list gains a filler at index 0, so only an empty later page is still empty
         // here, and that ends paging.
-        if (dataCounters.data.isEmpty())
+        if (dataVisitors.data.isEmpty())
             loadmore = false;
-        adapter.addAll(dataCounters.data);
+        adapter.addAll(dataVisitors.data);
         inprogress = false;
     }
 
